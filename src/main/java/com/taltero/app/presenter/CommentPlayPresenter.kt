@@ -1,0 +1,60 @@
+package com.taltero.app.presenter
+
+import com.taltero.app.base.BasePresenter
+import com.taltero.app.contract.CommentPlayContract
+import com.taltero.app.ioMain
+import com.taltero.app.net.NetWork
+import io.reactivex.functions.Consumer
+
+class CommentPlayPresenter : BasePresenter<CommentPlayContract.CommentPlayView>(),
+    CommentPlayContract.Presenter {
+
+    var page = 1
+    val num = 10
+
+    /**
+     * Uses the current page with a page size of 10, so callers must advance page before calling
+     * again to get new rows.
+     */
+    override fun getMyCommentPlay() {
+        ioMain(
+            NetWork.getService().getMyCommentPlay(
+                page,
+                num
+            )
+        ).subscribe(Consumer {
+            if (it.code != 200) {
+                mView.showToast(it.message)
+            } else {
+                mView.getCommentPlayResult(it)
+            }
+        }, Consumer {
+            mView.showException(it)
+        })
+    }
+
+    /**
+     * userId may be null and is passed as is to the service; both success paths share
+     * getCommentPlayResult.
+     */
+    override fun getDoyenCommentPlay(userId: Int?) {
+        ioMain(
+            NetWork.getService().getDoyenCommentPlay(
+                userId,
+                page,
+                num
+            )
+        ).subscribe(Consumer {
+            // Only code 200 is treated as success; anything else shows the message.
+            if (it.code != 200) {
+                mView.showToast(it.message)
+            } else {
+                mView.getCommentPlayResult(it)
+            }
+        }, Consumer {
+            mView.showException(it)
+        })
+    }
+
+
+}

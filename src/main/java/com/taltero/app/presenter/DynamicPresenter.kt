@@ -1,0 +1,47 @@
+package com.taltero.app.presenter
+
+import com.taltero.app.base.BasePresenter
+import com.taltero.app.contract.DynamicContract
+import com.taltero.app.ioMain
+import com.taltero.app.net.NetWork
+import io.reactivex.functions.Consumer
+
+class DynamicPresenter : BasePresenter<DynamicContract.DynamicView>(), DynamicContract.Presenter {
+
+    /**
+     * Both requests share this page counter and the page size of 10, so switching between them
+     * without resetting page keeps the other list's position.
+     */
+    var page = 1
+    val num = 10
+
+    override fun getMyDynamic() {
+        ioMain(NetWork.getService().getMyDynamic(page, num)).subscribe(Consumer {
+            if (it.code != 200) {
+                mView.showToast(it.message)
+            } else {
+                mView.getDynamicResult(it)
+            }
+        }, Consumer {
+            mView.showException(it)
+        })
+    }
+
+    /**
+     * A null userId is passed straight to the service.
+     */
+    override fun getDoyenDynamic(userId: Int?) {
+        ioMain(NetWork.getService().getDoyenDynamic(userId, page, num)).subscribe(Consumer {
+            // Only code 200 counts as success here.
+            if (it.code != 200) {
+                mView.showToast(it.message)
+            } else {
+                mView.getDynamicResult(it)
+            }
+        }, Consumer {
+            mView.showException(it)
+        })
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.taltero.app.presenter
+
+import com.taltero.app.base.BasePresenter
+import com.taltero.app.contract.FilmArticleContract
+import com.taltero.app.ioMain
+import com.taltero.app.net.NetWork
+import io.reactivex.functions.Consumer
+import okhttp3.MultipartBody
+
+class FilmArticlePresenter : BasePresenter<FilmArticleContract.FilmArticleView>(),
+        FilmArticleContract.Presenter {
+
+    var page = 1
+    val num = 10
+
+    override fun getNewsArticleList(wordCode: String) {
+        // The "page " and "num " field names end with a space, and that space is part of the name
+        // sent in the form.
+        var body = MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart(
+                        "wordCode", wordCode
+                ).addFormDataPart(
+                        "page ", page.toString()
+                ).addFormDataPart(
+                        "num ", num.toString()
+                ).build()
+
+        // Code 200 is the only success case; other codes show the message as a toast.
+        ioMain(NetWork.getService().getNewsArticleList(body)).subscribe(Consumer {
+            if (it.code != 200) {
+                mView.showToast(it.message);
+            } else {
+                mView.getNewsArticleResult(it)
+            }
+        }, Consumer {
+            mView.showException(it)
+        })
+    }
+
+}

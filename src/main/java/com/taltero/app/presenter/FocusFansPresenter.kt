@@ -1,0 +1,40 @@
+package com.taltero.app.presenter
+
+import com.taltero.app.base.BasePresenter
+import com.taltero.app.contract.FocusFansContract
+import com.taltero.app.ioMain
+import com.taltero.app.net.NetWork
+
+class FocusFansPresenter : BasePresenter<FocusFansContract.FocusFansView>(), FocusFansContract.Presenter {
+
+    /**
+     * Same request as refreshNumber; only the view callback receiving the result differs.
+     */
+    override fun getInteractNumber() {
+        NetWork.getService().getInteractNumber().ioMain()
+            .subscribe({ bean ->
+                when (bean.code) {
+                    200 -> mView.getNumberResult(bean)
+                    else -> mView.showToast(bean.message)
+                }
+            }, { e ->
+                mView.showException(e)
+            })
+    }
+
+    /**
+     * Lets the view tell an initial load apart from a refresh of the same counts.
+     */
+    override fun refreshNumber() {
+        NetWork.getService().getInteractNumber().ioMain()
+            .subscribe({ bean ->
+                when (bean.code) {
+                    200 -> mView.refreshNumberResult(bean)
+                    else -> mView.showToast(bean.message)
+                }
+            }, { e ->
+                mView.showException(e)
+            })
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.taltero.app.presenter
+
+import com.taltero.app.App
+import com.taltero.app.base.BasePresenter
+import com.taltero.app.contract.LoginContract
+import com.taltero.app.ioMain
+import com.taltero.app.net.NetWork
+import okhttp3.RequestBody
+
+/**
+ * Presenter for login; network or parse errors go to showException, server-side failures to
+ * showToast.
+ */
+class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.Presenter{
+
+    override fun sendCode(userPhone: String) {
+        ioMain(NetWork.getService().sendCode(userPhone))
+            .subscribe({
+                if (it.code != 200) {
+                    mView.showToast(it.message)
+                } else {
+                    mView.sendCodeResult(it)
+                    // The success toast follows sendCodeResult, so it appears even if the view
+                    // reacts to the result first.
+                    mView.showToast("验证码发送成功，请注意查收")
+                }
+            }, {
+                mView.showException(it)
+            })
+    }
+
+    override fun login(body: RequestBody) {
+        ioMain(NetWork.getService().login(body))
+                .subscribe({
+                    if (it.code != 200) {
+                        mView.showToast(it.message)
+                    } else {
+                        mView.loginResult(it)
+                    }
+                }, {
+                    mView.showException(it)
+                })
+    }
+
+    override fun wxLogin(code: String) {
+        // Sends the app id and secret held by App along with the client code and the fixed string
+        // "APP".
+        ioMain(NetWork.getService().wxLogin(code, App.appId, App.appSecret, "APP"))
+                .subscribe({
+                    when(it.code){
+                        // Code 10004 is handed to wxLoginResult like 200, so the view must check
+                        // it.code itself.
+                        200, 10004 -> {
+                            mView.wxLoginResult(it)
+                        }
+                        else -> {
+                            mView.showToast(it.message)
+                        }
+                    }
+                }, {
+                    mView.showException(it)
+                })
+    }
+
+    override fun wbLogin(weiboId: String) {
+        ioMain(NetWork.getService().wbLogin(weiboId))
+            .subscribe({
+                // No code check here: every response, failed or not, reaches wbLoginResult
+                // together with the weiboId that was sent.
+                mView.wbLoginResult(it, weiboId)
+            }, {
+                mView.showException(it)
+            })
+    }
+}

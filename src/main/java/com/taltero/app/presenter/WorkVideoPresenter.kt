@@ -1,0 +1,37 @@
+package com.taltero.app.presenter
+
+import com.taltero.app.ioMain
+import com.taltero.app.base.BasePresenter
+import com.taltero.app.contract.WorkVideoContract
+import com.taltero.app.net.NetWork
+
+class WorkVideoPresenter: BasePresenter<WorkVideoContract.WorkVideoView>(), WorkVideoContract.Presenter {
+    /**
+     * Nothing shown here advances page, so each call requests page 1 with 9 items.
+     */
+    var page = 1
+    val num = 9
+
+    override fun getWorks(workType: Int, userId: Int) {
+        // Only types 2 and 3 issue a request; any other workType does nothing and the view gets no
+        // callback.
+        when(workType) {
+            2 -> { NetWork.service.getMyWorks(page, num, 0)
+                .ioMain()
+                .subscribe({
+                    // Only the list inside data reaches the view, not the paging fields around it.
+                    if (it.code != 200) mView.showToast(it.message) else mView.getWorksResult(it.data.list)
+                }, {
+                    mView.showException(it)
+                }) }
+            // Type 3 fetches the given user's works; type 2 does not use userId.
+            3 -> { NetWork.service.getDoyenWorks(page, num, 0, userId)
+                .ioMain()
+                .subscribe({
+                    if (it.code != 200) mView.showToast(it.message) else mView.getWorksResult(it.data.list)
+                }, {
+                    mView.showException(it)
+                }) }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.taltero.app.ui.fragment
+
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.taltero.app.R
+import com.taltero.app.base.BaseFragment
+import com.taltero.app.bean.NewsBean
+import com.taltero.app.contract.LikeCollectArticleContract
+import com.taltero.app.presenter.LikeCollectArticlePresenter
+import com.taltero.app.ui.adapter.CollectArticleAdapter
+import com.taltero.app.util.ToastUtils
+import kotlinx.android.synthetic.main.fragment_collect_video.*
+
+class ArticleFragment(
+    private val mType: Int,
+    private val mUserId: Int?
+) :BaseFragment<LikeCollectArticlePresenter>(), LikeCollectArticleContract.LikeCollectArticleView {
+
+    private val mCollectAdapter by lazy {
+        CollectArticleAdapter()
+    }
+
+    override fun initPresenter() {
+        mPresenter = LikeCollectArticlePresenter()
+    }
+
+    override fun initView() {
+
+        rv_my_collect.adapter = mCollectAdapter
+        rv_my_collect.layoutManager = LinearLayoutManager(requireContext())
+
+        refresh_layout.setOnRefreshListener {
+            mPresenter.setPage(1)
+            // Clear the list before the request so the page-1 result replaces the old rows instead
+            // of adding to them.
+            mCollectAdapter.itemList.clear()
+            mPresenter.getNews(mType,mUserId)
+            refresh_layout.finishRefresh(200)
+        }
+        refresh_layout.setOnLoadMoreListener {
+            // The page number is advanced before the request, so the presenter asks for the next
+            // page.
+            mPresenter.setPage(mPresenter.getPage()+1)
+            mPresenter.getNews(mType,mUserId)
+            refresh_layout.finishLoadMore(200)
+        }
+        fl_none.setBackgroundColor(resources.getColor(R.color.color_ef9))
+    }
+
+    override fun getNewsResult(bean: NewsBean) {
+
+        val list = bean.data
+        mCollectAdapter.itemList.addAll(list)
+        val totalNum = mCollectAdapter.itemList.size
+        when (totalNum) {
+            0 -> {
+                fl_none.visibility = View.VISIBLE
+            }
+            else -> {
+                fl_none.visibility = View.GONE
+                // If the list holds no more than one page, treat it as a fresh load and redraw
+                // everything. Otherwise animate only the rows just appended after the existing
+                // ones.
+                if (totalNum <= mPresenter.getNum()){
+                    mCollectAdapter.notifyDataSetChanged()
+                } else {
+                    // The new rows start right after the old ones. For example, with 20 old rows
+                    // and 10 new ones the call is notifyItemRangeInserted(20, 10).
+                    mCollectAdapter.notifyItemRangeInserted(totalNum - list.size,list.size)
+                }
+            }
+        }
+
+        // 刷新和加载控制
+        refresh_layout.setEnableLoadMore(list.size >= mPresenter.getNum())
+    }
+
+    override fun showToast(content: String?) {
+        ToastUtils.showShort(requireContext(),content)
+    }
+
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(requireContext(),e)
+    }
+
+    // Every return to this screen reloads from page 1, so likes or collects changed elsewhere show
+    // up here.
+    override fun onResume() {
+        super.onResume()
+        mPresenter.setPage(1)
+        mCollectAdapter.itemList.clear()
+        mPresenter.getNews(mType, mUserId)
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_collect_video
+}

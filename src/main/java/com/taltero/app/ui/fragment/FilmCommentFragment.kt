@@ -1,0 +1,158 @@
+package com.taltero.app.ui.fragment
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.viewpager.widget.ViewPager
+import com.taltero.app.R
+import com.taltero.app.base.BaseFragment
+import com.taltero.app.bean.CodeBean
+import com.taltero.app.bean.CommentBean
+import com.taltero.app.contract.FilmCommentContract
+import com.taltero.app.presenter.FilmCommentPresenter
+import com.taltero.app.ui.adapter.FilmCommentAdapter
+import com.taltero.app.util.LogUtil
+import com.taltero.app.util.ToastUtils
+import kotlinx.android.synthetic.main.fragment_film_comment.*
+import okhttp3.RequestBody
+
+class FilmCommentFragment(
+    pager: ViewPager,
+    workId: Int,
+    private val onDeleteListener: OnDeleteCommentListener,
+) : BaseFragment<FilmCommentPresenter>(),
+    FilmCommentContract.FilmCommentView {
+    private val mPager = pager
+    private val mWorkId = workId
+    private val mFilmCommentAdapter by lazy { FilmCommentAdapter() }
+
+    /**
+     * The adapter hands reply request bodies here, and they go to the presenter as new comments.
+     */
+    private val mOnReplyListener = object : OnReplyListener {
+        override fun onReply(body: RequestBody) {
+            mPresenter.addComment(body)
+        }
+    }
+
+    /**
+     * Delete taps from the adapter are forwarded with the comment id and its reply type.
+     */
+    private val mOnDeleteListener = object : OnDeleteListener {
+        override fun onDelete(id: Int, replyType: Int) {
+            mPresenter.deleteComment(id, replyType)
+        }
+    }
+
+    override fun initPresenter() {
+        mPresenter = FilmCommentPresenter()
+    }
+
+    /**
+     * No fetch happens here; onResume loads page 1 every time the fragment resumes.
+     */
+    override fun initView() {
+        mFilmCommentAdapter.topicId = mWorkId
+        mFilmCommentAdapter.mOnReplyListener = mOnReplyListener
+        mFilmCommentAdapter.mOnDeleteListener = mOnDeleteListener
+        rv_film_comment.isNestedScrollingEnabled = false
+        rv_film_comment.adapter = mFilmCommentAdapter
+        rv_film_comment.layoutManager = LinearLayoutManager(requireContext())
+        refresh_layout.setOnRefreshListener {
+            // The spinner is closed after 300 ms, independent of the request.
+            it.finishRefresh(300)
+            mPresenter.page = 1
+            // The list is cleared first, so page 1 replaces the old rows rather than adding to
+            // them.
+            mFilmCommentAdapter.itemList.clear()
+            mPresenter.getComment(mWorkId)
+        }
+        refresh_layout.setOnLoadMoreListener {
+            it.finishLoadMore(300)
+            mPresenter.page++
+            mPresenter.getComment(mWorkId)
+        }
+    }
+
+    override fun getCommentResult(bean: CommentBean) {
+        val filmCommentList = bean.data.list
+        mFilmCommentAdapter.itemList.addAll(filmCommentList)
+
+        val allListSize = mFilmCommentAdapter.itemList.size
+        if (allListSize == 0) {
+            fl_none.visibility = View.VISIBLE
+        } else {
+            fl_none.visibility = View.GONE
+
+            // This compares the total against the page size `num`. With `num` 10, a total of 20
+            // after a 10-item page inserts 10 rows at index 10. A total up to `num` redraws
+            // everything.
+            if (allListSize > mPresenter.num) {
+                mFilmCommentAdapter.notifyItemRangeInserted(
+                    allListSize - filmCommentList.size,
+                    filmCommentList.size
+                )
+            } else {
+                mFilmCommentAdapter.notifyDataSetChanged()
+            }
+        }
+        // A short page ends paging by disabling load-more.
+        refresh_layout.setEnableLoadMore(filmCommentList.size >= mPresenter.num)
+    }
+
+    /**
+     * After a comment is posted, the list is rebuilt from page 1 so the new comment shows, and the
+     * host is told the comments changed.
+     */
+    override fun addCommentResult(bean: CodeBean) {
+        mPresenter.page = 1
+        mFilmCommentAdapter.itemList.clear()
+        mPresenter.getComment(mWorkId)
+        onDeleteListener.onDeleteComment()
+    }
+
+    /**
+     * After a delete, the host is notified and the list is reloaded from page 1.
+     */
+    override fun deleteCommentResult(bean: CodeBean) {
+        onDeleteListener.onDeleteComment()
+        mPresenter.page = 1
+        mFilmCommentAdapter.itemList.clear()
+        mPresenter.getComment(mWorkId)
+    }
+
+    override fun showToast(content: String) {
+        ToastUtils.showShort(requireContext(), content)
+    }
+
+    override fun showException(it: Throwable) {
+        ToastUtils.showException(requireContext(), it)
+    }
+
+    override fun getLayoutId() = R.layout.fragment_film_comment
+
+    override fun onResume() {
+        super.onResume()
+        LogUtil.i("FilmCommentFragment onResume")
+        // The list resets to page 1 on every resume, so returning to this tab shows fresh
+        // comments.
+        mPresenter.page = 1
+        mFilmCommentAdapter.itemList.clear()
+        mPresenter.getComment(mWorkId)
+    }
+
+    /**
+     * The host implements this to react when a comment is added or deleted, for example to update
+     * a count.
+     */
+    interface OnDeleteCommentListener {
+        fun onDeleteComment()
+    }
+
+    interface OnReplyListener {
+        fun onReply(body: RequestBody)
+    }
+
+    interface OnDeleteListener {
+        fun onDelete(id: Int, replyType: Int)
+    }
+}

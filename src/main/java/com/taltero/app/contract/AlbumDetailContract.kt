@@ -20,7 +20,7 @@ interface AlbumDetailContract {
         /**
          * The bean is nullable, so the view must handle a missing result.
          */
-        fun getAlbumDetailResult(columnFlowDetailBean: AlbumDetailBean?)
+        fun getAlbumDetailResult(columnFlowDetailBean: AlbumDetailBean)
 
         fun showToast(content: String)
 

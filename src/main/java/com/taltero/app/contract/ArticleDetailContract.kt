@@ -47,24 +47,24 @@ interface ArticleDetailContract {
         /**
          * Write actions report back a CodeBean, which may be null.
          */
-        fun addCommentResult(bean: CodeBean?)
+        fun addCommentResult(bean: CodeBean)
 
-        fun collectResult(bean: CodeBean?)
+        fun collectResult(bean: CodeBean)
 
-        fun collectCancelResult(bean: CodeBean?)
+        fun collectCancelResult(bean: CodeBean)
 
-        fun greatResult(bean: CodeBean?)
+        fun greatResult(bean: CodeBean)
 
-        fun greatCancelResult(bean: CodeBean?)
+        fun greatCancelResult(bean: CodeBean)
 
-        fun followResult(bean: CodeBean?)
+        fun followResult(bean: CodeBean)
 
-        fun cancelFollowResult(bean: CodeBean?)
+        fun cancelFollowResult(bean: CodeBean)
 
-        fun getArticleDetailResult(bean: ArticleDetailBean?)
+        fun getArticleDetailResult(bean: ArticleDetailBean)
 
-        fun getCommentResult(bean: CommentBean?)
+        fun getCommentResult(bean: CommentBean)
 
-        fun deleteCommentResult(bean: CodeBean?)
+        fun deleteCommentResult(bean: CodeBean)
     }
 }

@@ -33,10 +33,10 @@ interface CertificationContract {
         /**
          * Receives the same request code that was passed to uploadImage.
          */
-        fun uploadResult(bean: CodeBean?, requestCode: Int)
+        fun uploadResult(bean: CodeBean, requestCode: Int)
 
-        fun authResult(bean: CodeBean?)
+        fun authResult(bean: CodeBean)
 
-        fun getAuthInfoResult(bean: PersonalInfoBean?)
+        fun getAuthInfoResult(bean: PersonalInfoBean)
     }
 }

@@ -20,6 +20,6 @@ interface CertificationInfoContract {
         /**
          * A null bean must be handled by the view.
          */
-        fun getAuthInfoResult(bean: PersonalInfoBean?)
+        fun getAuthInfoResult(bean: PersonalInfoBean)
     }
 }

@@ -19,6 +19,6 @@ interface CollectContract {
         /**
          * The result bean is nullable and may be absent.
          */
-        fun getGreatOrCollectResult(greatOrCollectBean:GreatOrCollectBean?)
+        fun getGreatOrCollectResult(greatOrCollectBean:GreatOrCollectBean)
     }
 }

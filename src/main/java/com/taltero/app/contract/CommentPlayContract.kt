@@ -23,6 +23,6 @@ interface CommentPlayContract {
 
         fun showException(it: Throwable)
 
-        fun getCommentPlayResult(bean: DynamicBean?)
+        fun getCommentPlayResult(bean: DynamicBean)
     }
 }

@@ -24,11 +24,11 @@ interface DoyenContract {
         /**
          * Follow and cancel each report back through their own callback.
          */
-        fun followResult(followBean: CodeBean?)
-        fun cancelFollowResult(followBean: CodeBean?)
+        fun followResult(followBean: CodeBean)
+        fun cancelFollowResult(followBean: CodeBean)
 
-        fun getDoyenResult(doyenBean: DoyenBean?)
-        fun getDoyenWorksResult(myColumnFlowBean: DoyenWorksBean?)
+        fun getDoyenResult(doyenBean: DoyenBean)
+        fun getDoyenWorksResult(myColumnFlowBean: DoyenWorksBean)
 
     }
 }

@@ -19,6 +19,6 @@ interface DynamicContract {
 
         fun showException(it: Throwable)
 
-        fun getDynamicResult(bean: DynamicBean?)
+        fun getDynamicResult(bean: DynamicBean)
     }
 }

@@ -20,9 +20,9 @@ interface EvaluateContract {
         /**
          * The score bean may be null.
          */
-        fun getScoreResult(scoreBean: ScoreBean?)
+        fun getScoreResult(scoreBean: ScoreBean)
 
-        fun addCommentResult(codeBean: CodeBean?)
+        fun addCommentResult(codeBean: CodeBean)
 
         fun showToast(content: String)
 

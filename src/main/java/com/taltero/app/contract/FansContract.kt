@@ -18,8 +18,8 @@ interface FansContract {
      * Each list has a separate result method, so both can be loaded independently.
      */
     interface FansView : IBaseView {
-        fun getFansResult(fansBean: FansBean?)
-        fun getFollowResult(followBean: FollowBean?)
+        fun getFansResult(fansBean: FansBean)
+        fun getFollowResult(followBean: FollowBean)
 
         fun showToast(content: String)
 

@@ -17,7 +17,7 @@ interface FilmArticleContract {
         /**
          * The result may be null.
          */
-        fun getNewsArticleResult(newsBean: NewsBean?)
+        fun getNewsArticleResult(newsBean: NewsBean)
         fun showToast(content: String)
         fun showException(it: Throwable)
     }

@@ -22,9 +22,9 @@ interface FilmCommentContract {
     }
 
     interface FilmCommentView : IBaseView {
-        fun getCommentResult(commentBean: CommentBean?)
-        fun addCommentResult(commentBean: CodeBean?)
-        fun deleteCommentResult(commentBean: CodeBean?)
+        fun getCommentResult(commentBean: CommentBean)
+        fun addCommentResult(commentBean: CodeBean)
+        fun deleteCommentResult(commentBean: CodeBean)
 
         fun showToast(content: String)
         fun showException(it: Throwable)

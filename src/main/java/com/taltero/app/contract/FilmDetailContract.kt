@@ -22,11 +22,11 @@ interface FilmDetailContract {
 
         fun showException(it: Throwable)
 
-        fun getWorkResult(workBean: WorkBean?)
+        fun getWorkResult(workBean: WorkBean)
 
         /**
          * The add result arrives as a nullable CodeBean.
          */
-        fun addCommentResult(codeBean: CodeBean?)
+        fun addCommentResult(codeBean: CodeBean)
     }
 }

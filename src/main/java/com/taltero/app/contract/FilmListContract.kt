@@ -16,7 +16,7 @@ interface FilmListContract {
         /**
          * The view receives a nullable bean.
          */
-        fun getMyPlayListResult(myPlayBean: MyPlayBean?)
+        fun getMyPlayListResult(myPlayBean: MyPlayBean)
 
         fun showToast(content: String)
 

@@ -16,7 +16,7 @@ interface FilmVideoContract {
         /**
          * A null bean is possible here.
          */
-        fun getNewsVideoResult(filmVideoBean: FilmVideoBean?)
+        fun getNewsVideoResult(filmVideoBean: FilmVideoBean)
 
         fun showToast(content: String)
 

@@ -15,12 +15,12 @@ interface FocusFansContract {
     }
 
     interface FocusFansView : IBaseView {
-        fun getNumberResult(numberBean: InteractNumberBean?)
+        fun getNumberResult(numberBean: InteractNumberBean)
 
         /**
          * Refresh uses its own callback, so the view can treat it apart from the first load.
          */
-        fun refreshNumberResult(numberBean: InteractNumberBean?)
+        fun refreshNumberResult(numberBean: InteractNumberBean)
 
         fun showToast(content: String)
 

@@ -64,26 +64,26 @@ interface HorizontalDetailContract {
         /**
          * The list result may be null.
          */
-        fun getVideoListResult(videoListBean: VideoListBean?)
+        fun getVideoListResult(videoListBean: VideoListBean)
 
-        fun videoDetailResult(detailBean: VideoDetailBean?)
+        fun videoDetailResult(detailBean: VideoDetailBean)
 
-        fun getCommentResult(commentBean: CommentBean?)
+        fun getCommentResult(commentBean: CommentBean)
 
-        fun addCommentResult(codeBean: CodeBean?)
+        fun addCommentResult(codeBean: CodeBean)
 
-        fun collectResult(collectBean: CodeBean?)
+        fun collectResult(collectBean: CodeBean)
 
-        fun collectCancelResult(collectCancelBean: CodeBean?)
+        fun collectCancelResult(collectCancelBean: CodeBean)
 
-        fun greatResult(greatBean: CodeBean?)
+        fun greatResult(greatBean: CodeBean)
 
-        fun greatCancelResult(greatCancelBean: CodeBean?)
+        fun greatCancelResult(greatCancelBean: CodeBean)
 
-        fun followResult(followBean: CodeBean?)
+        fun followResult(followBean: CodeBean)
 
-        fun cancelFollowResult(followBean: CodeBean?)
+        fun cancelFollowResult(followBean: CodeBean)
 
-        fun deleteCommentResult(deleteCommentBean: CodeBean?)
+        fun deleteCommentResult(deleteCommentBean: CodeBean)
     }
 }

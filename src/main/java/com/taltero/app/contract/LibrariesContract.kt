@@ -15,7 +15,7 @@ interface LibrariesContract {
         /**
          * The tagName argument selects which subject's works are requested.
          */
-        fun getWorkList(tagName: String)
+        fun getWorkList(tagName: String?)
     }
 
     interface LibrariesView : IBaseView {

@@ -12,7 +12,7 @@ interface LibrarySearchContract {
         /**
          * Results arrive only through searchWorkResult or showException on the view.
          */
-        fun searchWork(workName: String)
+        fun searchWork(workName: String?)
     }
 
     interface LibrarySearchView : IBaseView {

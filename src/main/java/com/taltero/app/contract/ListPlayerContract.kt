@@ -16,7 +16,7 @@ interface ListPlayerContract {
         /**
          * userId may be null; wordCode names the work whose videos are fetched.
          */
-        fun getVerticalVideo(videoId: Int, type: Int, userId: Int?, wordCode: String)
+        fun getVerticalVideo(videoId: Int, type: Int, userId: Int?, wordCode: String?)
         /**
          * The outcome of a share is reported to the view through shareResult.
          */

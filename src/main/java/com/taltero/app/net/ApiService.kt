@@ -221,7 +221,7 @@ interface ApiService {
      */
     @GET("app/video/work/workList")
     fun getWorkList(
-        @Query("name") name: String, @Query("tagName") tagName: String, @Query("page") page: Int,
+        @Query("name") name: String?, @Query("tagName") tagName: String?, @Query("page") page: Int,
         @Query("num") num: Int
     ): Observable<LibraryBean>
 
@@ -265,7 +265,7 @@ interface ApiService {
      * 按作品名搜索
      */
     @GET("app/video/work/workList")
-    fun searchWork(@Query("workName") workName: String, @Query("page") page: Int, @Query("num") num: Int): Observable<SearchWorkBean>
+    fun searchWork(@Query("workName") workName: String?, @Query("page") page: Int, @Query("num") num: Int): Observable<SearchWorkBean>
 
     /**
      * 获取文章详情
@@ -426,7 +426,7 @@ interface ApiService {
     @GET("app/home/detailsListForType")
     fun getVerticalVideo(
         @Query("videoId") videoId: Int, @Query("type") type: Int, @Query("userId") userId: Int?,
-        @Query("wordCode") wordCode: String
+        @Query("wordCode") wordCode: String?
     ): Observable<VideoListBean>
 
     /**

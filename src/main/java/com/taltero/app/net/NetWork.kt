@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object NetWork {
 
 
-    val base_url = "https://api.app.example/v2/"
+    val base_url = System.getProperty("taltero.base_url", "https://api.app.example/v2/")
 
     var isStartLogin = false
 

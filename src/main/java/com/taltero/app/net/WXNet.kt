@@ -13,7 +13,7 @@ object WXNet {
     /**
      * Paths in ApiService are resolved against this host, so it needs no trailing path segment.
      */
-    val base_url = "https://api.weixin.qq.com"
+    val base_url = System.getProperty("taltero.wx_url", "https://api.weixin.qq.com")
 
     /**
      * This flag is not read or set anywhere in this object.

@@ -203,15 +203,11 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             )
     }
 
-    /**
-     * The form field name for replyType carries a trailing space, and it is sent exactly as
-     * written.
-     */
     override fun deleteComment(id: Int, replyType: Int) {
         val requestBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("id",id.toString())
-            .addFormDataPart("replyType ", replyType.toString())
+            .addFormDataPart("replyType", replyType.toString())
             .build()
 
         NetWork.service.deleteComment(requestBody)

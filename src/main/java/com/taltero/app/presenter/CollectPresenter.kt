@@ -16,7 +16,7 @@ class CollectPresenter : BasePresenter<CollectContract.CollectView>(), CollectCo
     val num = 9
 
     override fun getGreatOrCollect(type: Int) {
-        ioMain(NetWork.getService().getGreatOrCollect(page, num, type)).subscribe(Consumer {
+        NetWork.service.getGreatOrCollect(page, num, type).ioMain().subscribe(Consumer {
             // A response with any code other than 200 is shown only as a toast and never reaches
             // the result callback.
             if (it.code != 200) {

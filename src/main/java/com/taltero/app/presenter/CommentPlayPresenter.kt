@@ -17,12 +17,12 @@ class CommentPlayPresenter : BasePresenter<CommentPlayContract.CommentPlayView>(
      * again to get new rows.
      */
     override fun getMyCommentPlay() {
-        ioMain(
-            NetWork.getService().getMyCommentPlay(
+        (
+            NetWork.service.getMyCommentPlay(
                 page,
                 num
             )
-        ).subscribe(Consumer {
+        ).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {
@@ -38,13 +38,13 @@ class CommentPlayPresenter : BasePresenter<CommentPlayContract.CommentPlayView>(
      * getCommentPlayResult.
      */
     override fun getDoyenCommentPlay(userId: Int?) {
-        ioMain(
-            NetWork.getService().getDoyenCommentPlay(
+        (
+            NetWork.service.getDoyenCommentPlay(
                 userId,
                 page,
                 num
             )
-        ).subscribe(Consumer {
+        ).ioMain().subscribe(Consumer {
             // Only code 200 is treated as success; anything else shows the message.
             if (it.code != 200) {
                 mView.showToast(it.message)

@@ -22,7 +22,7 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
      * Any code other than 200 becomes a toast, and transport errors go to showException.
      */
     override fun getDoyen(userId: Int) {
-        ioMain(NetWork.getService().getDoyen(userId)).subscribe(Consumer {
+        NetWork.service.getDoyen(userId).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {
@@ -39,14 +39,14 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
      */
     override fun getDoyenWorks(userId: Int) {
 
-        ioMain(
-            NetWork.getService().getDoyenWorks(
+        (
+            NetWork.service.getDoyenWorks(
                 page,
                 num,
                 type,
                 userId
             )
-        ).subscribe(Consumer {
+        ).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {
@@ -65,7 +65,7 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
             .addFormDataPart(
                 "id", id.toString()
             ).build()
-        ioMain(NetWork.getService().follow(body)).subscribe(Consumer {
+        NetWork.service.follow(body).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {
@@ -85,7 +85,7 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
             .addFormDataPart(
                 "id", id.toString()
             ).build()
-        ioMain(NetWork.getService().cancelFollow(body)).subscribe(Consumer {
+        NetWork.service.cancelFollow(body).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {

@@ -16,7 +16,7 @@ class DynamicPresenter : BasePresenter<DynamicContract.DynamicView>(), DynamicCo
     val num = 10
 
     override fun getMyDynamic() {
-        ioMain(NetWork.getService().getMyDynamic(page, num)).subscribe(Consumer {
+        NetWork.service.getMyDynamic(page, num).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {
@@ -31,7 +31,7 @@ class DynamicPresenter : BasePresenter<DynamicContract.DynamicView>(), DynamicCo
      * A null userId is passed straight to the service.
      */
     override fun getDoyenDynamic(userId: Int?) {
-        ioMain(NetWork.getService().getDoyenDynamic(userId, page, num)).subscribe(Consumer {
+        NetWork.service.getDoyenDynamic(userId, page, num).ioMain().subscribe(Consumer {
             // Only code 200 counts as success here.
             if (it.code != 200) {
                 mView.showToast(it.message)

@@ -15,7 +15,7 @@ class EvaluatePresenter : BasePresenter<EvaluateContract.EvaluateView>(), Evalua
      */
     override fun getScore(wordCode: String) {
 
-        ioMain(NetWork.getService().getScore(wordCode)).subscribe(Consumer {
+        NetWork.service.getScore(wordCode).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {
@@ -31,7 +31,7 @@ class EvaluatePresenter : BasePresenter<EvaluateContract.EvaluateView>(), Evalua
      */
     override fun addComment(body: RequestBody) {
 
-        ioMain(NetWork.getService().addComment(body)).subscribe(Consumer {
+        NetWork.service.addComment(body).ioMain().subscribe(Consumer {
             // Any other code shows the server message instead of calling addCommentResult.
             if (it.code != 200) {
                 mView.showToast(it.message)

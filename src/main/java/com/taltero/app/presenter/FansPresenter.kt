@@ -16,7 +16,7 @@ class FansPresenter : BasePresenter<FansContract.FansView>(), FansContract.Prese
     val num = 15
 
     override fun getFollow() {
-        ioMain(NetWork.getService().getFollow(page, num)).subscribe(Consumer {
+        NetWork.service.getFollow(page, num).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {
@@ -30,7 +30,7 @@ class FansPresenter : BasePresenter<FansContract.FansView>(), FansContract.Prese
     override fun getFans() {
 
         // Uses the same page as getFollow, so whichever list is loaded last sees the shared value.
-        ioMain(NetWork.getService().getFans(page, num)).subscribe(Consumer {
+        NetWork.service.getFans(page, num).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message)
             } else {

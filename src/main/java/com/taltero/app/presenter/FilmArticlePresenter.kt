@@ -14,20 +14,18 @@ class FilmArticlePresenter : BasePresenter<FilmArticleContract.FilmArticleView>(
     val num = 10
 
     override fun getNewsArticleList(wordCode: String) {
-        // The "page " and "num " field names end with a space, and that space is part of the name
-        // sent in the form.
         var body = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(
                         "wordCode", wordCode
                 ).addFormDataPart(
-                        "page ", page.toString()
+                        "page", page.toString()
                 ).addFormDataPart(
-                        "num ", num.toString()
+                        "num", num.toString()
                 ).build()
 
         // Code 200 is the only success case; other codes show the message as a toast.
-        ioMain(NetWork.getService().getNewsArticleList(body)).subscribe(Consumer {
+        NetWork.service.getNewsArticleList(body).ioMain().subscribe(Consumer {
             if (it.code != 200) {
                 mView.showToast(it.message);
             } else {

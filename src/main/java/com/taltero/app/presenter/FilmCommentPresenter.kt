@@ -18,7 +18,7 @@ class FilmCommentPresenter : BasePresenter<FilmCommentContract.FilmCommentView>(
 
     override fun getComment(id: Int) {
         // The trailing 2 is passed through unchanged as the fourth argument of getComment.
-        NetWork.getService().getComment(id, page, num, 2).ioMain()
+        NetWork.service.getComment(id, page, num, 2).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     // Only code 200 reaches the view's result callback; any other code shows the
@@ -32,7 +32,7 @@ class FilmCommentPresenter : BasePresenter<FilmCommentContract.FilmCommentView>(
     }
 
     override fun addComment(body: RequestBody) {
-        NetWork.getService().addComment(body).ioMain()
+        NetWork.service.addComment(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     200 -> mView.addCommentResult(bean)
@@ -49,7 +49,7 @@ class FilmCommentPresenter : BasePresenter<FilmCommentContract.FilmCommentView>(
             .addFormDataPart("id", id.toString())
             .addFormDataPart("replyType", replyType.toString())
             .build()
-        NetWork.getService().deleteComment(body).ioMain()
+        NetWork.service.deleteComment(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     200 -> mView.deleteCommentResult(bean)

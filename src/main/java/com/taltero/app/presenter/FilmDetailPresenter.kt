@@ -10,7 +10,7 @@ class FilmDetailPresenter : BasePresenter<FilmDetailContract.FilmDetailView>(), 
 
     override fun getWork(wordCode: String) {
         // Code 200 delivers the result; other codes only show the server message as a toast.
-        NetWork.getService().getWork(wordCode).ioMain().subscribe({ bean ->
+        NetWork.service.getWork(wordCode).ioMain().subscribe({ bean ->
             when (bean.code) {
                 200 -> mView.getWorkResult(bean)
                 else -> mView.showToast(bean.message)
@@ -24,7 +24,7 @@ class FilmDetailPresenter : BasePresenter<FilmDetailContract.FilmDetailView>(), 
      * Same request as FilmCommentPresenter.addComment, but the result goes to the detail view.
      */
     override fun addComment(body: RequestBody) {
-        NetWork.getService().addComment(body).ioMain()
+        NetWork.service.addComment(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     200 -> mView.addCommentResult(bean)

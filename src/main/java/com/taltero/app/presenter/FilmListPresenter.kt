@@ -14,7 +14,7 @@ class FilmListPresenter : BasePresenter<FilmListContract.FilmListView>(), FilmLi
 
     override fun getMyPlayList() {
         // Fixed page size of 12 items per request.
-        NetWork.getService().getMyPlayList(page, 12).ioMain()
+        NetWork.service.getMyPlayList(page, 12).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     200 -> mView.getMyPlayListResult(bean)

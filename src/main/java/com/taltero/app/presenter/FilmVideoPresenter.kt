@@ -23,7 +23,7 @@ class FilmVideoPresenter : BasePresenter<FilmVideoContract.FilmVideoView>(),Film
             .addFormDataPart("num", num.toString())
             .build()
 
-        NetWork.getService().getNewsVideoList(body).ioMain()
+        NetWork.service.getNewsVideoList(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     200 -> mView.getNewsVideoResult(bean)

@@ -11,7 +11,7 @@ class FocusFansPresenter : BasePresenter<FocusFansContract.FocusFansView>(), Foc
      * Same request as refreshNumber; only the view callback receiving the result differs.
      */
     override fun getInteractNumber() {
-        NetWork.getService().getInteractNumber().ioMain()
+        NetWork.service.getInteractNumber().ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     200 -> mView.getNumberResult(bean)
@@ -26,7 +26,7 @@ class FocusFansPresenter : BasePresenter<FocusFansContract.FocusFansView>(), Foc
      * Lets the view tell an initial load apart from a refresh of the same counts.
      */
     override fun refreshNumber() {
-        NetWork.getService().getInteractNumber().ioMain()
+        NetWork.service.getInteractNumber().ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
                     200 -> mView.refreshNumberResult(bean)

@@ -12,7 +12,7 @@ import com.taltero.app.net.NetWork
 class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), ListPlayerContract.Presenter {
 
     override fun getVideoDetails(id: Int) {
-        ioMain(NetWork.getService().getVideoDetails(id))
+        NetWork.service.getVideoDetails(id).ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)
@@ -25,7 +25,7 @@ class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), 
     }
 
     override fun getVideoList(id: Int) {
-        ioMain(NetWork.getService().getVideoDetailList(id))
+        NetWork.service.getVideoDetailList(id).ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)
@@ -41,7 +41,7 @@ class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), 
      * userId and wordCode are nullable and passed through unchanged to the request.
      */
     override fun getVerticalVideo(videoId: Int, type: Int, userId: Int?,wordCode:String?) {
-        ioMain(NetWork.getService().getVerticalVideo(videoId, type, userId,wordCode))
+        NetWork.service.getVerticalVideo(videoId, type, userId,wordCode).ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)
@@ -57,7 +57,7 @@ class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), 
 
     override fun share(id: Int) {
         // The second share argument is always 0 here.
-        ioMain(NetWork.getService().share(id,0))
+        NetWork.service.share(id,0).ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)

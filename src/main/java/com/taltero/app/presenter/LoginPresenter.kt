@@ -14,7 +14,7 @@ import okhttp3.RequestBody
 class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.Presenter{
 
     override fun sendCode(userPhone: String) {
-        ioMain(NetWork.getService().sendCode(userPhone))
+        NetWork.service.sendCode(userPhone).ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)
@@ -30,7 +30,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.P
     }
 
     override fun login(body: RequestBody) {
-        ioMain(NetWork.getService().login(body))
+        NetWork.service.login(body).ioMain()
                 .subscribe({
                     if (it.code != 200) {
                         mView.showToast(it.message)
@@ -45,7 +45,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.P
     override fun wxLogin(code: String) {
         // Sends the app id and secret held by App along with the client code and the fixed string
         // "APP".
-        ioMain(NetWork.getService().wxLogin(code, App.appId, App.appSecret, "APP"))
+        NetWork.service.wxLogin(code, App.appId, App.appSecret, "APP").ioMain()
                 .subscribe({
                     when(it.code){
                         // Code 10004 is handed to wxLoginResult like 200, so the view must check
@@ -63,7 +63,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.P
     }
 
     override fun wbLogin(weiboId: String) {
-        ioMain(NetWork.getService().wbLogin(weiboId))
+        NetWork.service.wbLogin(weiboId).ioMain()
             .subscribe({
                 // No code check here: every response, failed or not, reaches wbLoginResult
                 // together with the weiboId that was sent.

@@ -11,7 +11,7 @@ import com.taltero.app.net.NetWork
 class MinePresenter : BasePresenter<MineContract.MineView>(), MineContract.Presenter {
 
     override fun getPersonalInfo() {
-        ioMain(NetWork.getService().personalInfo())
+        NetWork.service.personalInfo().ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)
@@ -25,7 +25,7 @@ class MinePresenter : BasePresenter<MineContract.MineView>(), MineContract.Prese
 
     override fun getBanner() {
         // Requests banners with the fixed argument 4.
-        ioMain(NetWork.getService().getBanner(4))
+        NetWork.service.getBanner(4).ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)
@@ -39,7 +39,7 @@ class MinePresenter : BasePresenter<MineContract.MineView>(), MineContract.Prese
 
     override fun getMyPlayList() {
         // Asks for the play list with fixed arguments 1 and 4.
-        ioMain(NetWork.getService().getMyPlayList(1, 4))
+        NetWork.service.getMyPlayList(1, 4).ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)

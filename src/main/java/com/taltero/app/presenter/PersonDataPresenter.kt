@@ -17,7 +17,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
         PersonDataContract.Presenter {
 
     override fun getPersonalInfo() {
-        ioMain(NetWork.getService().personalInfo())
+        NetWork.service.personalInfo().ioMain()
                 .subscribe({
                     if (it.code != 200) {
                         mView.showToast(it.message)
@@ -30,7 +30,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
     }
 
     override fun savePersonalInfo(body: RequestBody) {
-        ioMain(NetWork.getService().savePersonInfo(body))
+        NetWork.service.savePersonInfo(body).ioMain()
                 .subscribe({
                     if (it.code != 200) {
                         mView.showToast(it.message)
@@ -43,7 +43,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
     }
 
     override fun checkName(name: String) {
-        ioMain(NetWork.getService().checkName(name))
+        NetWork.service.checkName(name).ioMain()
                 .subscribe({
                     if (it.code != 200) {
                         mView.showToast(it.message)
@@ -70,7 +70,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
                                 file))
                 .build()
         // The body is built on the calling thread; only the request goes through ioMain.
-        ioMain(NetWork.getService().uploadImage(body))
+        NetWork.service.uploadImage(body).ioMain()
                 .subscribe({
                     if (it.code != 200) {
                         mView.showToast(it.message)

@@ -12,7 +12,7 @@ import com.taltero.app.net.NetWork
 class PersonPagePresenter : BasePresenter<PersonPageContract.PersonPageView>(), PersonPageContract.Presenter {
 
     override fun getPersonalInfo() {
-        ioMain(NetWork.getService().personalInfo())
+        NetWork.service.personalInfo().ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)
@@ -30,7 +30,7 @@ class PersonPagePresenter : BasePresenter<PersonPageContract.PersonPageView>(), 
     override fun getInteractNumber() {
         // Success goes to interactNumberResult, non-200 to a toast, thrown errors to
         // showException.
-        ioMain(NetWork.getService().getInteractNumber())
+        NetWork.service.getInteractNumber().ioMain()
             .subscribe({
                 if (it.code != 200) {
                     mView.showToast(it.message)

@@ -23,10 +23,10 @@ class BindClickListener(
         val body = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("type", "0")
-            .addFormDataPart("id ", item.id.toString())
+            .addFormDataPart("id", item.id.toString())
             .build()
         // Only the success callback is given, so the result is acted on only when the code is 200.
-        ioMain(NetWork.getService().bind(body)).subscribe {
+        NetWork.service.bind(body).ioMain().subscribe {
             if (it.code != 200) {
                 listPlayerView.showToast(it.message)
             } else {

@@ -32,7 +32,7 @@ class ShareClickListener(
                 // The flag read here decides between cancel and collect; it changes only after the
                 // server answers 200, so a failed call leaves it as it was.
                 if (item.collection) {
-                    ioMain(NetWork.getService().collectCancel(item.id, 0))
+                    NetWork.service.collectCancel(item.id, 0).ioMain()
                         .subscribe(Consumer<CodeBean> {
                             if (it.code != 200) {
                                 listPlayerView.showToast(it.message)
@@ -46,7 +46,7 @@ class ShareClickListener(
                             ToastUtils.showException(listPlayerView.context, it)
                         })
                 } else {
-                    ioMain(NetWork.getService().collect(item.id, 0))
+                    NetWork.service.collect(item.id, 0).ioMain()
                         .subscribe(Consumer<CodeBean> {
                             if (it.code != 200) {
                                 listPlayerView.showToast(it.message)

@@ -80,7 +80,7 @@ class AlbumDetailActivity : BaseActivity<AlbumDetailPresenter>(), AlbumDetailCon
         }
 
         // Replaces the whole list and redraws every row; there is no per-item diff.
-        mAlbumDetailAdapter.setItemList(data.worksPoolList)
+        mAlbumDetailAdapter.itemList = data.worksPoolList
         mAlbumDetailAdapter.notifyDataSetChanged()
 
     }

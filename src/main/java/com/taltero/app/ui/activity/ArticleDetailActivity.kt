@@ -206,7 +206,7 @@ class ArticleDetailActivity : BaseActivity<ArticleDetailPresenter>(), ArticleDet
                 val body: RequestBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("type", "1")
-                    .addFormDataPart("id ", data.id.toString())
+                    .addFormDataPart("id", data.id.toString())
                     .build()
 
                 // A code other than 200 shows the server message. Only success opens the player,

@@ -51,7 +51,7 @@ class BindPhoneActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginVie
                 time = 60
             }else {
                 findViewById<TextView>(R.id.tv_send_code).isEnabled = false
-                findViewById<TextView>(R.id.tv_send_code).text = "$time秒"
+                findViewById<TextView>(R.id.tv_send_code).text = "${time}秒"
                 if (time >= 0) {
                     handler.postDelayed(this, 1000)
                 }
@@ -214,6 +214,6 @@ class BindPhoneActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginVie
         }
         // Cleared on every way out, including after a successful login, which also leaves through
         // this method.
-        NetWork.startLogin = false
+        NetWork.isStartLogin = false
     }
 }

@@ -318,7 +318,6 @@ class CertificationActivity : BaseActivity<CertificationPresenter>(), Certificat
                     .synOrAsy(true) //是否开启同步
                     .compressSavePath(FileUtil.getCompressPath())
                     .minimumCompressSize(100) //小于xx kb的图片不压缩
-                    .sizeMultiplier(0.5f)
                     .forResult(requestCode)
             }
 

@@ -101,7 +101,7 @@ class DoyenActivity : BaseActivity<DoyenPresenter>(), DoyenContract.DoyenView {
         return R.layout.activity_person_page
     }
 
-    override fun showToast(content: String?) {
+    override fun showToast(content: String) {
         ToastUtils.showShort(this, content)
     }
 

@@ -33,7 +33,7 @@ class EvaluateActivity : BaseActivity<EvaluatePresenter>(), EvaluateContract.Eva
         val isComment = intent.getBooleanExtra("isComment", false)
         mId = intent.getIntExtra("workId", 0)
         // Read without a default; a missing extra leaves null in a non-null String and fails here.
-        mWordCode = intent.getStringExtra("wordCode")
+        mWordCode = intent.getStringExtra("wordCode") ?: ""
         iv_close.setOnClickListener { onBackPressed() }
         card_send.setOnClickListener {
             checkComment()

@@ -74,7 +74,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
 
         // Without a "workId" extra, 0 is passed on to the comment fragment and EvaluateActivity.
         mWorkId = intent.getIntExtra("workId", 0)
-        mWordCode = intent.getStringExtra("wordCode")
+        mWordCode = intent.getStringExtra("wordCode") ?: ""
 
         card_evaluate.setOnClickListener {
             mIsClickComment = true
@@ -88,15 +88,15 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
         ll_platform.setOnClickListener {
             // The dialog opens only after a non-empty platform list has arrived. Before that, or
             // when the list is empty, the tap does nothing.
-            if (mPlatformIconAdapter.getItemList().isEmpty()) {
+            if (mPlatformIconAdapter.itemList.isEmpty()) {
                 return@setOnClickListener
             }
             val dialog = PlatformDialog(this, R.style.dialog_from_bottom)
             dialog.show()
-            dialog.setWorkList(mPlatformIconAdapter.getItemList(), mVideoNum)
+            dialog.setWorkList(mPlatformIconAdapter.itemList, mVideoNum)
         }
 
-        mPlatformIconAdapter.setMOnItemClickListener(mOnItemClickListener)
+        mPlatformIconAdapter.mOnItemClickListener = mOnItemClickListener
         rv_platform.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rv_platform.adapter = mPlatformIconAdapter
 
@@ -246,7 +246,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             ll_platform.visibility = View.GONE
         } else {
             ll_platform.visibility = View.VISIBLE
-            mPlatformIconAdapter.setItemList(workData.workList)
+            mPlatformIconAdapter.itemList = workData.workList
             mPlatformIconAdapter.notifyDataSetChanged()
         }
 
@@ -265,7 +265,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             if (workData.myPlay) {
                 // The branch follows workData.myPlay. That flag is flipped only after a 200
                 // response, so the next tap sends the opposite request.
-                ioMain(NetWork.service.removeMyPlay(workData.wordCode)).subscribe {
+                NetWork.service.removeMyPlay(workData.wordCode).ioMain().subscribe {
                     if (it.code == 200) {
                         workData.myPlay = false
                         card_add_album.setCardBackgroundColor(resources.getColor(R.color.color_ea))
@@ -276,7 +276,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
                     }
                 }
             } else {
-                ioMain(NetWork.service.addMyPlay(workData.wordCode)).subscribe {
+                NetWork.service.addMyPlay(workData.wordCode).ioMain().subscribe {
                     if (it.code == 200) {
                         workData.myPlay = true
                         card_add_album.setCardBackgroundColor(resources.getColor(R.color.color_aa))
@@ -359,12 +359,12 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
      */
     private val mOnItemClickListener = object : PlatformIconAdapter.OnItemClickListener {
         override fun onItemClick() {
-            if (mPlatformIconAdapter.getItemList().isEmpty()) {
+            if (mPlatformIconAdapter.itemList.isEmpty()) {
                 return
             }
             val dialog = PlatformDialog(this@FilmDetailActivity, R.style.dialog_from_bottom)
             dialog.show()
-            dialog.setWorkList(mPlatformIconAdapter.getItemList(), mVideoNum)
+            dialog.setWorkList(mPlatformIconAdapter.itemList, mVideoNum)
         }
     }
 }

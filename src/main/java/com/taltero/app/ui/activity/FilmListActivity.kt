@@ -87,7 +87,7 @@ class FilmListActivity : BaseActivity<FilmListPresenter>(), FilmListContract.Fil
         }
     }
 
-    override fun showToast(content: String?) {
+    override fun showToast(content: String) {
         ToastUtils.showShort(this, content)
     }
 

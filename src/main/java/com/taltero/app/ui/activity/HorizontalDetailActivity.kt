@@ -86,7 +86,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
     override fun initView() {
         EventBus.getDefault().register(this)
         initAliyunVodPlayerView()
-        mDetailAdapter.setOnClickListner(View.OnClickListener {
+        mDetailAdapter.onClickListner = (View.OnClickListener {
             onBackPressed()
         })
         rv_detail.adapter = mDetailAdapter
@@ -197,9 +197,9 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
                 card_go_look.setOnClickListener {
                     val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("type", "0")
-                        .addFormDataPart("id ", homeVideo.id.toString())
+                        .addFormDataPart("id", homeVideo.id.toString())
                         .build()
-                    NetWork.getService().bind(requestBody).ioMain()
+                    NetWork.service.bind(requestBody).ioMain()
                         .subscribe({
                         // The web player opens only on code 200 with a non-null workList, and it
                         // plays the first entry of that list.

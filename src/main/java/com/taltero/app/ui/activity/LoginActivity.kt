@@ -184,7 +184,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
             intent.putExtra("type", 1)
             intent.putExtra("openid", bean.data.msg)
             startActivity(intent)
-            NetWork.setStartLogin(false)
+            NetWork.isStartLogin = false
 
             finish()
         }
@@ -207,7 +207,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
                 intent.putExtra("openid", weiboId)
                 startActivity(intent)
 
-                NetWork.setStartLogin(false)
+                NetWork.isStartLogin = false
                 finish()
             }
 
@@ -259,7 +259,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
             finish()
         }
 
-        NetWork.setStartLogin(false)
+        NetWork.isStartLogin = false
     }
 
     override fun onDestroy() {

@@ -251,7 +251,6 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
                     .synOrAsy(true)
                     .compressSavePath(FileUtil.getCompressPath())
                     .minimumCompressSize(100)
-                    .sizeMultiplier(0.5f)
                     .forResult(code)
 
             }

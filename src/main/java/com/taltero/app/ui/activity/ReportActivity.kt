@@ -97,8 +97,8 @@ class ReportActivity : BaseActivity<ReportPresenter>(), ReportContract.ReportVie
                 val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("type", "$type")
                     .addFormDataPart("contact", it)
-                    .addFormDataPart("videoType ", "$mReportType")
-                    .addFormDataPart("videoId ", "$mWorkId")
+                    .addFormDataPart("videoType", "$mReportType")
+                    .addFormDataPart("videoId", "$mWorkId")
                     .build()
                 mPresenter.report(body)
             }
@@ -106,8 +106,8 @@ class ReportActivity : BaseActivity<ReportPresenter>(), ReportContract.ReportVie
             // Other reasons are sent at once, without a contact field.
             val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("type", "$type")
-                .addFormDataPart("videoType ", "$mReportType")
-                .addFormDataPart("videoId ", "$mWorkId")
+                .addFormDataPart("videoType", "$mReportType")
+                .addFormDataPart("videoId", "$mWorkId")
                 .build()
             mPresenter.report(body)
         }

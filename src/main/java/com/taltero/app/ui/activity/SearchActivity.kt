@@ -113,7 +113,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
         }
 
         // The hot adapter receives the presenter so that its own items can start requests.
-        mSearchHotAdapter.setPresenter(mPresenter)
+        mSearchHotAdapter.presenter = mPresenter
         rv_search_hot.adapter = mSearchHotAdapter
         rv_search_hot.layoutManager = LinearLayoutManager(this@SearchActivity)
 
@@ -240,7 +240,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
         visibal(R.id.rv_search_hot)
         // Hot results replace the list instead of appending, and the hot panel is shown even when
         // the data is empty.
-        mSearchHotAdapter.setItemList(bean.data)
+        mSearchHotAdapter.itemList = bean.data
         mSearchHotAdapter.notifyDataSetChanged()
     }
 

@@ -27,14 +27,14 @@ class VideoMemberActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyV
         back_btn.setOnClickListener { onBackPressed() }
         val levelId = intent.getIntExtra("levelId", 0)
         val memberType = intent.getIntExtra("memberType", 0)
-        mVideoMemberAdapter.setMOnGetMemberListener(object :
+        mVideoMemberAdapter.mOnGetMemberListener = (object :
             VideoMemberAdapter.OnGetMemberListener {
             override fun onGetMember() {
                 getMemberList(levelId)
             }
         })
-        mVideoMemberAdapter.setLevelId(levelId)
-        mVideoMemberAdapter.setMemberType(memberType)
+        mVideoMemberAdapter.levelId = levelId
+        mVideoMemberAdapter.memberType = memberType
         rv_video_member.adapter = mVideoMemberAdapter
         rv_video_member.layoutManager = LinearLayoutManager(this)
         getMemberList(levelId)
@@ -48,7 +48,7 @@ class VideoMemberActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyV
                     if (bean.code != 200) {
                         ToastUtils.showShort(this@VideoMemberActivity, bean.message)
                     } else {
-                        mVideoMemberAdapter.setData(bean.data)
+                        mVideoMemberAdapter.data = bean.data
                         mVideoMemberAdapter.notifyDataSetChanged()
                     }
                 }

@@ -29,7 +29,7 @@ class WebPlayActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView 
         val playUrl = intent.getStringExtra("playUrl")
         val bannerUrl = intent.getStringExtra("bannerUrl")
         if (playUrl.isNullOrEmpty()) {
-            web_play.loadUrl(bannerUrl)
+            web_play.loadUrl(bannerUrl ?: "")
         } else {
             val realUrl =
                 playUrl + "&token=" + SpUtil.getInstance().getString("token") + "&is_app=app"

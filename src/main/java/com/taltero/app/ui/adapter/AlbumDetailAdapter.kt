@@ -48,7 +48,7 @@ class AlbumDetailAdapter : RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailVH
             // of the state currently shown.
             if (worksPool.myPlay) {
                 //true,取消加入片单
-                NetWork.getService().removeMyPlay(worksPool.wordCode)
+                NetWork.service.removeMyPlay(worksPool.wordCode)
                     .ioMain()
                     .subscribe(Consumer<CodeBean> { bean ->
                         if (bean.code == 200) {
@@ -61,7 +61,7 @@ class AlbumDetailAdapter : RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailVH
                         } else ToastUtils.showShort(holder.context, bean.message)
                     })
             } else {
-                NetWork.getService().addMyPlay(worksPool.wordCode)
+                NetWork.service.addMyPlay(worksPool.wordCode)
                     .ioMain()
                     .subscribe(Consumer<CodeBean> { bean ->
                         if (bean.code == 200) {

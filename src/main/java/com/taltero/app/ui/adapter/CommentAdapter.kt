@@ -61,7 +61,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentVH>() {
                             .addFormDataPart("content", msg)
                             .addFormDataPart("commentId", data.id.toString())
                             .addFormDataPart("toUid", data.fromUid.toString())
-                            .addFormDataPart("replyType ", "1")
+                            .addFormDataPart("replyType", "1")
                             .addFormDataPart("replyId", data.id.toString())
                             .addFormDataPart("type", type.toString())
                             .build()

@@ -55,7 +55,7 @@ class DialogPlatformAdapter : RecyclerView.Adapter<DialogPlatformAdapter.DialogP
             // Only this platform name first calls personalInfo and opens WebPlayActivity; every
             // other platform opens PlatformWebActivity directly with no request.
             if(work.platformName == "新时光"){
-                ioMain(NetWork.service.personalInfo())
+                NetWork.service.personalInfo().ioMain()
                     .subscribe(Consumer<PersonalInfoBean> {
                         // Any code other than 200 shows the server message and opens nothing;
                         // network errors go to showException instead.
@@ -92,7 +92,7 @@ class DialogPlatformAdapter : RecyclerView.Adapter<DialogPlatformAdapter.DialogP
                 1 -> iv_is_single.visibility = View.VISIBLE
             }
             // Values outside 0..3 leave the previous row's text in place.
-            when (data.isPay()) {
+            when (data.isPay) {
                 0 -> tv_is_free.text = "免费观看"
                 1 -> tv_is_free.text = "VIP免费观看"
                 2 -> tv_is_free.text = "付费观看"

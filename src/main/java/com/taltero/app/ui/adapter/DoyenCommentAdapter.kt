@@ -64,7 +64,7 @@ class DoyenCommentAdapter : RecyclerView.Adapter<DoyenCommentAdapter.DoyenCommen
             // score out of 10 and a five-star bar.
             rating_comment.rating = item.average / 2
             // Any value other than 1 shows the not-recommended image.
-            if (item.isRecommend() == 1){
+            if (item.isRecommend == 1){
                 Glide.with(context).load(R.drawable.item_recommend_yes).into(iv_recommend_tag)
             }else{
                 Glide.with(context).load(R.drawable.item_recommend_no).into(iv_recommend_tag)

@@ -250,7 +250,7 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
                         // so the UI never shows a state the server rejected.
                         if (item.worksPool.myPlay){
                             // 取消片单同步服务器
-                            ioMain(NetWork.service.removeMyPlay(item.worksPool.wordCode)).subscribe(object : Consumer<CodeBean> {
+                            NetWork.service.removeMyPlay(item.worksPool.wordCode).ioMain().subscribe(object : Consumer<CodeBean> {
                                 override fun accept(bean: CodeBean?) {
                                     // A null response throws here.
                                     if (bean!!.code == 200) {
@@ -268,7 +268,7 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
                             })
                         } else {
                             // 添加片单同步服务器
-                            ioMain(NetWork.service.addMyPlay(item.worksPool.wordCode)).subscribe(object : Consumer<CodeBean> {
+                            NetWork.service.addMyPlay(item.worksPool.wordCode).ioMain().subscribe(object : Consumer<CodeBean> {
                                 override fun accept(bean: CodeBean?) {
                                     if (bean!!.code == 200) {
                                         item.worksPool.myPlay = true

@@ -207,7 +207,7 @@ class FilmCommentAdapter :
                                 .addFormDataPart("content", s)
                                 .addFormDataPart("commentId", data.id.toString())
                                 .addFormDataPart("toUid", data.fromUid.toString())
-                                .addFormDataPart("replyType ", "1")
+                                .addFormDataPart("replyType", "1")
                                 .addFormDataPart("replyId", data.id.toString())
                                 .addFormDataPart("type", "2")
                                 .build()
@@ -235,7 +235,7 @@ class FilmCommentAdapter :
                 // The icon and count change only after the server answers with code 200, and the
                 // count shown is the one the server returns, not a local plus or minus one.
                 if (data.isLike) { //点了赞
-                    ioMain(NetWork.service.cancelCommentGreat(data.id))
+                    NetWork.service.cancelCommentGreat(data.id).ioMain()
                         .subscribe(Consumer { bean: CodeBean ->
                             if (bean.code != 200) {
                                 ToastUtils.showShort(context, bean.message)
@@ -252,7 +252,7 @@ class FilmCommentAdapter :
                             ToastUtils.showException(context, it)
                         })
                 } else { //没点赞
-                    ioMain(NetWork.service.commentGreat(data.id))
+                    NetWork.service.commentGreat(data.id).ioMain()
                         .subscribe(Consumer { bean: CodeBean ->
                             if (bean.code != 200) {
                                 ToastUtils.showShort(context, bean.message)

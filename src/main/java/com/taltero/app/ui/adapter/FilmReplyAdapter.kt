@@ -58,7 +58,7 @@ class FilmReplyAdapter : RecyclerView.Adapter<FilmReplyAdapter.ReplyVH>() {
                     .addFormDataPart("content", message)
                     .addFormDataPart("commentId", commentId.toString())
                     .addFormDataPart("toUid", data.fromUid.toString())
-                    .addFormDataPart("replyType ", "1")
+                    .addFormDataPart("replyType", "1")
                     .addFormDataPart("replyId", data.id.toString())
                     .addFormDataPart("type", "2")
                     .build()

@@ -77,7 +77,7 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
                         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("id", data.userId.toString())
                             .build()
-                        NetWork.getService().follow(body).ioMain().subscribe(
+                        NetWork.service.follow(body).ioMain().subscribe(
                             Consumer<CodeBean?> {
                                 // A response code other than 200 leaves both the view and
                                 // data.status unchanged, so the next tap sends the same request
@@ -106,7 +106,7 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
                         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                             .addFormDataPart("id", data.userId.toString())
                             .build()
-                        NetWork.getService().cancelFollow(body).ioMain().subscribe(
+                        NetWork.service.cancelFollow(body).ioMain().subscribe(
                             Consumer<CodeBean?> {
                                 if (it!!.code != 200) {
                                     ToastUtils.showShort(context, it.message)

@@ -55,7 +55,7 @@ class RecommendAdapter : RecyclerView.Adapter<RecommendAdapter.RecommendVH>() {
     var albumList: List<Album> = emptyList()
     class RecommendVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val card_header = itemView.findViewById<CardView>(R.id.card_header)
-        val banner = itemView.findViewById<Banner<List<BannerData>, BannerImageAdapter<BannerData>>>(R.id.banner)
+        val banner = itemView.findViewById<Banner<BannerData, BannerImageAdapter<BannerData>>>(R.id.banner)
         val fl_subject = itemView.findViewById<FrameLayout>(R.id.fl_subject)
         val rv_subject = itemView.findViewById<RecyclerView>(R.id.rv_subject)
         val ll_album = itemView.findViewById<LinearLayout>(R.id.ll_album)

@@ -79,7 +79,7 @@ class ReplyAdapter : RecyclerView.Adapter<ReplyAdapter.ReplyVH>() {
                                 "toUid",
                                 "" + data.fromUid
                             ) //发出这条回复的人id
-                            .addFormDataPart("replyType ", "1")
+                            .addFormDataPart("replyType", "1")
                             .addFormDataPart("replyId", "" + data.id)
                             .addFormDataPart("type", "" + type)
                             .build()

@@ -89,6 +89,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                     if (isOnPause)
                         vodPlayerView?.pause()
                 }
+                else -> {}
             }
         }
         // Initial state: nothing settled yet and binding the top row, so that row gets the player
@@ -201,7 +202,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                 // flips after a 200 reply. A second tap before the reply sends the same request
                 // again.
                 if (data.follow) {
-                    ioMain(NetWork.getService().cancelFollow(body))
+                    NetWork.service.cancelFollow(body).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
                                 if (bean.code != 200) {
                                     ToastUtils.showShort(context, bean?.message)
@@ -212,7 +213,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                                 }
                             }, Consumer { e: Throwable -> ToastUtils.showException(context, e) })
                 } else {
-                    ioMain(NetWork.getService().follow(body))
+                    NetWork.service.follow(body).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
                                 if (bean.code != 200) {
                                     ToastUtils.showShort(context, bean?.message)
@@ -226,7 +227,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
             }
             ll_praise.setOnClickListener {
                 if (data.great) {
-                    ioMain(NetWork.getService().greatCancel(data.id, 0))
+                    NetWork.service.greatCancel(data.id, 0).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
                                 if (bean.code != 200) {
                                     ToastUtils.showShort(context, bean?.message)
@@ -239,7 +240,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                                 }
                             }, Consumer { e: Throwable -> ToastUtils.showException(context, e) })
                 } else {
-                    ioMain(NetWork.getService().great(data.id, 0))
+                    NetWork.service.great(data.id, 0).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
                                 if (bean.code != 200) {
                                     ToastUtils.showShort(context, bean?.message)
@@ -259,7 +260,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                 dialog.setOnCollectClickListener {
                     dialog.dismiss()
                     if (data.collection) {
-                        ioMain(NetWork.getService().collectCancel(data.id, 0))
+                        NetWork.service.collectCancel(data.id, 0).ioMain()
                                 .subscribe(Consumer { bean: CodeBean ->
                                     if (bean.code != 200) {
                                         ToastUtils.showShort(context, bean?.message)
@@ -270,7 +271,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                                 }, Consumer { e: Throwable -> ToastUtils.showException(context, e) })
                     } else {
 
-                        ioMain(NetWork.getService().collect(data.id, 0))
+                        NetWork.service.collect(data.id, 0).ioMain()
                                 .subscribe(Consumer { bean: CodeBean ->
                                     if (bean.code != 200) {
                                         ToastUtils.showShort(context, bean?.message)
@@ -326,13 +327,13 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
             vodPlayerView?.setCoverUri(data.coverUrl)
             vodPlayerView?.setLocalSource(urlSource)
             // Each attach reports a play to the server, even when the same row is attached again.
-            ioMain(NetWork.getService().addPlay(data.id)).subscribe()
+            NetWork.service.addPlay(data.id).ioMain().subscribe()
             // Mode 2 stops playback and any other mode resumes it. The listener is then told of
             // the change along with the current URL.
             vodPlayerView?.setLockPortraitMode { if (it == 2) vodPlayerView.onStop() else vodPlayerView.onResume(); listener?.onChanged(it, data.aliyunUrl, vodPlayerView) }
             // Duration is divided by 1000 before it is reported, which turns milliseconds into
             // whole seconds.
-            vodPlayerView?.setOnCompletionListener { ioMain(NetWork.getService().playOver(data.id, vodPlayerView.duration.toLong() / 1000, MobileUtil.getMobileCode())).subscribe() }
+            vodPlayerView?.setOnCompletionListener { NetWork.service.playOver(data.id, vodPlayerView.duration.toLong() / 1000, MobileUtil.getMobileCode()).ioMain().subscribe() }
             // Zero means no saved position; any other value resumes from there after the source is
             // set.
             if (currentPositon != 0L) {
@@ -403,7 +404,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
     }
 
     private fun addPlay(id: Int) {
-        ioMain(NetWork.getService().addPlay(id)).subscribe()
+        NetWork.service.addPlay(id).ioMain().subscribe()
     }
 
 
@@ -414,7 +415,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
             mFirstVisibleItem = 0
         }
         val data = itemList[mFirstVisibleItem]
-        ioMain(NetWork.getService().share(data.id, 0)).subscribe()
+        NetWork.service.share(data.id, 0).ioMain().subscribe()
     }
 
 }

@@ -229,7 +229,7 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
         val body = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("type", type.toString())
-            .addFormDataPart("levelId ", levelId.toString())
+            .addFormDataPart("levelId", levelId.toString())
             .build()
         // The listener fires only when the server answers with code 200. Any other code shows the
         // server's message, and a network or parse error is shown through showException. In

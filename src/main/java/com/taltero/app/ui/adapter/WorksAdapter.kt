@@ -96,7 +96,7 @@ class WorksAdapter : RecyclerView.Adapter<WorksAdapter.WorksVH>(){
             }
 
             // Only a value of 1 shows the top badge; 0 and any other value hide it.
-            when (data.isTop()) {
+            when (data.isTop) {
                 0 -> ivTop.visibility = View.GONE
                 1 -> ivTop.visibility = View.VISIBLE
                 else -> ivTop.visibility = View.GONE

@@ -32,7 +32,7 @@ class ArticleFragment(
         rv_my_collect.layoutManager = LinearLayoutManager(requireContext())
 
         refresh_layout.setOnRefreshListener {
-            mPresenter.setPage(1)
+            mPresenter.page = 1
             // Clear the list before the request so the page-1 result replaces the old rows instead
             // of adding to them.
             mCollectAdapter.itemList.clear()
@@ -42,7 +42,7 @@ class ArticleFragment(
         refresh_layout.setOnLoadMoreListener {
             // The page number is advanced before the request, so the presenter asks for the next
             // page.
-            mPresenter.setPage(mPresenter.getPage()+1)
+            mPresenter.page = mPresenter.page+1
             mPresenter.getNews(mType,mUserId)
             refresh_layout.finishLoadMore(200)
         }
@@ -63,7 +63,7 @@ class ArticleFragment(
                 // If the list holds no more than one page, treat it as a fresh load and redraw
                 // everything. Otherwise animate only the rows just appended after the existing
                 // ones.
-                if (totalNum <= mPresenter.getNum()){
+                if (totalNum <= mPresenter.num){
                     mCollectAdapter.notifyDataSetChanged()
                 } else {
                     // The new rows start right after the old ones. For example, with 20 old rows
@@ -74,10 +74,10 @@ class ArticleFragment(
         }
 
         // 刷新和加载控制
-        refresh_layout.setEnableLoadMore(list.size >= mPresenter.getNum())
+        refresh_layout.setEnableLoadMore(list.size >= mPresenter.num)
     }
 
-    override fun showToast(content: String?) {
+    override fun showToast(content: String) {
         ToastUtils.showShort(requireContext(),content)
     }
 
@@ -89,7 +89,7 @@ class ArticleFragment(
     // up here.
     override fun onResume() {
         super.onResume()
-        mPresenter.setPage(1)
+        mPresenter.page = 1
         mCollectAdapter.itemList.clear()
         mPresenter.getNews(mType, mUserId)
     }

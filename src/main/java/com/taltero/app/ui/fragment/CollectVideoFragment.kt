@@ -36,13 +36,13 @@ class CollectVideoFragment(private val mType: Int,
         rv_my_collect.layoutManager = gridLayoutManager
 
         refresh_layout.setOnRefreshListener {
-            mPresenter.setPage(1)
+            mPresenter.page = 1
             mCollectAdapter.itemList.clear()
             mPresenter.getGreatOrCollect(mType)
             refresh_layout.finishRefresh(200)
         }
         refresh_layout.setOnLoadMoreListener {
-            mPresenter.setPage(mPresenter.getPage()+1)
+            mPresenter.page = mPresenter.page+1
             mPresenter.getGreatOrCollect(mType)
             refresh_layout.finishLoadMore(200)
         }
@@ -60,7 +60,7 @@ class CollectVideoFragment(private val mType: Int,
             }
             else -> {
                 fl_none.visibility = View.GONE
-                if (totalNum <= mPresenter.getNum()){
+                if (totalNum <= mPresenter.num){
                     mCollectAdapter.notifyDataSetChanged()
                 } else {
                     // The inserted range starts at the old size: total minus the newly added
@@ -74,7 +74,7 @@ class CollectVideoFragment(private val mType: Int,
         refresh_layout.setEnableLoadMore(bean.data.isNotEmpty())
     }
 
-    override fun showToast(content: String?) {
+    override fun showToast(content: String) {
         ToastUtils.showShort(requireContext(),content)
     }
 
@@ -85,7 +85,7 @@ class CollectVideoFragment(private val mType: Int,
     // Reload from page 1 each time the screen resumes, so removed collects drop out of the grid.
     override fun onResume() {
         super.onResume()
-        mPresenter.setPage(1)
+        mPresenter.page = 1
         mCollectAdapter.itemList.clear()
         mPresenter.getGreatOrCollect(mType)
     }

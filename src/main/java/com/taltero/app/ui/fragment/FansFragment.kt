@@ -37,7 +37,7 @@ class FansFragment(private val mType: Int, private val mFocusFansPresenter: Focu
             }
             1 -> {
                 // Only the fans adapter gets the presenter, since its rows need to send requests.
-                mFansAdapter.setFansPresenter(mPresenter)
+                mFansAdapter.fansPresenter = mPresenter
                 rv_fans.adapter = mFansAdapter
                 rv_fans.layoutManager = LinearLayoutManager(requireContext())
                 mPresenter.getFans()

@@ -48,7 +48,7 @@ class HomeFragment(
             }
         })
 
-        ioMain(NetWork.service.cloumn).subscribe(
+        NetWork.service.getCloumn().ioMain().subscribe(
             object : Consumer<CloumnBean> {
                 override fun accept(bean: CloumnBean) {
                     // Any code other than 200 shows the message and builds no adapter, leaving

@@ -36,8 +36,8 @@ class LibrariesFragment : BaseFragment<LibrariesPresenter>(), LibrariesContract.
         // A null tag asks for the list without a type filter.
         mPresenter.getWorkList(null)
 
-        mLibraryTypeAdapter.setMOnTypeSelectListener(object : LibraryTypeAdapter.OnTypeSelectListener {
-            override fun onTypeSelect(content: String) {
+        mLibraryTypeAdapter.mOnTypeSelectListener = (object : LibraryTypeAdapter.OnTypeSelectListener {
+            override fun onTypeSelect(content: String?) {
                 // The tag is kept so that refresh and load-more query the same type. The page is
                 // reset to 1 and the old results cleared before fetching.
                 mTagName = content

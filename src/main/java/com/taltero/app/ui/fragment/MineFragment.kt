@@ -47,7 +47,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
     private var mRefuseReason = ""
     // Built in code in initView and added to card_banner, so it stays null until then; hence the
     // safe calls in getBannerResult.
-    private var banner_mine: Banner<List<BannerData>, BannerImageAdapter<BannerData>>? = null
+    private var banner_mine: Banner<BannerData, BannerImageAdapter<BannerData>>? = null
     private val mMineFilmAdapter: MineFilmAdapter by lazy { MineFilmAdapter() }
 
     override fun getLayoutId(): Int {
@@ -299,7 +299,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
             if (!bannerData.url.isNullOrEmpty()) {
                 val localToken = SpUtil.getInstance().getString("token")
                 if (localToken.isNullOrEmpty()) {
-                    NetWork.setStartLogin(true)
+                    NetWork.isStartLogin = true
                     val intent = Intent(requireContext(), LoginActivity::class.java)
                     intent.putExtra("isMine", true)
                     requireContext().startActivity(intent)
@@ -335,7 +335,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
     private fun checkToken() {
         val localToken = SpUtil.getInstance().getString("token")
         if (localToken.isNullOrEmpty()) {
-            NetWork.setStartLogin(true)
+            NetWork.isStartLogin = true
             val intent = Intent(requireContext(), LoginActivity::class.java)
             intent.putExtra("isMine", true)
             requireContext().startActivity(intent)

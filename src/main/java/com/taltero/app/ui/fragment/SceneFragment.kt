@@ -51,7 +51,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         // Registration here is paired with unregister in onDestroy; registering twice on the same
         // instance makes EventBus throw.
         EventBus.getDefault().register(this)
-        mSceneAdapter.setListener(object : OnPortraitChangeListener {
+        mSceneAdapter.listener = (object : OnPortraitChangeListener {
             override fun onChanged(type: Int, url: String, playerView: AliyunVodPlayerView) {
                 listener?.onChanged(type, url, playerView)
                 // Type 2 hides the list while the player is shown in another layout; any other
@@ -67,7 +67,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         })
         // One player view is created here and handed to the adapter, which owns it for all items
         // of this tab.
-        mSceneAdapter.setVodPlayerView(AliyunVodPlayerView(requireContext()).apply {
+        mSceneAdapter.vodPlayerView = (AliyunVodPlayerView(requireContext()).apply {
             setIsDetail(AliyunVodPlayerView.PlayerType.discover)
             val spUtil = SpUtil.getInstance()
             setAllowGmsDisplay(spUtil.getBoolean("allow_gms_display"))
@@ -79,11 +79,11 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
             setTheme(AliyunVodPlayerView.Theme.Orange)
             setCirclePlay(true)
         })
-        mSceneAdapter.setMRecyclerView(requireView().findViewById(R.id.rv_scene))
+        mSceneAdapter.mRecyclerView = requireView().findViewById(R.id.rv_scene)
         requireView().findViewById<RecyclerView>(R.id.rv_scene)
             .setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.rv_scene)
-            .addOnScrollListener(mSceneAdapter.scrollListenerListener)
+            .addOnScrollListener(mSceneAdapter.getScrollListenerListener())
         requireView().findViewById<RecyclerView>(R.id.rv_scene)
             .adapter = mSceneAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_scene)
@@ -144,7 +144,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         }
     }
 
-    override fun showToast(s: String?) {
+    override fun showToast(s: String) {
         ToastUtils.showShort(requireContext(), s)
     }
 
@@ -173,8 +173,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         mSceneAdapter.onPause()
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_scene
+    override fun getLayoutId(): Int = R.layout.fragment_scene
 
     /**
      * Share results arrive on the main thread; type 2 is handled as a share response and other
@@ -205,7 +204,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         if (isFirst) {
             // The adapter is set not paused before the first load so playback can start once items
             // arrive.
-            mSceneAdapter.setOnPause(false)
+            mSceneAdapter.isOnPause = false
             mPresenter.getCloumnForList(mId)
             isFirst = false
         } else {

@@ -39,9 +39,9 @@ class WorkVideoFragment(
     }
 
     override fun initView() {
-        mWorksAdapter.setUserId(mUserId)
-        mWorksAdapter.setVideoId(mVideoId)
-        mWorksAdapter.setPlayType(mPlayType)
+        mWorksAdapter.userId = mUserId
+        mWorksAdapter.videoId = mVideoId
+        mWorksAdapter.playType = mPlayType
         requireView().findViewById<RecyclerView>(R.id.rv_person_page).adapter = mWorksAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_person_page).layoutManager =
             GridLayoutManager(requireContext(), 3, GridLayoutManager.VERTICAL, false)
@@ -122,7 +122,7 @@ class WorkVideoFragment(
                     refreshLayout.finishRefresh(300)
                     // Refresh resets paging to page 1 and clears the list so the next result
                     // replaces the items.
-                    mPresenter.setPage(1)
+                    mPresenter.page = 1
                     mWorksAdapter.itemList.clear()
                     mPresenter.getWorks(mPlayType, mUserId)
                 }
@@ -133,7 +133,7 @@ class WorkVideoFragment(
                     refreshLayout.finishLoadMore(300)
                     // The page is advanced before the request; a failed request leaves it
                     // advanced.
-                    mPresenter.setPage(mPresenter.getPage() + 1)
+                    mPresenter.page = mPresenter.page + 1
                     mPresenter.getWorks(mPlayType, mUserId)
                 }
             })
@@ -145,7 +145,7 @@ class WorkVideoFragment(
      * reported as inserted, otherwise it is a first page or a refresh and the whole set is
      * redrawn.
      */
-    override fun getWorksResult(list: MutableList<MyWorksList>) {
+    override fun getWorksResult(list: List<MyWorksList>) {
         mWorksAdapter.itemList.addAll(list)
         val size = mWorksAdapter.itemList.size
         // With 18 items and a page of 9 this inserts positions 9 to 17; an empty page leaves size
@@ -173,7 +173,7 @@ class WorkVideoFragment(
         // A page shorter than the presenter's page size is treated as the last, so load more is
         // turned off until a full page comes back.
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            .setEnableLoadMore(list.size >= mPresenter.getNum())
+            .setEnableLoadMore(list.size >= mPresenter.num)
     }
 
     override fun showException(e: Throwable) {
@@ -184,7 +184,6 @@ class WorkVideoFragment(
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_work_video
+    override fun getLayoutId(): Int = R.layout.fragment_work_video
 
 }

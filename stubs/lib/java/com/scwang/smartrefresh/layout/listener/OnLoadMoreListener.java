@@ -1,0 +1,10 @@
+// Stand-in for the SmartRefreshLayout 1.x OnLoadMoreListener that the app's screens implement;
+// not the real library.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore(RefreshLayout refreshLayout);
+}

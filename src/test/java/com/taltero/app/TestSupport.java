@@ -2,16 +2,27 @@ package com.taltero.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltero.app.util.SpUtil;
 import com.taltero.stub.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: one API server for the run, the app pointed at it, and a wait for requests. */
+/**
+ * Shared by the tests: one API server for the run (its state lives on across test classes), the
+ * app pointed at it, and a wait for requests. SpUtil is a singleton that also lives on across
+ * tests, so each test sets the login it needs with login() or logout().
+ */
 public final class TestSupport {
     private static ApiServer server;
 
@@ -26,6 +37,32 @@ public final class TestSupport {
             System.setProperty("taltero.wx_url", "http://127.0.0.1:" + server.getPort());
         }
         return server;
+    }
+
+    /** Logs the app in as a seed user: a fresh token, saved as the app saves it after login. */
+    public static String login(int userId) {
+        String token = server().store.issueToken(userId);
+        SpUtil.getInstance().editToken(token);
+        SpUtil.getInstance().editInt("userId", userId);
+        return token;
+    }
+
+    public static void logout() {
+        SpUtil.getInstance().editToken(null);
+        SpUtil.getInstance().editInt("userId", 0);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The next activity the app started (null if none), e.g. to check where a tap leads. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (requests run on background threads). */

@@ -73,6 +73,8 @@ class PersonPageActivity : BaseActivity<PersonPagePresenter>(), PersonPageContra
     override fun personalResult(bean: PersonalInfoBean) {
         val data = bean.data
         mIsAuth = data.isAuth
+        // The video page was built in initView, before the profile loaded, so it gets the state here.
+        (mFragments[3] as WorkVideoFragment).mIsAuth = mIsAuth
         Glide.with(this).load(data.imageUrl).placeholder(R.drawable.poster_horizatal)
             .into(iv_head)
         tv_nick_name.text = data.nickName

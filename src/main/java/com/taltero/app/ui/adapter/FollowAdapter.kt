@@ -63,11 +63,11 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
             tv_fans_nick.text = data.nickName
             tv_fans_profile.text = data.profile
 
-            // Every row starts out drawn as followed, whatever data.status holds, since each one
-            // in this list is a followed account.
-            card_focus.setCardBackgroundColor(context.resources.getColor(R.color.color_aa))
-            tv_focus.text = "已关注"
-            ivAlready.visibility = View.VISIBLE
+            // Drawn from data.status (0 followed, 1 unfollowed here), so a row drawn again after an
+            // unfollow keeps "+ 关注" instead of showing every row as followed.
+            card_focus.setCardBackgroundColor(context.resources.getColor(if (data.status == 0) R.color.color_aa else R.color.color_ea))
+            tv_focus.text = if (data.status == 0) "已关注" else "+ 关注"
+            ivAlready.visibility = if (data.status == 0) View.VISIBLE else View.GONE
 
             // The click toggles on data.status: 1 sends follow, 0 sends cancelFollow, and any
             // other value does nothing.

@@ -28,7 +28,7 @@ class WorkVideoFragment(
     private val mPlayType: Int,
     private val mUserId: Int,
     private val mVideoId: Int,
-    val mIsAuth: Int
+    var mIsAuth: Int
 ) : BaseFragment<WorkVideoPresenter>(), WorkVideoContract.WorkVideoView {
     override fun initPresenter() {
         mPresenter = WorkVideoPresenter()

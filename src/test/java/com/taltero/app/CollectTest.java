@@ -5,7 +5,6 @@ import static com.taltero.app.TestSupport.nextStarted;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -110,7 +109,7 @@ public class CollectTest {
             waitFor(() -> rv.getAdapter().getItemCount() == Math.min(before + 9, collected.size()));
         }
         UserPages.pullLoadMore(srl); // the empty page after the last turns load-more off
-        assertFalse(UserPages.pullLoadMore(srl));
+        waitFor(() -> !UserPages.loadMoreOn(srl));
         List<GreatOrCollectData> items = ((CollectAdapter) rv.getAdapter()).getItemList();
         List<Integer> shown = new ArrayList<>();
         items.forEach(v -> shown.add(v.getId()));

@@ -81,7 +81,7 @@ public class FansTest {
         UserPages.pullLoadMore(srl);
         waitFor(() -> rv.getAdapter().getItemCount() == following);
         UserPages.pullLoadMore(srl); // an empty page turns load-more off
-        assertFalse(UserPages.pullLoadMore(srl));
+        waitFor(() -> !UserPages.loadMoreOn(srl));
         List<FollowData> rows = ((FollowAdapter) rv.getAdapter()).getItemList();
         for (int i = 0; i < rows.size(); i++) {
             assertEquals(st.followingOf(1).get(i).followee, rows.get(i).getUserId());

@@ -83,6 +83,17 @@ final class UserPages {
         return started;
     }
 
+    /** Whether the screen leaves load-more on (the kernel's own flag; it has no getter). */
+    static boolean loadMoreOn(SmartRefreshLayout l) {
+        try {
+            java.lang.reflect.Field f = com.scwang.smart.refresh.layout.SmartRefreshLayout.class.getDeclaredField("mEnableLoadMore");
+            f.setAccessible(true);
+            return f.getBoolean(kernel(l));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static com.scwang.smart.refresh.layout.SmartRefreshLayout kernel(SmartRefreshLayout l) {
         return (com.scwang.smart.refresh.layout.SmartRefreshLayout) l.getChildAt(0);
     }

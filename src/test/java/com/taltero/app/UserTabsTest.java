@@ -220,7 +220,7 @@ public class UserTabsTest {
         SmartRefreshLayout srl = refresh(a, ArticleFragment.class);
         assertTrue(UserPages.pullLoadMore(srl));
         waitFor(() -> count(rv) == Math.min(18, mine.size()));
-        assertFalse(UserPages.pullLoadMore(srl)); // the short page turned load-more off
+        assertFalse(UserPages.loadMoreOn(srl)); // the short page turned load-more off
         assertEquals(mine.get(0).id, ((CollectArticleAdapter) rv.getAdapter()).getItemList().get(0).getId());
         Intent open = tap(a, rv, 0);
         assertEquals(ArticleDetailActivity.class.getName(), UserPages.started(open));
@@ -243,7 +243,7 @@ public class UserTabsTest {
         waitFor(() -> count(rv) == Math.min(9, mine));
         assertTrue(UserPages.pullLoadMore(refresh(a, WorkVideoFragment.class)));
         waitFor(() -> count(rv) == Math.min(18, mine));
-        assertFalse(UserPages.pullLoadMore(refresh(a, WorkVideoFragment.class)));
+        assertFalse(UserPages.loadMoreOn(refresh(a, WorkVideoFragment.class)));
         openOneOfEach(a, rv, 2, 0);
 
         int played = st.videosOf(6).get(0).id;

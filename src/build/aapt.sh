@@ -51,3 +51,5 @@ aapt2 link --auto-add-overlay --no-version-vectors \
   --java "$T/generated-sources/r" \
   -o "$T/resources.ap_" \
   "${OVL[@]}"
+# assets with non-ASCII names: mark them UTF-8 so that Robolectric can open them (see the file)
+java "$B/src/build/Utf8Names.java" "$T/resources.ap_"

@@ -152,6 +152,8 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
             return
         }
         refresh_layout.setEnableLoadMore(true)
+        // A new search starts again at page 1.
+        mPresenter.page = 1
         when (mType) {
             0 -> {
                 // The list is cleared before the request because the result callbacks append

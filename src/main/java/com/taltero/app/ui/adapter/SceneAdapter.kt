@@ -314,9 +314,9 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
             get() = itemView.context
 
         fun addPlayerView(vodPlayerView: AliyunVodPlayerView?, data: columnForListData, listener: OnPortraitChangeListener?) {
-            // The shared player is added here without being taken out of its old parent. Callers
-            // run removePlayerView on the other rows first, as the scroll handler does for every
-            // cached holder.
+            // The shared player is taken out of its old parent first: a refresh rebinds row 0 while
+            // its row still holds the player.
+            (vodPlayerView?.parent as? ViewGroup)?.removeView(vodPlayerView)
             fl_play.addView(vodPlayerView)
             iv_scene.visibility = View.GONE
 
@@ -364,9 +364,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                     // Assumes the fully visible row was bound and cached in holderMap; a missing
                     // entry throws here.
                     val vh = holderMap[itemPosition]!!
-                    // The play is reported here, and addPlayerView reports it again when the
-                    // player is attached.
-                    addPlay(vh.id)
+                    // The play is reported by addPlayerView when the player is attached.
                     // Detach from every cached holder first, so the shared view has no parent when
                     // it is added below.
                     holderMap.forEach {

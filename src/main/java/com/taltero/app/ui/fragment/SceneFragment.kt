@@ -48,9 +48,9 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
     }
 
     override fun initView() {
-        // Registration here is paired with unregister in onDestroy; registering twice on the same
-        // instance makes EventBus throw.
-        EventBus.getDefault().register(this)
+        // Registration here is paired with unregister in onDestroy; initView runs again when the
+        // pager re-creates this page's view, and registering twice makes EventBus throw.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         mSceneAdapter.listener = (object : OnPortraitChangeListener {
             override fun onChanged(type: Int, url: String, playerView: AliyunVodPlayerView) {
                 listener?.onChanged(type, url, playerView)

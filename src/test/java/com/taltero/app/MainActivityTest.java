@@ -1,10 +1,5 @@
 package com.taltero.app;
 
-import static com.taltero.app.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static com.taltero.app.SceneTest.idleFor;
 import static com.taltero.app.SceneTest.openColumn;
 import static com.taltero.app.SceneTest.player;
@@ -12,6 +7,10 @@ import static com.taltero.app.SceneTest.startMain;
 import static com.taltero.app.TestSupport.dialog;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.toast;
+import static com.taltero.app.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,12 +26,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
+import com.google.android.material.tabs.TabLayout;
+import com.taltero.app.ui.activity.MainActivity;
 import com.taltero.app.ui.fragment.HomeFragment;
 import com.taltero.app.ui.fragment.LibrariesFragment;
 import com.taltero.app.ui.fragment.MineFragment;
-
-import com.google.android.material.tabs.TabLayout;
-import com.taltero.app.ui.activity.MainActivity;
 import com.taltero.app.util.SpUtil;
 import com.taltero.stub.ApiServer;
 import com.taltero.stub.Store;
@@ -43,8 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;

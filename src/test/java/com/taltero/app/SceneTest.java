@@ -261,12 +261,12 @@ public class SceneTest {
     /** SC5: like and unlike; the count shown is the server's. */
     @Test
     public void likeAndUnlike() {
+        Store.Video v = server().store.videos.get(column(3).videoIds.get(0));
+        v.likes.remove(20);
         login(20);
         main = startMain();
         RecyclerView rv = openColumn(main.get(), 3);
         View row = row(rv, 0);
-        Store.Video v = server().store.videos.get(column(3).videoIds.get(0));
-        v.likes.remove(20);
         row.findViewById(R.id.ll_praise).performClick();
         waitFor(() -> v.likes.contains(20));
         waitFor(() -> text(row, R.id.tv_praise_num).equals(String.valueOf(server().store.videoGood(v))));
@@ -278,12 +278,12 @@ public class SceneTest {
     /** SC6 and SC8: the share sheet collects and uncollects, and reports (Login without a token). */
     @Test
     public void shareSheetCollectsAndReports() {
+        Store.Video v = server().store.videos.get(column(3).videoIds.get(1));
+        v.collects.remove(21);
         login(21);
         main = startMain();
         RecyclerView rv = openColumn(main.get(), 3);
         View row = row(rv, 1);
-        Store.Video v = server().store.videos.get(column(3).videoIds.get(1));
-        v.collects.remove(21);
         row.findViewById(R.id.ll_share).performClick();
         TestSupport.dialog().findViewById(R.id.ll_collect).performClick();
         waitFor(() -> "收藏成功".equals(toast()));

@@ -127,26 +127,28 @@ public class SearchTest {
         assertEquals(worksMatching("山河"), rv.getAdapter().getItemCount());
     }
 
-    /** SR2 and SR4: creator suggestions while typing, a tapped suggestion and an IME search list creators; a row opens Doyen. */
+    /** SR4 and SR2: creators by IME search, a row opens Doyen; then suggestions while typing, a tapped one is a new search. */
     @Test
-    public void searchCreators() {
+    public void searchCreators() throws InterruptedException {
         choose(1);
-        ((EditText) activity.findViewById(R.id.et_search)).setText("光影");
-        RecyclerView hot = list(R.id.rv_search_hot);
-        assertTrue(text(hot).contains("光影笔记"));
-        hot.findViewHolderForAdapterPosition(0).itemView.performClick();
-        RecyclerView doyen = list(R.id.rv_doyen);
-        assertEquals(1, doyen.getAdapter().getItemCount());
-        assertTrue(text(doyen).startsWith("光影笔记\n"));
-
         search("剧");
-        waitFor(() -> doyen.getAdapter().getItemCount() == 3);
-        waitFor(() -> doyen.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView doyen = list(R.id.rv_doyen);
+        waitFor(() -> doyen.getAdapter().getItemCount() == 3 && doyen.findViewHolderForAdapterPosition(2) != null);
         assertTrue(text(doyen).contains("周末补剧党"));
         doyen.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = nextStarted();
         assertEquals(DoyenActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server().store.userByNickName("剧影观察员").id, page.getIntExtra("userId", 0));
+
+        Thread.sleep(250); // the app asks for suggestions only after a 200 ms pause in typing
+        ((EditText) activity.findViewById(R.id.et_search)).setText("光影");
+        RecyclerView hot = list(R.id.rv_search_hot);
+        assertTrue(text(hot).contains("光影笔记"));
+        assertEquals(View.GONE, doyen.getVisibility());
+        hot.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> doyen.getVisibility() == View.VISIBLE && doyen.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, doyen.getAdapter().getItemCount());
+        assertTrue(text(doyen).startsWith("光影笔记\n"));
 
         search("龘");
         waitFor(() -> activity.findViewById(R.id.fl_none).getVisibility() == View.VISIBLE);

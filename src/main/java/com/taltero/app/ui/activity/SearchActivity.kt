@@ -224,6 +224,8 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
     }
 
     override fun searchAuthResult(bean: SearchAuthBean) {
+        // A first page replaces the list: a tapped suggestion does not go through search().
+        if (mPresenter.page == 1) mDoyenAdapter.itemList.clear()
         mDoyenAdapter.itemList.addAll(bean.data)
         mDoyenAdapter.notifyDataSetChanged()
 

@@ -38,7 +38,9 @@ class SearchHotAdapter : RecyclerView.Adapter<SearchHotAdapter.HotVH>() {
         val data = itemList[position]
         holder.setData(data)
         holder.itemView.setOnClickListener {
-            // The safe call means taps do nothing while no presenter is attached.
+            // The safe call means taps do nothing while no presenter is attached. A tapped name is
+            // a new search, so it starts at page 1.
+            presenter?.page = 1
             presenter?.searchAuth(data.nickName)
         }
     }

@@ -51,3 +51,6 @@ aapt2 link --auto-add-overlay --no-version-vectors \
   --java "$T/generated-sources/r" \
   -o "$T/resources.ap_" \
   "${OVL[@]}"
+# aapt2 writes the assets' UTF-8 names (assets/隐私政策.txt) without the zip's UTF-8 flag, and
+# Robolectric then reads them as Latin-1 and cannot open them: store them again with jar, which sets it
+jar --update --no-manifest -0 --file "$T/resources.ap_" -C "$B/src/main" assets

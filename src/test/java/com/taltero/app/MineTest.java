@@ -106,18 +106,10 @@ public class MineTest {
         openMine();
         waitForProfile(1);
         Store s = server.store;
-        int likes = 0;
-        int collects = 0;
-        synchronized (s) {
-            for (Store.Video v : s.videos.values()) {
-                likes += v.likes.contains(1) ? 1 : 0;
-                collects += v.collects.contains(1) ? 1 : 0;
-            }
-            for (Store.Article a : s.articles.values()) {
-                likes += a.likes.contains(1) ? 1 : 0;
-                collects += a.collects.contains(1) ? 1 : 0;
-            }
-        }
+        long likes = s.videos.values().stream().filter(v -> v.likes.contains(1)).count()
+                + s.articles.values().stream().filter(a -> a.likes.contains(1)).count();
+        long collects = s.videos.values().stream().filter(v -> v.collects.contains(1)).count()
+                + s.articles.values().stream().filter(a -> a.collects.contains(1)).count();
         assertEquals("聚剧号：100001", shown(R.id.tv_video_number));
         assertEquals("" + s.followingOf(1).size(), shown(R.id.tv_followed_num));
         assertEquals("" + s.fansOf(1).size(), shown(R.id.tv_fans_num));
@@ -176,6 +168,7 @@ public class MineTest {
         Intent film = started();
         assertOpens(FilmDetailActivity.class, film);
         assertEquals(first.wordCode, film.getStringExtra("wordCode"));
+        assertEquals(first.id, film.getIntExtra("workId", 0));
     }
 
     /** MI5-MI9 and MI11: the entries that open a screen without a check. */

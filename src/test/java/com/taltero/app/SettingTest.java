@@ -52,16 +52,11 @@ public class SettingTest {
     }
 
     @Test
-    public void versionAndCheckUpdate() {
+    public void versionUpdateAgreementAndPrivacy() {
         SettingActivity activity = open();
         assertEquals("1.0", text(activity.findViewById(R.id.tv_version)).trim());
         activity.findViewById(R.id.fl_version).performClick();
         assertEquals("已经是最新版本了", toast());
-    }
-
-    @Test
-    public void agreementAndPrivacyTexts() {
-        SettingActivity activity = open();
         AccountSupport.assertTextDialog(activity.findViewById(R.id.tv_agreement)::performClick, "Taltero 用户服务协议");
         AccountSupport.assertTextDialog(activity.findViewById(R.id.tv_privacy)::performClick, "Taltero 隐私政策");
     }

@@ -133,7 +133,10 @@ public class SearchTest {
         choose(1);
         search("剧");
         RecyclerView doyen = list(R.id.rv_doyen);
-        waitFor(() -> doyen.getAdapter().getItemCount() == 3 && doyen.findViewHolderForAdapterPosition(2) != null);
+        // certified creators named with 剧; other tests may certify users of their own
+        long creators = server().store.users.values().stream()
+                .filter(u -> u.isAuth == 1 && u.nickName.contains("剧")).count();
+        waitFor(() -> doyen.getAdapter().getItemCount() == creators && doyen.findViewHolderForAdapterPosition(0) != null);
         assertTrue(text(doyen).contains("周末补剧党"));
         doyen.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = nextStarted();

@@ -1,6 +1,7 @@
 package com.taltero.app;
 
 import static com.taltero.app.ContentPageHelper.await;
+import static com.taltero.app.ContentPageHelper.cell;
 import static com.taltero.app.ContentPageHelper.loadMore;
 import static com.taltero.app.ContentPageHelper.oneClick;
 import static com.taltero.app.ContentPageHelper.row;
@@ -18,7 +19,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,8 +80,7 @@ public class CommentTest {
     }
 
     private String content(int position) {
-        View row = row(list, position);
-        return row == null ? null : ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
+        return cell(list, position, R.id.tv_content);
     }
 
     /** Taps a reply or input button and sends text through the InputTextMsgDialog it opens. */
@@ -131,6 +130,18 @@ public class CommentTest {
         userPause();
         refresh.autoRefresh();
         await(() -> list.getAdapter().getItemCount() == Math.min(15, total));
+    }
+
+    @Test
+    public void articleSheetReopensAtTheFirstPage() { // CD1 + CD5 on an article: load more, close, open again
+        openSheet(ArticleDetailActivity.class, 1, R.id.tv_title);
+        int total = store.commentsOn(1, 1).size();
+        loadMore(sheet.findViewById(R.id.refreshLayout));
+        await(() -> list.getAdapter().getItemCount() == total);
+        sheet.findViewById(R.id.dialog_cancel).performClick();
+        oneClick(activity.findViewById(R.id.fl_comment));
+        await(() -> sheet.isShowing() && list.getAdapter().getItemCount() == Math.min(15, total));
+        assertEquals(store.commentsOn(1, 1).get(0).content, content(0));
     }
 
     @Test

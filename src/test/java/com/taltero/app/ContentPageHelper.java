@@ -90,6 +90,12 @@ final class ContentPageHelper {
         return holder == null ? null : holder.itemView;
     }
 
+    /** The text of a view in a list row, or null while the row is not there (e.g. during a reload). */
+    static String cell(RecyclerView list, int position, int viewId) {
+        View row = row(list, position);
+        return row == null ? null : TestSupport.text(row.findViewById(viewId)).trim();
+    }
+
     /** WeChat answers a share request: the Intent it sends to WXEntryActivity, as the SDK checks it. */
     static void wechatAnswersShare(int errCode) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();

@@ -74,6 +74,8 @@ class ArticleDetailActivity : BaseActivity<ArticleDetailPresenter>(), ArticleDet
         // Opening comments only requests data; the dialog is shown from getCommentResult.
         fl_comment.setOnClickListener(object : OneClickListener() {
             override fun onSingleClick(v: View) {
+                // Resets the page so the dialog always opens on the first page of comments.
+                mPresenter.page = 1
                 mPresenter.getComment(mId)
             }
         })
@@ -96,6 +98,7 @@ class ArticleDetailActivity : BaseActivity<ArticleDetailPresenter>(), ArticleDet
 
         card_write_comment.setOnClickListener(object : OneClickListener() {
             override fun onSingleClick(v: View) {
+                mPresenter.page = 1
                 mPresenter.getComment(mId)
             }
         })

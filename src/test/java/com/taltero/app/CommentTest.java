@@ -1,18 +1,8 @@
 package com.taltero.app;
 
-import static com.taltero.app.ContentPageHelper.await;
-import static com.taltero.app.ContentPageHelper.cell;
-import static com.taltero.app.ContentPageHelper.loadMore;
-import static com.taltero.app.ContentPageHelper.oneClick;
-import static com.taltero.app.ContentPageHelper.row;
-import static com.taltero.app.ContentPageHelper.userPause;
-import static com.taltero.app.TestSupport.dialog;
-import static com.taltero.app.TestSupport.login;
-import static com.taltero.app.TestSupport.text;
-import static com.taltero.app.TestSupport.toast;
-import static com.taltero.app.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static com.taltero.app.ContentPageHelper.*;
+import static com.taltero.app.TestSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,19 +17,17 @@ import com.taltero.app.ui.activity.ArticleDetailActivity;
 import com.taltero.app.ui.activity.HorizontalDetailActivity;
 import com.taltero.stub.Store;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 /**
- * Issue 7, CommentDialog CD1-CD5 with InputTextMsgDialog, opened from the video detail (type 0) and
- * the article detail (type 1). User 22 comments; video 1 is browsed, video 2's comment 26 gets the
- * replies, video 24 and article 12 get the comments that are posted and deleted.
+ * Issue 7, CommentDialog CD1-CD5 with InputTextMsgDialog, from the video (type 0) and article (type 1)
+ * details. User 22 browses video 1 and article 1, replies under video 2's comment, and posts and
+ * deletes on video 24 and article 12.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
@@ -83,6 +71,12 @@ public class CommentTest {
         return cell(list, position, R.id.tv_content);
     }
 
+    /** A view in a row of the list, or null while the row is not there. */
+    private static View at(RecyclerView list, int position, int id) {
+        View row = row(list, position);
+        return row == null ? null : row.findViewById(id);
+    }
+
     /** Taps a reply or input button and sends text through the InputTextMsgDialog it opens. */
     private Dialog send(View button, String message) {
         userPause();
@@ -95,23 +89,14 @@ public class CommentTest {
 
     private Store.Comment mine(int type, int topicId, String content) {
         synchronized (store) {
-            for (Store.Comment c : store.comments.values()) {
-                if (c.type == type && c.topicId == topicId && c.fromUid == USER && c.content.equals(content)) {
-                    return c;
-                }
-            }
-            return null;
+            return store.commentsOn(type, topicId).stream()
+                    .filter(c -> c.fromUid == USER && c.content.equals(content)).findFirst().orElse(null);
         }
     }
 
     private Store.Reply myReply(Store.Comment c, String content) {
         synchronized (store) {
-            for (Store.Reply r : c.replies) {
-                if (r.fromUid == USER && r.content.equals(content)) {
-                    return r;
-                }
-            }
-            return null;
+            return c.replies.stream().filter(r -> r.fromUid == USER && r.content.equals(content)).findFirst().orElse(null);
         }
     }
 
@@ -123,7 +108,6 @@ public class CommentTest {
         assertEquals(Math.min(15, total), list.getAdapter().getItemCount());
         assertEquals(store.commentsOn(0, 1).get(0).content, content(0));
         assertEquals(View.GONE, sheet.findViewById(R.id.fl_none).getVisibility());
-
         SmartRefreshLayout refresh = sheet.findViewById(R.id.refreshLayout);
         loadMore(refresh);
         await(() -> list.getAdapter().getItemCount() == total);
@@ -153,9 +137,8 @@ public class CommentTest {
         input.findViewById(R.id.tv_send).performClick();
         await(() -> mine(0, 24, "第一次看就入坑了") != null);
         String count = String.valueOf(store.commentCount(0, 24));
-        await(() -> title().equals("评论（" + count + "）"));
+        await(() -> title().equals("评论（" + count + "）") && "第一次看就入坑了".equals(content(0)));
         assertEquals(count, text(activity.findViewById(R.id.tv_comment_num)).trim());
-        await(() -> "第一次看就入坑了".equals(content(0)));
     }
 
     @Test
@@ -163,23 +146,20 @@ public class CommentTest {
         openSheet(HorizontalDetailActivity.class, 2, R.id.tv_nick_name);
         Store.Comment comment = store.commentsOn(0, 2).get(0);
         String text = "同感 " + System.nanoTime();
-        send(row(list, 0).findViewById(R.id.tv_reply), text);
-        await(() -> myReply(comment, text) != null);
+        send(at(list, 0, R.id.tv_reply), text);
+        await(() -> myReply(comment, text) != null && title().equals("评论（" + store.commentCount(0, 2) + "）"));
         Store.Reply reply = myReply(comment, text);
-        assertEquals(comment.fromUid, reply.toUid);
-        assertEquals(comment.id, reply.replyId);
-        await(() -> title().equals("评论（" + store.commentCount(0, 2) + "）"));
+        assertEquals(List.of(comment.fromUid, comment.id), List.of(reply.toUid, reply.replyId));
 
-        await(() -> row(list, 0) != null && row(list, 0).findViewById(R.id.ll_unroll).getVisibility() == View.VISIBLE);
-        row(list, 0).findViewById(R.id.ll_unroll).performClick();
-        RecyclerView replies = row(list, 0).findViewById(R.id.rv_reply);
+        await(() -> at(list, 0, R.id.ll_unroll) != null && at(list, 0, R.id.ll_unroll).getVisibility() == View.VISIBLE);
+        at(list, 0, R.id.ll_unroll).performClick();
+        RecyclerView replies = (RecyclerView) at(list, 0, R.id.rv_reply);
         int last = replies.getAdapter().getItemCount() - 1;
-        assertEquals(text, text(row(replies, last).findViewById(R.id.tv_content)).trim());
+        assertEquals(text, cell(replies, last, R.id.tv_content));
         String answer = "回复楼上 " + System.nanoTime();
-        send(row(replies, last).findViewById(R.id.tv_reply), answer);
+        send(at(replies, last, R.id.tv_reply), answer);
         await(() -> myReply(comment, answer) != null);
-        assertEquals(reply.id, myReply(comment, answer).replyId);
-        assertEquals(USER, myReply(comment, answer).toUid);
+        assertEquals(List.of(reply.id, USER), List.of(myReply(comment, answer).replyId, myReply(comment, answer).toUid));
     }
 
     @Test
@@ -189,21 +169,19 @@ public class CommentTest {
         send(sheet.findViewById(R.id.cv_input), text);
         await(() -> mine(1, 12, text) != null && text.equals(content(0)));
         Store.Comment comment = mine(1, 12, text);
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_delete).getVisibility());
-        assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_delete).getVisibility());
+        assertEquals(View.VISIBLE, at(list, 0, R.id.tv_delete).getVisibility());
+        assertEquals(View.GONE, at(list, 1, R.id.tv_delete).getVisibility());
 
-        send(row(list, 0).findViewById(R.id.tv_reply), "补一句");
+        send(at(list, 0, R.id.tv_reply), "补一句");
         await(() -> myReply(comment, "补一句") != null
-                && row(list, 0) != null && row(list, 0).findViewById(R.id.ll_unroll).getVisibility() == View.VISIBLE);
-        row(list, 0).findViewById(R.id.ll_unroll).performClick();
-        RecyclerView replies = row(list, 0).findViewById(R.id.rv_reply);
+                && at(list, 0, R.id.ll_unroll) != null && at(list, 0, R.id.ll_unroll).getVisibility() == View.VISIBLE);
+        at(list, 0, R.id.ll_unroll).performClick();
         userPause();
-        row(replies, 0).findViewById(R.id.tv_delete).performClick();
-        await(() -> myReply(comment, "补一句") == null);
-        await(() -> title().equals("评论（" + store.commentCount(1, 12) + "）"));
+        at((RecyclerView) at(list, 0, R.id.rv_reply), 0, R.id.tv_delete).performClick();
+        await(() -> myReply(comment, "补一句") == null && title().equals("评论（" + store.commentCount(1, 12) + "）"));
 
         userPause();
-        row(list, 0).findViewById(R.id.tv_delete).performClick();
+        at(list, 0, R.id.tv_delete).performClick();
         await(() -> mine(1, 12, text) == null);
         String count = String.valueOf(store.commentCount(1, 12));
         await(() -> title().equals("评论（" + count + "）") && !text.equals(content(0)));
@@ -219,7 +197,7 @@ public class CommentTest {
         synchronized (store) {
             store.comments.remove(mine(0, 24, text).id); // deleted on another device
         }
-        send(row(list, 0).findViewById(R.id.tv_reply), "还在吗");
+        send(at(list, 0, R.id.tv_reply), "还在吗");
         await(() -> "评论不存在或已删除".equals(toast()));
     }
 
@@ -227,17 +205,14 @@ public class CommentTest {
     public void expandRepliesAndClose() { // CD5
         openSheet(HorizontalDetailActivity.class, 1, R.id.tv_nick_name);
         Store.Comment first = store.commentsOn(0, 1).get(0);
-        View row = row(list, 0);
-        assertEquals("展开" + first.replies.size() + "条回复", text(row.findViewById(R.id.tv_unroll)).trim());
-        assertEquals(View.GONE, row.findViewById(R.id.rv_reply).getVisibility());
-        row.findViewById(R.id.ll_unroll).performClick();
-        row = row(list, 0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.rv_reply).getVisibility());
-        assertEquals(View.GONE, row.findViewById(R.id.ll_unroll).getVisibility());
-        RecyclerView replies = row.findViewById(R.id.rv_reply);
+        assertEquals("展开" + first.replies.size() + "条回复", cell(list, 0, R.id.tv_unroll));
+        assertEquals(View.GONE, at(list, 0, R.id.rv_reply).getVisibility());
+        at(list, 0, R.id.ll_unroll).performClick();
+        assertEquals(View.GONE, at(list, 0, R.id.ll_unroll).getVisibility());
+        RecyclerView replies = (RecyclerView) at(list, 0, R.id.rv_reply);
+        assertEquals(View.VISIBLE, replies.getVisibility());
         assertEquals(first.replies.size(), replies.getAdapter().getItemCount());
-        assertEquals(store.users.get(first.replies.get(0).fromUid).nickName,
-                text(row(replies, 0).findViewById(R.id.tv_nick_name)).trim());
+        assertEquals(store.users.get(first.replies.get(0).fromUid).nickName, cell(replies, 0, R.id.tv_nick_name));
         sheet.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(sheet.isShowing());
     }

@@ -1,5 +1,7 @@
 package com.taltero.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,16 +24,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Small helpers shared by the video, article, comment, list player and report tests. */
+/** Helpers shared by the video, article, comment, list player and report tests (issue 7). */
 final class ContentPageHelper {
     private ContentPageHelper() {
     }
 
-    /**
-     * Taps a view whose listener is a OneClickListener, as a user does after the screen has been
-     * up a while: its 500 ms guard counts from uptime 0 and its static flag is cleared by a timer
-     * that a test's looper may have dropped, so the clock is moved on and the flag cleared first.
-     */
+    /** Taps a OneClickListener view; its guard counts from uptime 0 and its static flag may be left set. */
     static void oneClick(View view) {
         try {
             Field f = OneClickListener.class.getDeclaredField("isViewClicked");
@@ -40,14 +38,11 @@ final class ContentPageHelper {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        userPause();
         view.performClick();
     }
 
-    /**
-     * Like TestSupport.waitFor, but moves the clock on between looks, for what runs on animations
-     * (SmartRefreshLayout's pull to refresh and load-more, the app's autoRefresh after a comment).
-     */
+    /** TestSupport.waitFor that also moves the clock on, for what runs on animations (pull to refresh). */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
@@ -63,10 +58,7 @@ final class ContentPageHelper {
         }
     }
 
-    /**
-     * The second or so a user takes between two actions (reading, typing); it also lets a
-     * refresh layout's finish animation end, which a new pull waits for.
-     */
+    /** The second a user takes between two actions; it also lets a refresh layout settle. */
     static void userPause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -90,20 +82,31 @@ final class ContentPageHelper {
         return holder == null ? null : holder.itemView;
     }
 
-    /** The text of a view in a list row, or null while the row is not there (e.g. during a reload). */
+    /** The text of a view in a list row, or null while the row is not there. */
     static String cell(RecyclerView list, int position, int viewId) {
         View row = row(list, position);
         return row == null ? null : TestSupport.text(row.findViewById(viewId)).trim();
     }
 
-    /** WeChat answers a share request: the Intent it sends to WXEntryActivity, as the SDK checks it. */
+    /** The next screen the app starts, once its request has come back; checks its class. */
+    static Intent started(Class<?> screen) {
+        Intent next = TestSupport.nextStarted();
+        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = TestSupport.nextStarted();
+        }
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** WeChat answers a share: the Intent it sends to WXEntryActivity, with the extras the SDK checks. */
     static void wechatAnswersShare(int errCode) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = errCode;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
-        intent.putExtras(bundle);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(bundle);
         String content = "weixin://sendresp";
         intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         intent.putExtra("_mmessage_content", content);

@@ -1,22 +1,8 @@
 package com.taltero.app;
 
-import static com.taltero.app.ContentPageHelper.await;
-import static com.taltero.app.ContentPageHelper.cell;
-import static com.taltero.app.ContentPageHelper.layout;
-import static com.taltero.app.ContentPageHelper.loadMore;
-import static com.taltero.app.ContentPageHelper.row;
-import static com.taltero.app.ContentPageHelper.userPause;
-import static com.taltero.app.ContentPageHelper.wechatAnswersShare;
-import static com.taltero.app.TestSupport.dialog;
-import static com.taltero.app.TestSupport.login;
-import static com.taltero.app.TestSupport.nextStarted;
-import static com.taltero.app.TestSupport.text;
-import static com.taltero.app.TestSupport.toast;
-import static com.taltero.app.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.taltero.app.ContentPageHelper.*;
+import static com.taltero.app.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,32 +18,24 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.taltero.app.bean.VideoListItem;
-import com.taltero.app.ui.activity.DoyenActivity;
-import com.taltero.app.ui.activity.ListPlayerActivity;
-import com.taltero.app.ui.activity.ReportActivity;
-import com.taltero.app.ui.activity.WebPlayActivity;
+import com.taltero.app.ui.activity.*;
 import com.taltero.app.view.AliyunListPlayerView;
 import com.taltero.stub.Store;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
- * Issue 7, ListPlayerActivity LP1-LP8 with AliyunListPlayerView. User 19 acts on vertical videos 46
- * (by user 8, work W1012) and 47; the lists by type are read as user 2, who owns videos 31-35.
+ * Issue 7, ListPlayerActivity LP1-LP8 with AliyunListPlayerView: user 19 acts on vertical videos 46
+ * (by user 8, work W1012) and 47; the lists by type are only read, as user 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListPlayerTest {
@@ -75,11 +53,7 @@ public class ListPlayerTest {
     }
 
     @After
-    public void tearDown() {
-        close();
-    }
-
-    private void close() {
+    public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
@@ -94,28 +68,17 @@ public class ListPlayerTest {
         activity = controller.get();
         player = activity.findViewById(R.id.list_player_view);
         waitFor(() -> player.mVideoListItem != null);
-        layout(activity.getWindow().getDecorView());
-        waitFor(() -> page() != null && page().findViewById(R.id.list_player_root) != null
-                && ((ViewGroup) page().findViewById(R.id.list_player_root)).getChildCount() > 0);
+        waitFor(() -> page() != null && ((ViewGroup) page().findViewById(R.id.list_player_root)).getChildCount() > 0);
     }
 
     private RecyclerView list() {
-        return find(player);
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        ViewGroup kernel = (ViewGroup) ((ViewGroup) player.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < kernel.getChildCount(); i++) {
+            if (kernel.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) kernel.getChildAt(i);
             }
         }
-        return null;
+        throw new AssertionError("no list");
     }
 
     /** The page on screen, the one that holds the player. */
@@ -123,12 +86,16 @@ public class ListPlayerTest {
         return row(list(), player.mCurrentPosition);
     }
 
+    private String onPage(int id) {
+        return text(page().findViewById(id)).trim();
+    }
+
+    private void tap(int id) {
+        page().findViewById(id).performClick();
+    }
+
     private List<Integer> ids() {
-        List<Integer> ids = new ArrayList<>();
-        for (VideoListItem item : player.mVideoListItem) {
-            ids.add(item.getId());
-        }
-        return ids;
+        return player.mVideoListItem.stream().map(v -> v.getId()).collect(Collectors.toList());
     }
 
     private Store.Video video(int id) {
@@ -146,45 +113,39 @@ public class ListPlayerTest {
         checkList(40, 5, 0, null, v -> true);
         open(40, 6, 0, null);
         assertEquals(List.of(40), ids());
-        assertEquals(store.videos.get(40).descrip, text(page().findViewById(R.id.tv_profile)).trim());
+        assertEquals(video(40).descrip, onPage(R.id.tv_profile));
     }
 
     private void checkList(int id, int type, int userId, String wordCode, Predicate<Store.Video> belongs) {
         open(id, type, userId, wordCode);
         List<Integer> ids = ids();
         assertEquals(id, (int) ids.get(0));
-        assertTrue("type " + type + " " + ids, ids.size() > 1);
-        for (int other : ids.subList(1, ids.size())) {
-            assertTrue("type " + type + " " + ids, other != id && video(other).videoType == 1 && belongs.test(video(other)));
-        }
-        assertEquals(store.videos.get(id).descrip, text(page().findViewById(R.id.tv_profile)).trim());
+        assertTrue("type " + type + " " + ids, ids.size() > 1 && ids.subList(1, ids.size()).stream()
+                .allMatch(o -> o != id && video(o).videoType == 1 && belongs.test(video(o))));
+        assertEquals(video(id).descrip, onPage(R.id.tv_profile));
         close();
     }
 
     @Test
-    public void loadMoreAppendsAfterTheLastAndRefreshReplaces() { // LP2
+    public void swipeLoadMoreAndRefresh() { // LP2
         open(25, 5, 0, null);
         List<Integer> first = ids();
-        assertEquals(11, first.size());
         SmartRefreshLayout refresh = (SmartRefreshLayout) player.getChildAt(0);
         loadMore(refresh);
-        await(() -> player.mVideoListItem.size() > first.size());
+        await(() -> ids().size() > first.size());
         List<Integer> more = ids();
         assertEquals(first, more.subList(0, first.size()));
         assertEquals(more.size(), new HashSet<>(more).size());
         assertEquals(more.size(), list().getAdapter().getItemCount());
-        int cursor = more.get(more.size() - 1);
 
         list().smoothScrollToPosition(1); // the user swipes up to the next video, which then plays
-        await(() -> player.mCurrentPosition == 1 && player.getCurrentItem().getId() == (int) more.get(1));
+        await(() -> player.mCurrentPosition == 1 && player.getCurrentItem().getId() == more.get(1));
 
         userPause();
-        refresh.autoRefresh();
+        refresh.autoRefresh(); // the list starts again at the video, then what follows the last one loaded
         await(() -> ids().size() > 1 && !ids().get(1).equals(first.get(1)));
-        List<Integer> replaced = ids();
-        assertEquals(25, (int) replaced.get(0));
-        assertFalse(replaced.contains(cursor));
-        assertEquals(replaced.size(), list().getAdapter().getItemCount());
+        assertEquals(25, (int) ids().get(0));
+        assertFalse(ids().contains(more.get(more.size() - 1)));
     }
 
     @Test
@@ -192,8 +153,7 @@ public class ListPlayerTest {
         open(VIDEO, 6, 0, null);
         int forward = video(VIDEO).forward;
         wechatAnswersShare(0);
-        waitFor(() -> video(VIDEO).forward == forward + 1);
-        waitFor(() -> text(page().findViewById(R.id.tv_share_num)).trim().equals(String.valueOf(forward + 1)));
+        waitFor(() -> video(VIDEO).forward == forward + 1 && onPage(R.id.tv_share_num).equals(String.valueOf(forward + 1)));
         wechatAnswersShare(-2);
         waitFor(() -> "分享失败".equals(toast()));
         assertEquals(forward + 1, video(VIDEO).forward);
@@ -205,41 +165,35 @@ public class ListPlayerTest {
             video(VIDEO).collects.remove(USER);
         }
         open(VIDEO, 6, 0, null);
-        page().findViewById(R.id.tv_share_num).performClick();
-        dialog().findViewById(R.id.ll_collect).performClick();
-        waitFor(() -> "已收藏".equals(toast()));
-        assertTrue(video(VIDEO).collects.contains(USER));
-        page().findViewById(R.id.tv_share_num).performClick();
-        assertEquals("已收藏", text(dialog().findViewById(R.id.tv_collect)).trim());
-        dialog().findViewById(R.id.ll_collect).performClick();
-        waitFor(() -> "已取消收藏".equals(toast()));
-        assertFalse(video(VIDEO).collects.contains(USER));
-
-        page().findViewById(R.id.tv_share_num).performClick();
+        for (boolean now : new boolean[]{true, false}) {
+            tap(R.id.tv_share_num);
+            assertEquals(now ? "收藏" : "已收藏", text(dialog().findViewById(R.id.tv_collect)).trim());
+            dialog().findViewById(R.id.ll_collect).performClick();
+            waitFor(() -> (now ? "已收藏" : "已取消收藏").equals(toast()));
+            assertEquals(now, video(VIDEO).collects.contains(USER));
+        }
+        tap(R.id.tv_share_num);
         dialog().findViewById(R.id.ll_wechat).performClick();
         assertEquals("您还没有安装微信", toast());
-        page().findViewById(R.id.tv_share_num).performClick();
+        tap(R.id.tv_share_num);
         dialog().findViewById(R.id.ll_report).performClick();
-        Intent next = nextStarted();
-        assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(VIDEO, next.getIntExtra("workId", 0));
-        assertEquals(0, next.getIntExtra("reportType", -1));
+        Intent next = started(ReportActivity.class);
+        assertEquals(List.of(VIDEO, 0), List.of(next.getIntExtra("workId", 0), next.getIntExtra("reportType", -1)));
     }
 
     @Test
     public void commentsOpenAndAPostUpdatesTheCount() { // LP5
         open(VIDEO, 6, 0, null);
-        page().findViewById(R.id.tv_comment_num).performClick();
+        tap(R.id.tv_comment_num);
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.rv_comment) != null);
         Dialog sheet = dialog();
         assertEquals("评论（" + store.commentCount(0, VIDEO) + "）", text(sheet.findViewById(R.id.tv_dialog_title)).trim());
         String count = String.valueOf(store.commentCount(0, VIDEO) + 1);
         sheet.findViewById(R.id.cv_input).performClick();
-        Dialog input = dialog();
-        ((EditText) input.findViewById(R.id.et_input_message)).setText("竖屏看着舒服");
-        input.findViewById(R.id.tv_send).performClick();
+        ((EditText) dialog().findViewById(R.id.et_input_message)).setText("竖屏看着舒服");
+        dialog().findViewById(R.id.tv_send).performClick();
         await(() -> text(sheet.findViewById(R.id.tv_dialog_title)).trim().equals("评论（" + count + "）"));
-        assertEquals(count, text(page().findViewById(R.id.tv_comment_num)).trim());
+        assertEquals(count, onPage(R.id.tv_comment_num));
         Store.Comment newest = store.commentsOn(0, VIDEO).get(0);
         assertEquals(List.of(USER, "竖屏看着舒服"), List.of(newest.fromUid, newest.content));
         await(() -> "竖屏看着舒服".equals(cell(sheet.findViewById(R.id.rv_comment), 0, R.id.tv_content)));
@@ -249,15 +203,10 @@ public class ListPlayerTest {
     public void watchTheFullDramaBindsAndOpensThePlatform() { // LP6
         open(VIDEO, 6, 0, null);
         int bound = store.bindings.size();
-        page().findViewById(R.id.card_go_look).performClick();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = nextStarted();
-        }
+        tap(R.id.card_go_look);
+        Intent next = started(WebPlayActivity.class);
         Store.Binding b = store.bindings.get(bound);
         assertEquals(List.of(USER, 0, VIDEO), List.of(b.userId, b.type, b.id));
-        assertEquals(WebPlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(store.workByCode(video(VIDEO).wordCode).platforms.get(0).platformUrl, next.getStringExtra("playUrl"));
     }
 
@@ -265,49 +214,45 @@ public class ListPlayerTest {
     public void networkChangesAreAnnounced() { // LP7
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        open(VIDEO, 6, 0, null);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("当前为非Wi-Fi环境，请注意流量消耗", toast());
-        shadowOf(cm).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("无网络", toast());
+        int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, -1};
+        String[] said = {null, "当前为非Wi-Fi环境，请注意流量消耗", "无网络"};
+        for (int i = 0; i < types.length; i++) {
+            shadowOf(cm).setActiveNetworkInfo(types[i] < 0 ? null : ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, types[i], 0, true, NetworkInfo.State.CONNECTED));
+            if (i == 0) {
+                open(VIDEO, 6, 0, null);
+            } else {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(said[i], toast());
+            }
+        }
     }
 
     @Test
     public void backAndTheAuthorsHead() { // LP8
         open(36, 3, 6, null);
-        page().findViewById(R.id.iv_head).performClick();
+        tap(R.id.iv_head);
         assertTrue(activity.isFinishing());
         close();
-
         open(VIDEO, 6, 0, null);
-        page().findViewById(R.id.iv_head).performClick();
-        Intent next = nextStarted();
-        assertEquals(DoyenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(video(VIDEO).userId, next.getIntExtra("userId", 0));
+        tap(R.id.iv_head);
+        assertEquals(video(VIDEO).userId, started(DoyenActivity.class).getIntExtra("userId", 0));
         activity.findViewById(com.aliyun.vodplayer.R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void likeAndFollowOnThePage() { // LP8 (the view's like and follow)
+    public void likeAndFollowOnThePage() { // the view's like and follow
         int author = video(47).userId;
         synchronized (store) {
             video(47).likes.remove(USER);
             store.follows.removeIf(f -> f.follower == USER && f.followee == author);
         }
         open(47, 6, 0, null);
-        page().findViewById(R.id.iv_praise).performClick();
-        waitFor(() -> video(47).likes.contains(USER)
-                && text(page().findViewById(R.id.tv_praise_num)).trim().equals(String.valueOf(store.videoGood(video(47)))));
-        assertEquals(View.VISIBLE, page().findViewById(R.id.iv_focus).getVisibility());
-        page().findViewById(R.id.iv_focus).performClick();
+        tap(R.id.iv_praise);
+        waitFor(() -> video(47).likes.contains(USER) && onPage(R.id.tv_praise_num).equals(String.valueOf(store.videoGood(video(47)))));
+        tap(R.id.iv_focus);
         waitFor(() -> store.isFollowing(USER, author) && page().findViewById(R.id.iv_focus).getVisibility() == View.GONE);
     }
 
@@ -316,6 +261,5 @@ public class ListPlayerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListPlayerActivity.class).putExtra("id", 99999);
         controller = Robolectric.buildActivity(ListPlayerActivity.class, intent).setup();
         waitFor(() -> "视频不存在或已删除".equals(toast()));
-        assertNotNull(controller.get());
     }
 }

@@ -1,12 +1,7 @@
 package com.taltero.app;
 
-import static com.taltero.app.TestSupport.dialog;
-import static com.taltero.app.TestSupport.login;
-import static com.taltero.app.TestSupport.toast;
-import static com.taltero.app.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.taltero.app.TestSupport.*;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,12 +11,9 @@ import android.widget.RadioButton;
 import com.taltero.app.ui.activity.ReportActivity;
 import com.taltero.stub.Store;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;

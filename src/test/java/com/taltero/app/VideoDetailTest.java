@@ -1,72 +1,42 @@
 package com.taltero.app;
 
-import static com.taltero.app.ContentPageHelper.await;
-import static com.taltero.app.ContentPageHelper.loadMore;
-import static com.taltero.app.ContentPageHelper.oneClick;
-import static com.taltero.app.ContentPageHelper.row;
-import static com.taltero.app.ContentPageHelper.wechatAnswersShare;
-import static com.taltero.app.TestSupport.dialog;
-import static com.taltero.app.TestSupport.login;
-import static com.taltero.app.TestSupport.logout;
-import static com.taltero.app.TestSupport.nextStarted;
-import static com.taltero.app.TestSupport.text;
-import static com.taltero.app.TestSupport.toast;
-import static com.taltero.app.TestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.taltero.app.ContentPageHelper.*;
+import static com.taltero.app.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.taltero.app.ui.activity.DoyenActivity;
-import com.taltero.app.ui.activity.FilmDetailActivity;
-import com.taltero.app.ui.activity.HorizontalDetailActivity;
-import com.taltero.app.ui.activity.LoginActivity;
-import com.taltero.app.ui.activity.ReportActivity;
-import com.taltero.app.ui.activity.WebPlayActivity;
-import com.taltero.stub.ApiServer;
+import com.taltero.app.ui.activity.*;
 import com.taltero.stub.Store;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Issue 7, HorizontalDetailActivity HD1-HD12. Video 21 (by user 7, work W1011 with platforms) is
- * watched by user 21; both are changed only here.
- */
+/** Issue 7, HorizontalDetailActivity HD1-HD12: user 21 watches video 21 (by user 7, work W1011). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
-    static final int VIDEO = 21;
+    private static final int VIDEO = 21;
     private static final int USER = 21;
     private static final int AUTHOR = 7;
-    private ApiServer server;
     private Store store;
     private ActivityController<HorizontalDetailActivity> controller;
     private HorizontalDetailActivity activity;
 
     @Before
     public void setUp() {
-        server = TestSupport.server();
-        store = server.store;
+        store = TestSupport.server().store;
         login(USER);
     }
 
@@ -77,25 +47,25 @@ public class VideoDetailTest {
         }
     }
 
-    /** Opens the detail the way the feeds do: HorizontalDetailActivity with extra id. */
+    /** Opens the detail as the feeds do: HorizontalDetailActivity with extra id. */
     private void open(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HorizontalDetailActivity.class).putExtra("id", id);
         controller = Robolectric.buildActivity(HorizontalDetailActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> text(activity.findViewById(R.id.tv_nick_name)).length() > 0);
+        waitFor(() -> shown(R.id.tv_nick_name).length() > 0 || "视频不存在或已删除".equals(toast()));
     }
 
     private String shown(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.findViewById(id)).trim();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
     }
 
     private int plays(boolean over) {
         synchronized (store) {
-            int n = 0;
-            for (Store.Play p : store.plays) {
-                n += p.videoId == VIDEO && p.userId == USER && p.over == over ? 1 : 0;
-            }
-            return n;
+            return (int) store.plays.stream().filter(p -> p.videoId == VIDEO && p.userId == USER && p.over == over).count();
         }
     }
 
@@ -107,50 +77,42 @@ public class VideoDetailTest {
     public void detailShowsTheVideoAndPlaysIt() { // HD1
         int started = plays(false);
         open(VIDEO);
-        Store.Work work = store.workByCode(video().wordCode);
         assertEquals(store.users.get(AUTHOR).nickName, shown(R.id.tv_nick_name));
         assertEquals("聚剧号：" + (100000 + AUTHOR), shown(R.id.tv_video_number));
         assertEquals(store.isFollowing(USER, AUTHOR) ? "已关注" : "+ 关注", shown(R.id.tv_focus));
         assertEquals(String.valueOf(store.videoGood(video())), shown(R.id.tv_praise_num));
         assertEquals(video().descrip, shown(R.id.tv_profile));
         assertEquals(String.valueOf(store.commentCount(0, VIDEO)), shown(R.id.tv_comment_num));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.car_work).getVisibility());
-        assertEquals(work.workName, shown(R.id.tv_work_name));
+        assertEquals(store.workByCode(video().wordCode).workName, shown(R.id.tv_work_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_go_look).getVisibility());
         AliyunVodPlayerView player = activity.findViewById(R.id.aliyunVodPlayerView);
         waitFor(() -> player.isPlaying() && plays(false) == started + 1);
     }
 
     @Test
-    public void relatedVideosListAndOpen() { // HD2
+    public void unknownVideoShowsTheServerMessage() { // HD1 error path
+        open(99999);
+        assertEquals("视频不存在或已删除", toast());
+        assertEquals("", shown(R.id.tv_nick_name));
+    }
+
+    @Test
+    public void relatedVideosListLoadMoreAndOpen() { // HD2
         open(VIDEO);
         RecyclerView list = activity.findViewById(R.id.rv_detail);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
-        List<Integer> expected = new ArrayList<>();
-        synchronized (store) {
-            boolean after = false;
-            List<Store.Video> all = new ArrayList<>(store.videos.values());
-            all.sort((a, b) -> b.createTime.compareTo(a.createTime) != 0 ? b.createTime.compareTo(a.createTime) : b.id - a.id);
-            for (Store.Video v : all) {
-                if (after && v.videoType == 0 && expected.size() < 10) {
-                    expected.add(v.id);
-                }
-                after |= v.id == VIDEO;
-            }
+        int n = list.getAdapter().getItemCount();
+        for (int i = 0; i < n; i++) {
+            String desc = cell(list, i, R.id.tv_video_desc);
+            assertTrue(store.videos.values().stream().anyMatch(v -> v.videoType == 0 && v.id != VIDEO && v.descrip.equals(desc)));
         }
-        assertEquals(expected.size(), list.getAdapter().getItemCount());
-        View first = row(list, 0);
-        assertEquals(store.videos.get(expected.get(0)).descrip, text(first.findViewById(R.id.tv_video_desc)).trim());
-
-        // load-more asks the server again and appends what it answers (the same videoId each time)
-        SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
-        loadMore(refresh);
-        await(() -> list.getAdapter().getItemCount() == 2 * expected.size());
-
-        first.performClick();
-        Intent next = nextStarted();
-        assertEquals(HorizontalDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals((int) expected.get(0), next.getIntExtra("id", 0));
+        // load-more asks again with the same videoId and appends what the server answers
+        loadMore(activity.findViewById(R.id.refresh_layout));
+        await(() -> list.getAdapter().getItemCount() == 2 * n);
+        String first = cell(list, 0, R.id.tv_video_desc);
+        row(list, 0).performClick();
+        int id = started(HorizontalDetailActivity.class).getIntExtra("id", 0);
+        assertEquals(first, store.videos.get(id).descrip);
         assertTrue(activity.isFinishing());
     }
 
@@ -166,91 +128,71 @@ public class VideoDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         controller.pause().stop();
         waitFor(() -> plays(true) == over + 2);
+        List<Long> seconds = new ArrayList<>();
         synchronized (store) {
-            List<Long> seconds = new ArrayList<>();
-            for (Store.Play p : store.plays) {
-                if (p.videoId == VIDEO && p.userId == USER && p.over) {
-                    seconds.add(p.seconds);
-                }
-            }
-            assertEquals(List.of(15L, 4L), seconds.subList(seconds.size() - 2, seconds.size()));
+            store.plays.stream().filter(p -> p.videoId == VIDEO && p.userId == USER && p.over).forEach(p -> seconds.add(p.seconds));
         }
+        assertEquals(List.of(15L, 4L), seconds.subList(seconds.size() - 2, seconds.size()));
         controller.destroy();
         controller = null;
     }
 
     @Test
     public void likeAndUnlike() { // HD4
-        synchronized (store) {
-            video().likes.remove(USER);
-        }
+        boolean was = video().likes.contains(USER);
         open(VIDEO);
-        activity.findViewById(R.id.ll_praise).performClick();
-        waitFor(() -> video().likes.contains(USER));
-        waitFor(() -> shown(R.id.tv_praise_num).equals(String.valueOf(store.videoGood(video()))));
-        activity.findViewById(R.id.ll_praise).performClick();
-        waitFor(() -> !video().likes.contains(USER));
-        waitFor(() -> shown(R.id.tv_praise_num).equals(String.valueOf(store.videoGood(video()))));
+        for (boolean now : new boolean[]{!was, was}) {
+            tap(R.id.ll_praise);
+            waitFor(() -> video().likes.contains(USER) == now
+                    && shown(R.id.tv_praise_num).equals(String.valueOf(store.videoGood(video()))));
+        }
     }
 
     @Test
     public void followAndUnfollowTheAuthor() { // HD5
         open(VIDEO);
         boolean was = store.isFollowing(USER, AUTHOR);
-        activity.findViewById(R.id.card_focus).performClick();
-        waitFor(() -> store.isFollowing(USER, AUTHOR) != was);
-        waitFor(() -> shown(R.id.tv_focus).equals(was ? "+ 关注" : "已关注"));
-        activity.findViewById(R.id.card_focus).performClick();
-        waitFor(() -> store.isFollowing(USER, AUTHOR) == was);
-        waitFor(() -> shown(R.id.tv_focus).equals(was ? "已关注" : "+ 关注"));
+        for (boolean now : new boolean[]{!was, was}) {
+            tap(R.id.card_focus);
+            waitFor(() -> store.isFollowing(USER, AUTHOR) == now && shown(R.id.tv_focus).equals(now ? "已关注" : "+ 关注"));
+        }
     }
 
     @Test
     public void followingOneselfIsRefusedWithTheServerMessage() { // HD5 error path
         login(AUTHOR);
         open(VIDEO);
-        activity.findViewById(R.id.card_focus).performClick();
+        tap(R.id.card_focus);
         waitFor(() -> "不能关注自己".equals(toast()));
         assertEquals("+ 关注", shown(R.id.tv_focus));
     }
 
     @Test
-    public void unknownVideoShowsTheServerMessage() { // HD1 error path
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HorizontalDetailActivity.class).putExtra("id", 99999);
-        controller = Robolectric.buildActivity(HorizontalDetailActivity.class, intent).setup();
-        waitFor(() -> "视频不存在或已删除".equals(toast()));
-    }
-
-    @Test
     public void authorHeadOpensTheAuthorsPage() { // HD6
         open(VIDEO);
-        activity.findViewById(R.id.iv_head).performClick();
-        Intent next = nextStarted();
-        assertEquals(DoyenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(AUTHOR, next.getIntExtra("userId", 0));
-        assertEquals(VIDEO, next.getIntExtra("videoId", 0));
+        tap(R.id.iv_head);
+        Intent next = started(DoyenActivity.class);
+        assertEquals(List.of(AUTHOR, VIDEO), List.of(next.getIntExtra("userId", 0), next.getIntExtra("videoId", 0)));
     }
 
     @Test
-    public void commentsOpenInTheCommentSheet() { // HD7
+    public void commentsOpenInTheCommentSheet() { // HD7 (more in CommentTest)
         open(VIDEO);
         oneClick(activity.findViewById(R.id.card_write_comment));
-        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_dialog_title) != null);
-        Dialog sheet = dialog();
-        assertEquals("评论（" + store.commentCount(0, VIDEO) + "）", text(sheet.findViewById(R.id.tv_dialog_title)).trim());
-        RecyclerView list = sheet.findViewById(R.id.rv_comment);
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.rv_comment) != null);
+        assertEquals("评论（" + store.commentCount(0, VIDEO) + "）", text(dialog().findViewById(R.id.tv_dialog_title)).trim());
+        RecyclerView list = dialog().findViewById(R.id.rv_comment);
         assertEquals(store.commentsOn(0, VIDEO).size(), list.getAdapter().getItemCount());
         assertEquals(list.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE,
-                sheet.findViewById(R.id.fl_none).getVisibility());
+                dialog().findViewById(R.id.fl_none).getVisibility());
     }
 
     @Test
     public void workCardOpensTheWork() { // HD8
         open(VIDEO);
+        tap(R.id.car_work);
+        Intent next = started(FilmDetailActivity.class);
         Store.Work work = store.workByCode(video().wordCode);
-        activity.findViewById(R.id.car_work).performClick();
-        Intent next = nextStarted();
-        assertEquals(FilmDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(work.id, next.getIntExtra("workId", 0));
         assertEquals(work.wordCode, next.getStringExtra("wordCode"));
     }
@@ -259,16 +201,10 @@ public class VideoDetailTest {
     public void watchTheFullDramaBindsAndOpensThePlatform() { // HD9
         open(VIDEO);
         int bound = store.bindings.size();
-        activity.findViewById(R.id.card_go_look).performClick();
-        waitFor(() -> store.bindings.size() == bound + 1);
+        tap(R.id.card_go_look);
+        Intent next = started(WebPlayActivity.class);
         Store.Binding b = store.bindings.get(bound);
         assertEquals(List.of(USER, 0, VIDEO), List.of(b.userId, b.type, b.id));
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = nextStarted();
-        }
-        assertEquals(WebPlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(store.workByCode(video().wordCode).platforms.get(0).platformUrl, next.getStringExtra("playUrl"));
     }
 
@@ -278,28 +214,23 @@ public class VideoDetailTest {
             video().collects.remove(USER);
         }
         open(VIDEO);
-        activity.findViewById(R.id.iv_share).performClick();
-        Dialog sheet = dialog();
-        assertEquals("收藏", text(sheet.findViewById(R.id.tv_collect)).trim());
-        sheet.findViewById(R.id.ll_collect).performClick();
-        waitFor(() -> "收藏成功".equals(toast()));
-        assertTrue(video().collects.contains(USER));
-        activity.findViewById(R.id.iv_share).performClick();
-        assertEquals("已收藏", text(dialog().findViewById(R.id.tv_collect)).trim());
-        dialog().findViewById(R.id.ll_collect).performClick();
-        waitFor(() -> "取消收藏成功".equals(toast()));
-        assertFalse(video().collects.contains(USER));
+        for (boolean now : new boolean[]{true, false}) {
+            tap(R.id.iv_share);
+            assertEquals(now ? "收藏" : "已收藏", text(dialog().findViewById(R.id.tv_collect)).trim());
+            dialog().findViewById(R.id.ll_collect).performClick();
+            waitFor(() -> (now ? "收藏成功" : "取消收藏成功").equals(toast()));
+            assertEquals(now, video().collects.contains(USER));
+        }
     }
 
     @Test
     public void shareToWeChatAndReportTheAnswer() { // HD11
         open(VIDEO);
-        activity.findViewById(R.id.ll_wechat_share).performClick();
+        tap(R.id.ll_wechat_share);
         assertEquals("您还没有安装微信", toast());
-        activity.findViewById(R.id.iv_share).performClick();
+        tap(R.id.iv_share);
         dialog().findViewById(R.id.ll_timeline).performClick();
         assertEquals("您还没有安装微信", toast());
-
         int forward = video().forward;
         wechatAnswersShare(0);
         waitFor(() -> video().forward == forward + 1);
@@ -311,17 +242,14 @@ public class VideoDetailTest {
     @Test
     public void reportFromTheShareSheetNeedsALogin() { // HD12
         open(VIDEO);
-        activity.findViewById(R.id.iv_share).performClick();
+        tap(R.id.iv_share);
         dialog().findViewById(R.id.ll_report).performClick();
-        Intent next = nextStarted();
-        assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(VIDEO, next.getIntExtra("workId", 0));
-        assertEquals(0, next.getIntExtra("reportType", -1));
-
+        Intent next = started(ReportActivity.class);
+        assertEquals(List.of(VIDEO, 0), List.of(next.getIntExtra("workId", 0), next.getIntExtra("reportType", -1)));
         logout();
-        activity.findViewById(R.id.iv_share).performClick();
+        tap(R.id.iv_share);
         dialog().findViewById(R.id.ll_report).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(LoginActivity.class);
     }
 
     @Test

@@ -1,0 +1,193 @@
+package com.taltero.app;
+
+import static com.taltero.app.FilmScreens.column;
+import static com.taltero.app.FilmScreens.loadMore;
+import static com.taltero.app.FilmScreens.refresh;
+import static com.taltero.app.FilmScreens.row;
+import static com.taltero.app.TestSupport.logout;
+import static com.taltero.app.TestSupport.nextStarted;
+import static com.taltero.app.TestSupport.server;
+import static com.taltero.app.TestSupport.toast;
+import static com.taltero.app.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltero.app.ui.activity.FilmDetailActivity;
+import com.taltero.app.ui.activity.LibrarySearchActivity;
+import com.taltero.app.ui.activity.MainActivity;
+import com.taltero.app.ui.fragment.LibrariesFragment;
+import com.taltero.stub.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Issue 8: the 片库 tab (LibrariesFragment LI1-LI5) reached from MainActivity, and LibrarySearchActivity LS1-LS3.
+ * Read only: the seed's works and genres.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    @Before
+    public void startServer() {
+        server(); // before NetWork reads the base URL
+    }
+
+    /** The library tab as a user opens it: MainActivity, then the 片库 button. */
+    private static View libraryTab() {
+        logout();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.library_rb).performClick();
+        waitFor(() -> main.findViewById(R.id.rv_libraries) != null);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LibrariesFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no library tab");
+    }
+
+    /** Names of the seed works that the library query (name part, genre) answers, in the server's order. */
+    private static List<String> works(String namePart, String genre) {
+        List<String> out = new ArrayList<>();
+        for (Store.Work w : server().store.works.values()) {
+            if (w.workName.contains(namePart) && (genre == null || w.genres.contains(genre))) {
+                out.add(w.workName);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void genreChipsAndGridFilteredByGenre() {
+        View tab = libraryTab();
+        RecyclerView types = tab.findViewById(R.id.rv_type);
+        RecyclerView grid = tab.findViewById(R.id.rv_libraries);
+        Store store = server().store;
+        waitFor(() -> types.getAdapter().getItemCount() == store.genres.size() + 1
+                && grid.getAdapter().getItemCount() == 12);
+        List<String> chips = new ArrayList<>();
+        chips.add("全部类型");
+        for (Store.Genre g : store.genres.values()) {
+            chips.add(g.name);
+        }
+        assertEquals(chips, column(tab, types, R.id.tv_library_type));
+        assertEquals(works("", null).subList(0, 12), column(tab, grid, R.id.tv_name));
+
+        row(tab, types, chips.indexOf("悬疑")).performClick();
+        List<String> mystery = works("", "悬疑");
+        waitFor(() -> grid.getAdapter().getItemCount() == mystery.size());
+        assertEquals(mystery, column(tab, grid, R.id.tv_name));
+        assertEquals(View.GONE, tab.findViewById(R.id.fl_none).getVisibility());
+        assertFalse(loadMore(tab.findViewById(R.id.refresh_layout)));
+
+        row(tab, types, 0).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        assertEquals(works("", null).subList(0, 12), column(tab, grid, R.id.tv_name));
+    }
+
+    @Test
+    public void loadMoreAppendsPagesAndRefreshStartsOver() {
+        View tab = libraryTab();
+        RecyclerView grid = tab.findViewById(R.id.rv_libraries);
+        View refresh = tab.findViewById(R.id.refresh_layout);
+        List<String> all = works("", null);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        assertTrue(loadMore(refresh));
+        waitFor(() -> grid.getAdapter().getItemCount() == 24);
+        assertEquals(all.subList(0, 24), column(tab, grid, R.id.tv_name));
+        while (grid.getAdapter().getItemCount() < all.size()) {
+            int before = grid.getAdapter().getItemCount();
+            assertTrue(loadMore(refresh));
+            waitFor(() -> grid.getAdapter().getItemCount() > before);
+        }
+        assertEquals(all, column(tab, grid, R.id.tv_name));
+        assertFalse(loadMore(refresh));
+
+        refresh(refresh);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        assertEquals(all.subList(0, 12), column(tab, grid, R.id.tv_name));
+    }
+
+    @Test
+    public void workOpensItsPageAndSearchOpens() {
+        View tab = libraryTab();
+        RecyclerView grid = tab.findViewById(R.id.rv_libraries);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        while (nextStarted() != null) {
+            // drop what MainActivity started
+        }
+        Store.Work second = new ArrayList<>(server().store.works.values()).get(1);
+        row(tab, grid, 1).performClick();
+        Intent film = nextStarted();
+        assertEquals(FilmDetailActivity.class.getName(), film.getComponent().getClassName());
+        assertEquals(second.id, film.getIntExtra("workId", 0));
+        assertEquals(second.wordCode, film.getStringExtra("wordCode"));
+
+        tab.findViewById(R.id.fl_search).performClick();
+        assertEquals(LibrarySearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchByNamePagesAndOpensAResult() {
+        LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
+        View root = search.getWindow().getDecorView();
+        RecyclerView list = search.findViewById(R.id.rv_library_search);
+        View refresh = search.findViewById(R.id.refresh_layout);
+        List<String> found = works("日", null);
+        assertTrue(found.size() > 15);
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("日");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertEquals(found.subList(0, 15), column(root, list, R.id.tv_name));
+        assertEquals(View.GONE, search.findViewById(R.id.fl_none).getVisibility());
+        assertTrue(loadMore(refresh));
+        waitFor(() -> list.getAdapter().getItemCount() == found.size());
+        assertEquals(found, column(root, list, R.id.tv_name));
+        assertFalse(loadMore(refresh));
+
+        refresh(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        row(root, list, 3).performClick();
+        Intent film = nextStarted();
+        assertEquals(FilmDetailActivity.class.getName(), film.getComponent().getClassName());
+        Store.Work fourth = null;
+        for (Store.Work w : server().store.works.values()) {
+            if (w.workName.equals(found.get(3))) {
+                fourth = w;
+            }
+        }
+        assertEquals(fourth.id, film.getIntExtra("workId", 0));
+        assertEquals(fourth.wordCode, film.getStringExtra("wordCode"));
+
+        search.findViewById(R.id.fl_back).performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void emptyKeywordIsRefusedAndNoMatchShowsNone() {
+        LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入要搜索的内容", toast());
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("没有这部剧");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> search.findViewById(R.id.fl_none).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.rv_library_search)).getAdapter().getItemCount());
+    }
+}

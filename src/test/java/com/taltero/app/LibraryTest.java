@@ -95,8 +95,14 @@ public class LibraryTest {
         assertEquals(View.GONE, tab.findViewById(R.id.fl_none).getVisibility());
         assertFalse(loadMore(tab.findViewById(R.id.refresh_layout)));
 
+        row(tab, types, chips.indexOf("动画")).performClick();
+        assertTrue(works("", "动画").isEmpty());
+        waitFor(() -> tab.findViewById(R.id.fl_none).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getAdapter().getItemCount());
+
         row(tab, types, 0).performClick();
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        assertEquals(View.GONE, tab.findViewById(R.id.fl_none).getVisibility());
         assertEquals(works("", null).subList(0, 12), column(tab, grid, R.id.tv_name));
     }
 

@@ -56,12 +56,17 @@ class FilmVideoFragment(
             fl_none.visibility = View.VISIBLE
         } else {
             fl_none.visibility = View.GONE
-            // The new items are always announced as an appended range that starts at the previous
-            // size. For example, 9 held plus 9 new inserts 9 at index 9.
-            mFilmVideoAdapter.notifyItemRangeInserted(
-                allListSize - filmVideoList.size,
-                filmVideoList.size
-            )
+            // A later page is announced as an appended range that starts at the previous size, e.g.
+            // 9 held plus 9 new inserts 9 at index 9; a first page (after a refresh cleared the
+            // list) redraws the whole grid.
+            if (allListSize > filmVideoList.size) {
+                mFilmVideoAdapter.notifyItemRangeInserted(
+                    allListSize - filmVideoList.size,
+                    filmVideoList.size
+                )
+            } else {
+                mFilmVideoAdapter.notifyDataSetChanged()
+            }
         }
         // Load-more stays enabled only while full pages of `num` items keep arriving.
         refresh_layout.setEnableLoadMore(filmVideoList.size >= mPresenter.num)

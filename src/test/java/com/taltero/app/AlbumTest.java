@@ -4,7 +4,8 @@ import static com.taltero.app.FilmScreens.column;
 import static com.taltero.app.FilmScreens.row;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.logout;
-import static com.taltero.app.TestSupport.nextStarted;
+import static com.taltero.app.FilmScreens.openedWork;
+import static com.taltero.app.FilmScreens.started;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.text;
 import static com.taltero.app.TestSupport.toast;
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltero.app.ui.activity.AlbumDetailActivity;
 import com.taltero.app.ui.activity.AlbumListActivity;
-import com.taltero.app.ui.activity.FilmDetailActivity;
 import com.taltero.stub.Store;
 
 import org.junit.Before;
@@ -75,9 +75,7 @@ public class AlbumTest {
         assertEquals(totals, column(root, grid, R.id.tv_album_num));
 
         row(root, grid, 1).performClick();
-        Intent next = nextStarted();
-        assertEquals(AlbumDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(albums.get(1).id, next.getIntExtra("albumId", 0));
+        assertEquals(albums.get(1).id, started(AlbumDetailActivity.class).getIntExtra("albumId", 0));
     }
 
     @Test
@@ -111,10 +109,7 @@ public class AlbumTest {
         waitFor(() -> "片单".equals(((TextView) row(root, works, 3).findViewById(R.id.tv_add_album)).getText().toString()));
 
         row(root, works, 3).performClick();
-        Intent film = nextStarted();
-        assertEquals(FilmDetailActivity.class.getName(), film.getComponent().getClassName());
-        assertEquals(w.id, film.getIntExtra("workId", 0));
-        assertEquals(w.wordCode, film.getStringExtra("wordCode"));
+        openedWork(w);
         detail.findViewById(R.id.iv_back).performClick();
         assertTrue(detail.isFinishing());
     }

@@ -1,7 +1,7 @@
 package com.taltero.app;
 
 import static com.taltero.app.TestSupport.login;
-import static com.taltero.app.TestSupport.nextStarted;
+import static com.taltero.app.FilmScreens.started;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.toast;
 import static com.taltero.app.TestSupport.waitFor;
@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
@@ -20,7 +19,6 @@ import com.taltero.app.ui.activity.EvaluateActivity;
 import com.taltero.app.ui.activity.FilmDetailActivity;
 import com.taltero.stub.Store;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 
-    @Before
-    public void startServer() {
-        server(); // before NetWork reads the base URL
-    }
-
     private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return FilmScreens.text(a.getWindow().getDecorView(), id);
     }
 
     private static float rating(android.app.Activity a, int id) {
@@ -56,9 +49,7 @@ public class EvaluateTest {
     /** The review form as the work page opens it: its card_evaluate, then the Intent it started. */
     private static EvaluateActivity fromWorkPage(FilmDetailActivity page) {
         page.findViewById(R.id.card_evaluate).performClick();
-        Intent intent = nextStarted();
-        assertEquals(EvaluateActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EvaluateActivity.class, started(EvaluateActivity.class)).setup().get();
     }
 
     private static void fill(EvaluateActivity form, float make, float leading, float plot, int choice, String text) {
@@ -76,7 +67,7 @@ public class EvaluateTest {
         login(17);
         Store.Work w = server().store.workByCode("W1001");
         Store.Comment mine = server().store.reviewBy(17, w.id);
-        FilmDetailActivity page = FilmDetailTest.film(w);
+        FilmDetailActivity page = FilmScreens.film(w);
         waitFor(() -> "查看点评".equals(text(page, R.id.tv_comment)));
         EvaluateActivity form = fromWorkPage(page);
         waitFor(() -> rating(form, R.id.rating_make) == mine.makeScore / 2);
@@ -130,16 +121,15 @@ public class EvaluateTest {
     @Test
     public void incompleteFormIsRefusedAndServerRefusalShows() {
         login(19);
+        // No choice is made first, as a choice once made stays. An unknown work is then refused by the server.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class)
                 .putExtra("isComment", false).putExtra("workId", 0).putExtra("wordCode", "W9999");
         EvaluateActivity form = Robolectric.buildActivity(EvaluateActivity.class, intent).setup().get();
         // No choice yet first: once 推荐 / 不推荐 is tapped it stays chosen.
-        String[][] cases = {{"4", "4", "4", "-1", "好"}, {"0", "4", "4", "1", "好"}, {"4", "0", "4", "1", "好"},
-            {"4", "4", "0", "1", "好"}, {"4", "4", "4", "1", ""}};
+        float[][] cases = {{4, 4, 4, -1}, {0, 4, 4, 1}, {4, 0, 4, 1}, {4, 4, 0, 1}, {4, 4, 4, 1}};
         String[] refusals = {"请选择推荐或不推荐", "请对制作打分", "请对主创打分", "请对剧情打分", "请填写评论内容"};
         for (int i = 0; i < cases.length; i++) {
-            String[] c = cases[i];
-            fill(form, Float.parseFloat(c[0]), Float.parseFloat(c[1]), Float.parseFloat(c[2]), Integer.parseInt(c[3]), c[4]);
+            fill(form, cases[i][0], cases[i][1], cases[i][2], (int) cases[i][3], i == 4 ? "" : "好");
             form.findViewById(R.id.card_send).performClick();
             assertEquals(refusals[i], toast());
         }

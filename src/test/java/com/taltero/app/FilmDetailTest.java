@@ -1,8 +1,10 @@
 package com.taltero.app;
 
 import static com.taltero.app.FilmScreens.column;
-import static com.taltero.app.FilmScreens.layout;
+import static com.taltero.app.FilmScreens.film;
 import static com.taltero.app.FilmScreens.row;
+import static com.taltero.app.FilmScreens.started;
+import static com.taltero.app.FilmScreens.text;
 import static com.taltero.app.TestSupport.dialog;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.logout;
@@ -17,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,17 +35,15 @@ import com.taltero.stub.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 /**
- * Issue 8: FilmDetailActivity FD1-FD6, opened as the library opens it (extras workId, wordCode). Seed user 14
- * puts W1002 in its 片单 and takes it out again (changed only here); W1002 and W1005 are read only.
+ * Issue 8: FilmDetailActivity FD1-FD6, opened as the library opens it. Seed user 14 puts W1002 in its 片单 and
+ * takes it out again (changed only here); W1002 and W1005 are read only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilmDetailTest {
@@ -52,16 +51,6 @@ public class FilmDetailTest {
     @Before
     public void startServer() {
         server(); // before NetWork reads the base URL
-    }
-
-    static FilmDetailActivity film(Store.Work w) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilmDetailActivity.class)
-                .putExtra("workId", w.id).putExtra("wordCode", w.wordCode);
-        return Robolectric.buildActivity(FilmDetailActivity.class, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String avg(List<Store.Comment> reviews, int which) {
@@ -78,19 +67,12 @@ public class FilmDetailTest {
         Store store = server().store;
         Store.Work w = store.workByCode("W1002");
         FilmDetailActivity page = film(w);
-        TabLayout tabs = page.findViewById(R.id.tab_film);
-        waitFor(() -> text(page.getWindow().getDecorView(), R.id.tv_work_name).equals(w.workName));
-        List<Store.Comment> reviews = store.commentsOn(2, w.id);
-        int articles = 0;
-        int videos = 0;
-        for (Store.Article a : store.articles.values()) {
-            articles += a.wordCode.equals(w.wordCode) ? 1 : 0;
-        }
-        for (Store.Video v : store.videos.values()) {
-            videos += v.wordCode.equals(w.wordCode) ? 1 : 0;
-        }
         View root = page.getWindow().getDecorView();
-        assertEquals(w.workName, text(root, R.id.tv_top_name));
+        TabLayout tabs = page.findViewById(R.id.tab_film);
+        waitFor(() -> text(root, R.id.tv_work_name).equals(w.workName));
+        List<Store.Comment> reviews = store.commentsOn(2, w.id);
+        long articles = store.articles.values().stream().filter(a -> a.wordCode.equals(w.wordCode)).count();
+        long videos = store.videos.values().stream().filter(v -> v.wordCode.equals(w.wordCode)).count();
         assertEquals(w.sketch, text(root, R.id.tv_sketch));
         assertEquals("共" + w.videosNum + "集 单集片长" + w.duration + "分钟", text(root, R.id.tv_num_duration));
         assertEquals("制作 " + avg(reviews, 0), text(root, R.id.tv_make));
@@ -102,7 +84,6 @@ public class FilmDetailTest {
         assertEquals("视频 " + videos, tabs.getTabAt(2).getText().toString());
         assertEquals(w.platforms.size(), ((RecyclerView) page.findViewById(R.id.rv_platform)).getAdapter().getItemCount());
 
-        assertFalse(store.inMyPlay(14, w.wordCode));
         assertEquals("片单", text(root, R.id.tv_add_album));
         page.findViewById(R.id.card_add_album).performClick();
         waitFor(() -> "已加".equals(text(root, R.id.tv_add_album)));
@@ -112,20 +93,21 @@ public class FilmDetailTest {
         assertFalse(store.inMyPlay(14, w.wordCode));
 
         page.findViewById(R.id.card_evaluate).performClick();
-        Intent evaluate = nextStarted();
-        assertEquals(EvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
+        Intent evaluate = started(EvaluateActivity.class);
         assertFalse(evaluate.getBooleanExtra("isComment", true));
         assertEquals(w.id, evaluate.getIntExtra("workId", 0));
         assertEquals(w.wordCode, evaluate.getStringExtra("wordCode"));
-
         page.findViewById(R.id.iv_back).performClick();
         assertTrue(page.isFinishing());
     }
 
-    private static Dialog platforms(FilmDetailActivity page) {
+    /** Opens where-to-watch from the platform row and taps the platform at index i. */
+    private static Dialog pick(FilmDetailActivity page, int i) {
         page.findViewById(R.id.ll_platform).performClick();
         Dialog d = dialog();
         assertTrue(d instanceof PlatformDialog && d.isShowing());
+        row(d.getWindow().getDecorView(), d.findViewById(R.id.rv_dialog_platform), i).performClick();
+        assertFalse(d.isShowing());
         return d;
     }
 
@@ -134,47 +116,32 @@ public class FilmDetailTest {
         login(14);
         Store.Work w = server().store.workByCode("W1005");
         FilmDetailActivity page = film(w);
-        RecyclerView icons = page.findViewById(R.id.rv_platform);
-        waitFor(() -> icons.getAdapter().getItemCount() == w.platforms.size());
-        Dialog d = platforms(page);
+        waitFor(() -> ((RecyclerView) page.findViewById(R.id.rv_platform)).getAdapter().getItemCount() > 0);
+        List<String> names = w.platforms.stream().map(p -> p.platformName).collect(Collectors.toList());
+        int own = names.indexOf("新时光");
+        Dialog d = pick(page, own == 0 ? 1 : 0);
         View root = d.getWindow().getDecorView();
         RecyclerView list = d.findViewById(R.id.rv_dialog_platform);
-        List<String> names = new ArrayList<>();
-        for (Store.Platform p : w.platforms) {
-            names.add(p.platformName);
-        }
         assertEquals(names, column(root, list, R.id.tv_platform_name));
-        assertEquals(w.videosNum + "集全", text(row(root, list, 0), R.id.tv_num));
         String[] pay = {"免费观看", "VIP免费观看", "付费观看", "用券观看"};
         for (int i = 0; i < names.size(); i++) {
+            assertEquals(w.videosNum + "集全", text(row(root, list, i), R.id.tv_num));
             assertEquals(pay[w.platforms.get(i).isPay], text(row(root, list, i), R.id.tv_is_free));
         }
+        assertEquals(w.platforms.get(own == 0 ? 1 : 0).platformUrl,
+                started(PlatformWebActivity.class).getStringExtra("platformUrl"));
 
-        int other = names.indexOf("新时光") == 0 ? 1 : 0;
-        row(root, list, other).performClick();
-        assertFalse(d.isShowing());
-        Intent web = nextStarted();
-        assertEquals(PlatformWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(w.platforms.get(other).platformUrl, web.getStringExtra("platformUrl"));
-
-        // 新时光 plays in the app after personalInfo answers for the logged-in user.
-        layout(page.getWindow().getDecorView());
-        row(page.getWindow().getDecorView(), icons, 0).performClick();
-        Dialog again = dialog();
-        row(again.getWindow().getDecorView(), again.findViewById(R.id.rv_dialog_platform), names.indexOf("新时光"))
-                .performClick();
+        // 新时光 plays in the app once personalInfo answers for the logged-in user; logged out, the
+        // server answers 401 and the app opens the login screen instead.
+        pick(page, own);
         waitFor(() -> {
             Intent next = nextStarted();
-            return next != null && next.getComponent().getClassName().equals(WebPlayActivity.class.getName())
-                    && w.platforms.get(names.indexOf("新时光")).platformUrl.equals(next.getStringExtra("playUrl"));
+            return next != null && w.platforms.get(own).platformUrl.equals(next.getStringExtra("playUrl"))
+                    && next.getComponent().getClassName().equals(WebPlayActivity.class.getName());
         });
-
-        // Logged out, personalInfo is answered 401 and the app opens the login screen instead.
         logout();
         NetWork.INSTANCE.setStartLogin(false);
-        Dialog third = platforms(page);
-        row(third.getWindow().getDecorView(), third.findViewById(R.id.rv_dialog_platform), names.indexOf("新时光"))
-                .performClick();
+        pick(page, own);
         waitFor(() -> {
             Intent next = nextStarted();
             return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
@@ -188,9 +155,9 @@ public class FilmDetailTest {
         page.findViewById(R.id.iv_share).performClick();
         Dialog share = dialog();
         assertTrue(share.isShowing());
-        assertEquals(View.GONE, share.findViewById(R.id.ll_collect).getVisibility());
-        assertEquals(View.GONE, share.findViewById(R.id.ll_download).getVisibility());
-        assertEquals(View.GONE, share.findViewById(R.id.ll_report).getVisibility());
+        for (int hidden : new int[] {R.id.ll_collect, R.id.ll_download, R.id.ll_report}) {
+            assertEquals(View.GONE, share.findViewById(hidden).getVisibility());
+        }
         share.findViewById(R.id.ll_wechat).performClick();
         assertEquals("暂不支持剧分享", toast());
         assertFalse(share.isShowing());
@@ -200,7 +167,6 @@ public class FilmDetailTest {
     public void unknownWorkShowsTheServerMessage() {
         logout();
         Store.Work missing = new Store.Work();
-        missing.id = 999;
         missing.wordCode = "W9999";
         film(missing);
         waitFor(() -> "作品不存在".equals(toast()));

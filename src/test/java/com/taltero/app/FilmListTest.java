@@ -5,23 +5,20 @@ import static com.taltero.app.FilmScreens.loadMore;
 import static com.taltero.app.FilmScreens.refresh;
 import static com.taltero.app.FilmScreens.row;
 import static com.taltero.app.TestSupport.login;
-import static com.taltero.app.TestSupport.nextStarted;
+import static com.taltero.app.FilmScreens.openedWork;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.taltero.app.ui.activity.FilmDetailActivity;
 import com.taltero.app.ui.activity.FilmListActivity;
 import com.taltero.stub.Store;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +30,6 @@ import java.util.List;
 /** Issue 8: FilmListActivity FL1-FL2, 我的片单. Seed user 1's list is read only; seed user 19 has an empty one. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmListTest {
-
-    @Before
-    public void startServer() {
-        server(); // before NetWork reads the base URL
-    }
 
     @Test
     public void myListPagesAndAWorkOpens() {
@@ -69,10 +61,7 @@ public class FilmListTest {
         waitFor(() -> grid.getAdapter().getItemCount() == mine.size());
 
         row(root, grid, 12).performClick();
-        Intent film = nextStarted();
-        assertEquals(FilmDetailActivity.class.getName(), film.getComponent().getClassName());
-        assertEquals(mine.get(12).id, film.getIntExtra("workId", 0));
-        assertEquals(mine.get(12).wordCode, film.getStringExtra("wordCode"));
+        openedWork(mine.get(12));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.taltero.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.taltero.app.ui.activity.FilmDetailActivity;
+import com.taltero.stub.Store;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +25,31 @@ import java.util.List;
 /** Issue 8's small shared helper: lay a screen out, read and tap list rows, pull a refresh layout. */
 final class FilmScreens {
     private FilmScreens() {
+    }
+
+    /** The work page as the app opens it (extras workId, wordCode). */
+    static FilmDetailActivity film(Store.Work w) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilmDetailActivity.class)
+                .putExtra("workId", w.id).putExtra("wordCode", w.wordCode);
+        return Robolectric.buildActivity(FilmDetailActivity.class, intent).setup().get();
+    }
+
+    /** The next activity the app started, which must be of the given class. */
+    static Intent started(Class<?> type) {
+        Intent next = TestSupport.nextStarted();
+        Assert.assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The work page was opened for w, as every list of works here opens it. */
+    static void openedWork(Store.Work w) {
+        Intent film = started(FilmDetailActivity.class);
+        Assert.assertEquals(w.id, film.getIntExtra("workId", 0));
+        Assert.assertEquals(w.wordCode, film.getStringExtra("wordCode"));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Lays the view tree out tall enough that every row of the lists here is bound. */
@@ -45,6 +77,29 @@ final class FilmScreens {
             out.add(((TextView) row(root, list, i).findViewById(textId)).getText().toString());
         }
         return out;
+    }
+
+    /**
+     * Pages through a list as a user does: the first page of num, more until all show, then load-more is off; a
+     * refresh shows the first page again, and the rest loads once more.
+     */
+    static void pages(View root, RecyclerView list, View refresh, int textId, List<String> all, int num) {
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == num);
+        Assert.assertEquals(all.subList(0, num), column(root, list, textId));
+        for (int round = 0; round < 2; round++) {
+            while (list.getAdapter().getItemCount() < all.size()) {
+                int before = list.getAdapter().getItemCount();
+                Assert.assertTrue(loadMore(refresh));
+                TestSupport.waitFor(() -> list.getAdapter().getItemCount() > before);
+            }
+            Assert.assertEquals(all, column(root, list, textId));
+            Assert.assertFalse(loadMore(refresh));
+            if (round == 0) {
+                refresh(refresh);
+                TestSupport.waitFor(() -> list.getAdapter().getItemCount() == num);
+                Assert.assertEquals(all.subList(0, num), column(root, list, textId));
+            }
+        }
     }
 
     /** Pulls up for more as a user does; false when the screen has turned load-more off. */

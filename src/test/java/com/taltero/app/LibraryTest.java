@@ -2,9 +2,11 @@ package com.taltero.app;
 
 import static com.taltero.app.FilmScreens.column;
 import static com.taltero.app.FilmScreens.loadMore;
-import static com.taltero.app.FilmScreens.refresh;
 import static com.taltero.app.FilmScreens.row;
 import static com.taltero.app.TestSupport.logout;
+import static com.taltero.app.FilmScreens.openedWork;
+import static com.taltero.app.FilmScreens.pages;
+import static com.taltero.app.FilmScreens.started;
 import static com.taltero.app.TestSupport.nextStarted;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.toast;
@@ -13,14 +15,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.taltero.app.ui.activity.FilmDetailActivity;
 import com.taltero.app.ui.activity.LibrarySearchActivity;
 import com.taltero.app.ui.activity.MainActivity;
 import com.taltero.app.ui.fragment.LibrariesFragment;
@@ -111,22 +111,7 @@ public class LibraryTest {
         View tab = libraryTab();
         RecyclerView grid = tab.findViewById(R.id.rv_libraries);
         View refresh = tab.findViewById(R.id.refresh_layout);
-        List<String> all = works("", null);
-        waitFor(() -> grid.getAdapter().getItemCount() == 12);
-        assertTrue(loadMore(refresh));
-        waitFor(() -> grid.getAdapter().getItemCount() == 24);
-        assertEquals(all.subList(0, 24), column(tab, grid, R.id.tv_name));
-        while (grid.getAdapter().getItemCount() < all.size()) {
-            int before = grid.getAdapter().getItemCount();
-            assertTrue(loadMore(refresh));
-            waitFor(() -> grid.getAdapter().getItemCount() > before);
-        }
-        assertEquals(all, column(tab, grid, R.id.tv_name));
-        assertFalse(loadMore(refresh));
-
-        refresh(refresh);
-        waitFor(() -> grid.getAdapter().getItemCount() == 12);
-        assertEquals(all.subList(0, 12), column(tab, grid, R.id.tv_name));
+        pages(tab, grid, refresh, R.id.tv_name, works("", null), 12);
     }
 
     @Test
@@ -137,15 +122,11 @@ public class LibraryTest {
         while (nextStarted() != null) {
             // drop what MainActivity started
         }
-        Store.Work second = new ArrayList<>(server().store.works.values()).get(1);
         row(tab, grid, 1).performClick();
-        Intent film = nextStarted();
-        assertEquals(FilmDetailActivity.class.getName(), film.getComponent().getClassName());
-        assertEquals(second.id, film.getIntExtra("workId", 0));
-        assertEquals(second.wordCode, film.getStringExtra("wordCode"));
+        openedWork(new ArrayList<>(server().store.works.values()).get(1));
 
         tab.findViewById(R.id.fl_search).performClick();
-        assertEquals(LibrarySearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(LibrarySearchActivity.class);
     }
 
     @Test
@@ -159,27 +140,10 @@ public class LibraryTest {
 
         ((EditText) search.findViewById(R.id.et_search)).setText("日");
         search.findViewById(R.id.tv_search).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 15);
-        assertEquals(found.subList(0, 15), column(root, list, R.id.tv_name));
+        pages(root, list, refresh, R.id.tv_name, found, 15);
         assertEquals(View.GONE, search.findViewById(R.id.fl_none).getVisibility());
-        assertTrue(loadMore(refresh));
-        waitFor(() -> list.getAdapter().getItemCount() == found.size());
-        assertEquals(found, column(root, list, R.id.tv_name));
-        assertFalse(loadMore(refresh));
-
-        refresh(refresh);
-        waitFor(() -> list.getAdapter().getItemCount() == 15);
         row(root, list, 3).performClick();
-        Intent film = nextStarted();
-        assertEquals(FilmDetailActivity.class.getName(), film.getComponent().getClassName());
-        Store.Work fourth = null;
-        for (Store.Work w : server().store.works.values()) {
-            if (w.workName.equals(found.get(3))) {
-                fourth = w;
-            }
-        }
-        assertEquals(fourth.id, film.getIntExtra("workId", 0));
-        assertEquals(fourth.wordCode, film.getStringExtra("wordCode"));
+        openedWork(server().store.works.values().stream().filter(w -> w.workName.equals(found.get(3))).findFirst().get());
 
         search.findViewById(R.id.fl_back).performClick();
         assertTrue(search.isFinishing());

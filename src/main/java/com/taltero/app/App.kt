@@ -8,7 +8,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * Holds the application context for code that has no Activity at hand (the network layer, toasts)
  * and registers the app with WeChat once, so later share and login requests are accepted.
  */
-class App : Application() {
+open class App : Application() {
 
     companion object {
         lateinit var context: Context

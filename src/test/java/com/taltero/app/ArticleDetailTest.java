@@ -44,7 +44,8 @@ public class ArticleDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("id", id);
         controller = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> shown(R.id.tv_title).length() > 0 || toast() != null);
+        // an unknown id waits for the refusal; a late answer of an earlier test could toast too
+        waitFor(() -> store.articles.containsKey(id) ? shown(R.id.tv_title).length() > 0 : toast() != null);
     }
 
     @After

@@ -52,7 +52,8 @@ public class VideoDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HorizontalDetailActivity.class).putExtra("id", id);
         controller = Robolectric.buildActivity(HorizontalDetailActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> shown(R.id.tv_nick_name).length() > 0 || "视频不存在或已删除".equals(toast()));
+        // an unknown id waits for the refusal; a late answer of an earlier test could toast it too
+        waitFor(() -> store.videos.containsKey(id) ? shown(R.id.tv_nick_name).length() > 0 : "视频不存在或已删除".equals(toast()));
     }
 
     private String shown(int id) {
@@ -118,13 +119,13 @@ public class VideoDetailTest {
 
     @Test
     public void loopAndLeavingReportPlayStats() { // HD3
-        open(VIDEO);
-        AliyunVodPlayerView player = activity.findViewById(R.id.aliyunVodPlayerView);
-        waitFor(player::isPlaying);
         int started = plays(false);
         int over = plays(true);
+        open(VIDEO);
+        AliyunVodPlayerView player = activity.findViewById(R.id.aliyunVodPlayerView);
+        waitFor(() -> player.isPlaying() && plays(false) == started + 1);
         player.finishPlayback();
-        waitFor(() -> plays(true) == over + 1 && plays(false) == started + 1);
+        waitFor(() -> plays(true) == over + 1 && plays(false) == started + 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         controller.pause().stop();
         waitFor(() -> plays(true) == over + 2);

@@ -6,13 +6,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
+import com.taltero.app.bean.VideoListItem;
 import com.taltero.app.ui.activity.*;
+import com.taltero.app.ui.adapter.DetailAdapter;
+import com.taltero.app.util.SpUtil;
 import com.taltero.stub.Store;
 
 import org.junit.*;
@@ -99,17 +104,21 @@ public class VideoDetailTest {
 
     @Test
     public void relatedVideosListLoadMoreAndOpen() { // HD2
-        open(VIDEO);
+        open(1); // the newest landscape video: more than a page of related videos follows it
         RecyclerView list = activity.findViewById(R.id.rv_detail);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         int n = list.getAdapter().getItemCount();
         for (int i = 0; i < n; i++) {
             String desc = cell(list, i, R.id.tv_video_desc);
-            assertTrue(store.videos.values().stream().anyMatch(v -> v.videoType == 0 && v.id != VIDEO && v.descrip.equals(desc)));
+            assertTrue(store.videos.values().stream().anyMatch(v -> v.videoType == 0 && v.id != 1 && v.descrip.equals(desc)));
         }
-        // load-more asks again with the same videoId and appends what the server answers
+        // load-more asks for the videos after the last related one: none of them was on the first page
+        List<Integer> firstPage = new ArrayList<>();
+        List<VideoListItem> items = ((DetailAdapter) list.getAdapter()).getItemList();
+        items.forEach(v -> firstPage.add(v.getId()));
         loadMore(activity.findViewById(R.id.refresh_layout));
-        await(() -> list.getAdapter().getItemCount() == 2 * n);
+        await(() -> items.size() > n);
+        items.subList(n, items.size()).forEach(v -> assertFalse(firstPage.contains(v.getId())));
         String first = cell(list, 0, R.id.tv_video_desc);
         row(list, 0).performClick();
         int id = started(HorizontalDetailActivity.class).getIntExtra("id", 0);
@@ -207,6 +216,9 @@ public class VideoDetailTest {
         Store.Binding b = store.bindings.get(bound);
         assertEquals(List.of(USER, 0, VIDEO), List.of(b.userId, b.type, b.id));
         assertEquals(store.workByCode(video().wordCode).platforms.get(0).platformUrl, next.getStringExtra("playUrl"));
+        WebPlayActivity play = Robolectric.buildActivity(WebPlayActivity.class, next).setup().get();
+        Uri loaded = Uri.parse(shadowOf((WebView) play.findViewById(R.id.web_play)).getLastLoadedUrl());
+        assertEquals(SpUtil.getInstance().getString("token"), loaded.getQueryParameter("token"));
     }
 
     @Test

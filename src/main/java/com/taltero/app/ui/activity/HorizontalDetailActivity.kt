@@ -113,7 +113,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
         }
         refresh_layout.setOnLoadMoreListener {
             it.finishLoadMore(200)
-            mPresenter.getVideoList(mId)
+            mPresenter.getVideoList(mDetailAdapter.itemList.lastOrNull()?.id ?: mId)
         }
         ll_praise.setOnClickListener{
             // Chooses the request from the last confirmed state. The flag changes only in

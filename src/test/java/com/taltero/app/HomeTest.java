@@ -28,6 +28,7 @@ import com.taltero.app.ui.activity.LoginActivity;
 import com.taltero.app.ui.activity.MainActivity;
 import com.taltero.app.ui.activity.SearchActivity;
 import com.taltero.app.ui.activity.WebPlayActivity;
+import com.taltero.app.ui.adapter.RecommendAdapter;
 import com.taltero.stub.Store;
 import com.youth.banner.Banner;
 
@@ -60,9 +61,11 @@ public class HomeTest {
         main.destroy();
     }
 
+    /** The recommend list once its three answers are in: a header row found before its answer is replaced. */
     private RecyclerView recommend() {
         RecyclerView rv = SceneTest.page(activity, 0).findViewById(R.id.rv_recommend);
-        waitFor(() -> rv.getAdapter().getItemCount() > 3 && rv.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> rv.getAdapter().getItemCount() > 3 && !((RecommendAdapter) rv.getAdapter()).getBannerList().isEmpty()
+                && !((RecommendAdapter) rv.getAdapter()).getAlbumList().isEmpty());
         return rv;
     }
 

@@ -6,9 +6,6 @@ import android.view.WindowManagerGlobal;
 
 import com.bumptech.glide.Glide;
 import com.taltero.app.listener.OneClickListener;
-import com.taltero.app.net.NetWork;
-
-import okhttp3.Dispatcher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -54,18 +51,7 @@ public class TestApp extends App {
         for (String name : windows.getViewRootNames()) {
             windows.removeView(windows.getRootView(name), true);
         }
-        TestSupport.server(); // NetWork reads the server's URL when it loads
-        Dispatcher dispatcher = NetWork.INSTANCE.getOkHttpClient().dispatcher();
-        long end = System.currentTimeMillis() + 10_000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
-            shadowOf(getMainLooper()).idle();
-            quiet = dispatcher.runningCallsCount() == 0 && shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        TestSupport.settle();
         Glide.tearDown();
         shadowOf(getMainLooper()).idle();
         super.onTerminate();

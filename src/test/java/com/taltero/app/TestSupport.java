@@ -9,13 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltero.app.net.NetWork;
 import com.taltero.app.util.SpUtil;
 import com.taltero.stub.ApiServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import okhttp3.Dispatcher;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +57,46 @@ public final class TestSupport {
     public static void logout() {
         SpUtil.getInstance().editToken(null);
         SpUtil.getInstance().editInt("userId", 0);
+    }
+
+    /** Leaves the app holding a token the server does not know: its next request fails (401). */
+    public static void endSession() {
+        SpUtil.getInstance().editToken("ended");
+    }
+
+    /**
+     * Runs the steps and returns what reached RxJava's global error handler meanwhile: on a device
+     * that is a crash, e.g. a request that failed where subscribe was given no error consumer.
+     */
+    public static List<Throwable> rxErrors(Runnable steps) {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            steps.run();
+            settle();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return errors;
+    }
+
+    /**
+     * Idles the main looper until no request is in flight and nothing is left to run, three checks
+     * in a row 30 ms apart (10 s at most): every answer, or failure, has reached its screen.
+     */
+    public static void settle() {
+        server(); // NetWork reads the server's URL when it loads
+        Dispatcher dispatcher = NetWork.INSTANCE.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 10_000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static String toast() {

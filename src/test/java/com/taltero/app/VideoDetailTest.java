@@ -253,6 +253,20 @@ public class VideoDetailTest {
     }
 
     @Test
+    public void playAndShareCountsThatFailGoUnnoticed() { // HD1, HD11 error path
+        open(VIDEO);
+        AliyunVodPlayerView player = activity.findViewById(R.id.aliyunVodPlayerView);
+        waitFor(player::isPlaying);
+        // each fails: the first 401 clears the token, so each step starts a new ended session
+        Runnable[] steps = {player::finishPlayback, () -> wechatAnswersShare(0), () -> controller.pause().stop()};
+        for (Runnable step : steps) { // the loop reports playOver and addPlay; share; stop reports playOver
+            endSession();
+            assertEquals(List.of(), rxErrors(step));
+        }
+        controller.start().resume();
+    }
+
+    @Test
     public void reportFromTheShareSheetNeedsALogin() { // HD12
         open(VIDEO);
         tap(R.id.iv_share);

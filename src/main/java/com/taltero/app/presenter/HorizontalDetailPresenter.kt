@@ -188,7 +188,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
      * Fire-and-forget: no result or error reaches the view, and a failure goes unnoticed.
      */
     override fun addPlay(videoId: Int) {
-        NetWork.service.addPlay(videoId).ioMain().subscribe()
+        NetWork.service.addPlay(videoId).ioMain().subscribe({}, {})
     }
 
     /**
@@ -196,10 +196,10 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
      * user.
      */
     override fun playOver(videoId: Int, time: Long, serialId: String) {
-        NetWork.service.playOver(videoId, time, serialId).ioMain().subscribe()
+        NetWork.service.playOver(videoId, time, serialId).ioMain().subscribe({}, {})
     }
 
     override fun share(id: Int) {
-        NetWork.service.share(id, 0).ioMain().subscribe()
+        NetWork.service.share(id, 0).ioMain().subscribe({}, {})
     }
 }

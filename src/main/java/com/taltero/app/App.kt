@@ -13,9 +13,9 @@ open class App : Application() {
     companion object {
         lateinit var context: Context
 
-        /** WeChat open-platform credentials; replace the placeholders with the real ones. */
+        /** WeChat open-platform app id; replace the placeholder with the real one. The app secret
+         *  is kept by the server only. */
         const val appId: String = "wx_app_id_placeholder"
-        const val appSecret: String = "wx_app_secret_placeholder"
     }
 
     override fun onCreate() {

@@ -28,6 +28,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
@@ -208,6 +209,26 @@ public class ListPlayerTest {
         Store.Binding b = store.bindings.get(bound);
         assertEquals(List.of(USER, 0, VIDEO), List.of(b.userId, b.type, b.id));
         assertEquals(store.workByCode(video(VIDEO).wordCode).platforms.get(0).platformUrl, next.getStringExtra("playUrl"));
+    }
+
+    @Test
+    public void watchTheFullDramaWithNoPlatformOrAFailedBindStaysPut() { // LP6 error paths
+        Store.Work work = store.workByCode(video(VIDEO).wordCode);
+        List<Store.Platform> platforms = new ArrayList<>(work.platforms);
+        synchronized (store) {
+            work.platforms.clear();
+        }
+        try {
+            open(VIDEO, 6, 0, null);
+            assertEquals(List.of(), rxErrors(() -> tap(R.id.card_go_look)));
+            assertNull(nextStarted());
+            endSession();
+            assertEquals(List.of(), rxErrors(() -> tap(R.id.card_go_look)));
+        } finally {
+            synchronized (store) {
+                work.platforms.addAll(platforms);
+            }
+        }
     }
 
     @Test

@@ -68,11 +68,15 @@ public class XToast {
         try {
             dialog.show();
             // The dismiss is posted mDuration ms after show. The duration is not checked, so any
-            // int, such as LENGTH_SHORT (1500), is used as is.
+            // int, such as LENGTH_SHORT (1500), is used as is. By then the activity may be gone.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.dismiss();
+                    try {
+                        dialog.dismiss();
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             },mDuration);
         }catch (Exception e){

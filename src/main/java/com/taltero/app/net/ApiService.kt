@@ -389,8 +389,7 @@ interface ApiService {
      */
     @POST("app/wx/wxLogin")
     fun wxLogin(
-        @Query("code") code: String, @Query("appId") appid: String,
-        @Query("appSecret") secret: String, @Query("source") source: String
+        @Query("code") code: String, @Query("appId") appid: String, @Query("source") source: String
     ): Observable<WxLoginBean>
 
     /**

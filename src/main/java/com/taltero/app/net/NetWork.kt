@@ -50,8 +50,7 @@ object NetWork {
                         SpUtil.getInstance().editToken(null)
                         // The flag is never reset in this file, so only the first 401 opens the
                         // login screen until something else sets it back to false.
-                        if (!isStartLogin) {
-                            isStartLogin = true
+                        if (synchronized(this) { !isStartLogin.also { isStartLogin = true } }) {
                             val intent = Intent(App.context, LoginActivity::class.java)
                             // Starting from the application context needs a new task, since there
                             // is no current activity stack.

@@ -43,9 +43,9 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.P
     }
 
     override fun wxLogin(code: String) {
-        // Sends the app id and secret held by App along with the client code and the fixed string
-        // "APP".
-        NetWork.service.wxLogin(code, App.appId, App.appSecret, "APP").ioMain()
+        // Sends the app id held by App along with the client code and the fixed string "APP"; the
+        // app secret stays on the server, which exchanges the code.
+        NetWork.service.wxLogin(code, App.appId, "APP").ioMain()
                 .subscribe({
                     when(it.code){
                         // Code 10004 is handed to wxLoginResult like 200, so the view must check

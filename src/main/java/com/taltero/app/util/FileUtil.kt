@@ -14,6 +14,7 @@ class FileUtil {
             val intent = Intent("android.intent.action.VIEW")
             intent.addCategory(Intent.CATEGORY_DEFAULT)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // The authority must match the provider declared for this package, and the file must
             // lie under one of its configured paths, or getUriForFile throws.
             val uri = FileProvider.getUriForFile(context, context.applicationContext.packageName + ".provider", File(path.toString()))// 包名
@@ -31,9 +32,9 @@ class FileUtil {
             var start: Int? = path?.lastIndexOf("/")
             var end: Int? = path?.lastIndexOf(".")
             lateinit var _name: String
-            if (start != -1 && end != -1 && path != null) {
+            if (start != -1 && end != -1 && path != null && end!! > start!!) {
                 // The name runs from after the last slash up to the last dot, so "a/b/clip.mp4"
-                // gives "clip". If the last dot comes before the last slash, substring throws.
+                // gives "clip". A last dot before the last slash (no extension) gives null.
                 _name = path.substring(start!! + 1, end!!)
             } else {
                 return null

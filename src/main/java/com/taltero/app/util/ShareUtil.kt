@@ -43,7 +43,7 @@ class ShareUtil {
             val miniProgramObj = WXMiniProgramObject()
 
             miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = 2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
             miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID"     // 小程序原始id
             miniProgramObj.path = "/pages/videoDetail/videoDetail?ticket_id=$ticket_id&from_user_id=$userId" //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"
             //小程序消息对象
@@ -116,11 +116,13 @@ class ShareUtil {
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return
             } catch (e: IOException) {
                 e.printStackTrace()
+                return
             }
-            // The scan broadcast and the success toast run even when writing failed, so the toast
-            // is shown whatever the outcome.
+            // A failed write returns above, so the scan broadcast and the success toast follow a
+            // written file.
             context.sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + fileName)))
             ToastUtils.showShort(context, "海报已保存到相册")
         }
@@ -157,12 +159,12 @@ class ShareUtil {
             req.message = msg
             req.scene = scene
             Thread {
-                // 在子线程中同步加载缩略图
-                val bitmap = Glide.with(context)
+                // 在子线程中同步加载缩略图; one that fails to load leaves the thumbnail empty
+                val bitmap = try { Glide.with(context)
                         .asBitmap()
                         .load(imageUrl)
                         .centerCrop()
-                        .into(500,500).get() as Bitmap
+                        .into(500,500).get() as Bitmap } catch (e: Exception) { null }
                 msg.thumbData = ShareUtil.getThumb(bitmap)
                 LogUtil.i("thumbData: " + msg.thumbData.size)
                 msgApi.sendReq(req)

@@ -7,6 +7,7 @@ import com.taltero.app.bean.VideoListItem
 import com.taltero.app.bean.WorksPool
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.util.ToastUtils
 import com.taltero.app.ui.activity.WebPlayActivity
 
 import okhttp3.MultipartBody
@@ -25,14 +26,14 @@ class BindClickListener(
             .addFormDataPart("type", "0")
             .addFormDataPart("id", item.id.toString())
             .build()
-        // Only the success callback is given, so the result is acted on only when the code is 200.
-        NetWork.service.bind(body).ioMain().subscribe {
+        // The result is acted on only when the code is 200; a failed request shows its error.
+        NetWork.service.bind(body).ioMain().subscribe({
             if (it.code != 200) {
                 listPlayerView.showToast(it.message)
             } else {
-                // Only the first entry of the work list is opened; a null list means no
+                // Only the first entry of the work list is opened; a null or empty list means no
                 // navigation.
-                if (worksPool.workList != null) {
+                if (!worksPool.workList.isNullOrEmpty()) {
                     //跳转平台
                     val intent = Intent(
                         listPlayerView.context, WebPlayActivity::class.java
@@ -41,6 +42,6 @@ class BindClickListener(
                     listPlayerView.context.startActivity(intent)
                 }
             }
-        }
+        }) { ToastUtils.showException(listPlayerView.context, it) }
     }
 }

@@ -2,10 +2,12 @@ package com.taltero.app;
 
 import static com.taltero.app.FilmScreens.column;
 import static com.taltero.app.FilmScreens.row;
+import static com.taltero.app.TestSupport.endSession;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.logout;
 import static com.taltero.app.FilmScreens.openedWork;
 import static com.taltero.app.FilmScreens.started;
+import static com.taltero.app.TestSupport.rxErrors;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.text;
 import static com.taltero.app.TestSupport.toast;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltero.app.ui.activity.AlbumDetailActivity;
 import com.taltero.app.ui.activity.AlbumListActivity;
+import com.taltero.app.ui.adapter.AlbumDetailAdapter;
 import com.taltero.stub.Store;
 
 import org.junit.Before;
@@ -112,6 +115,21 @@ public class AlbumTest {
         openedWork(w);
         detail.findViewById(R.id.iv_back).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void myListTapsThatFailAreNoCrash() { // AB2 error path: add, then remove
+        login(14);
+        Store.Album a = server().store.albums.get(3);
+        AlbumDetailActivity detail = album(a.id);
+        RecyclerView works = detail.findViewById(R.id.rv_album_detail);
+        waitFor(() -> works.getAdapter().getItemCount() == a.workIds.size());
+        for (boolean inList : new boolean[] {false, true}) {
+            ((AlbumDetailAdapter) works.getAdapter()).getItemList().get(3).setMyPlay(inList);
+            endSession();
+            assertEquals(List.of(), rxErrors(() -> row(detail.getWindow().getDecorView(), works, 3)
+                    .findViewById(R.id.card_add_album).performClick()));
+        }
     }
 
     @Test

@@ -13,11 +13,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.taltero.app.bean.RecommendData;
 import com.taltero.app.ui.activity.AlbumDetailActivity;
 import com.taltero.app.ui.activity.AlbumListActivity;
 import com.taltero.app.ui.activity.ArticleDetailActivity;
@@ -135,6 +142,30 @@ public class HomeTest {
         int article = 0;
         while (!"article".equals(s.homePage.get(article).kind)) article++;
         assertTrue(text(show(rv, 3 + article)).contains(s.articles.get(s.homePage.get(article).id).newsTitle));
+    }
+
+    /** RE1, a recycled row: the late bitmap of the item bound before does not size the cover of the one bound now. */
+    @Test
+    public void recycledCoverKeepsItsOwnProportions() {
+        RecyclerView rv = recommend();
+        RecommendAdapter adapter = (RecommendAdapter) rv.getAdapter();
+        RecommendAdapter.RecommendVH row = (RecommendAdapter.RecommendVH) rv.getChildViewHolder(show(rv, 4));
+        RecommendData first = adapter.getItemList().get(0);
+        JsonObject json = new Gson().toJsonTree(first).getAsJsonObject();
+        json.addProperty("ratio", 0); // unknown: the cover is sized from its bitmap
+        adapter.getItemList().set(0, new Gson().fromJson(json, RecommendData.class));
+        adapter.bindViewHolder(row, 3); // starts the bitmap load of item 0
+        adapter.bindViewHolder(row, 4); // item 1, of known ratio, before that bitmap arrives
+        int height = row.getIv_recommend().getLayoutParams().height;
+        boolean[] loaded = {false}; // joins the same load, so it is told after the row's own target
+        Glide.with(activity).asBitmap().load(first.getFirstFrame()).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                loaded[0] = true;
+            }
+        });
+        waitFor(() -> loaded[0]);
+        assertEquals(height, row.getIv_recommend().getLayoutParams().height);
     }
 
     /** RE2: a banner opens its page with a token, Login without one. */

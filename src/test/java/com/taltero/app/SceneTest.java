@@ -1,7 +1,9 @@
 package com.taltero.app;
 
+import static com.taltero.app.TestSupport.endSession;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.nextStarted;
+import static com.taltero.app.TestSupport.rxErrors;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.toast;
 import static com.taltero.app.TestSupport.waitFor;
@@ -215,6 +217,25 @@ public class SceneTest {
         assertEquals(secondBefore + 1, plays(second, false));
         assertEquals(firstBefore + 1, plays(first, false));
         assertTrue(((ViewGroup) row(rv, 1).findViewById(R.id.fl_play)).getChildCount() > 0);
+    }
+
+    @Test
+    public void playAndShareCountsThatFailAreNoCrash() { // SC2, SC7 error path
+        login(21);
+        main = startMain();
+        RecyclerView rv = openColumn(main.get(), 2);
+        AliyunVodPlayerView player = player(rv);
+        waitFor(player::isPlaying);
+        // each fails: the first 401 clears the token, so each step starts a new ended session
+        Runnable[] steps = {player::finishPlayback, () -> {
+            rv.smoothScrollBy(0, row(rv, 0).getHeight()); // the player moves to row 1: addPlay
+            idleFor(2000);
+            waitFor(() -> rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        }, () -> wechatAnswers(BaseResp.ErrCode.ERR_OK)};
+        for (Runnable step : steps) {
+            endSession();
+            assertEquals(List.of(), rxErrors(step));
+        }
     }
 
     /** SC3: the card opens HorizontalDetail for a landscape video, ListPlayer (type 5) for a vertical one. */

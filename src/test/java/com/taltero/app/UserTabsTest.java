@@ -1,8 +1,10 @@
 package com.taltero.app;
 
 import static com.taltero.app.TestSupport.dialog;
+import static com.taltero.app.TestSupport.endSession;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.nextStarted;
+import static com.taltero.app.TestSupport.rxErrors;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.text;
 import static com.taltero.app.TestSupport.waitFor;
@@ -181,6 +183,22 @@ public class UserTabsTest {
             waitFor(() -> ((TextView) UserPages.row(a, rv, p).findViewById(R.id.tv_add_album)).getText()
                     .toString().equals(now ? "已加" : "片单"));
             assertEquals(now, st.inMyPlay(12, code));
+        }
+    }
+
+    @Test
+    public void reviewRowMyPlayListTapsThatFailAreNoCrash() { // DY3 error path: add, then remove
+        FragmentActivity a = userPage(12, 6, 0);
+        RecyclerView rv = list(a, 0, DynamicFragment.class, R.id.rv_dynamic);
+        waitFor(() -> count(rv) > 0);
+        List<DynamicItem> items = ((DynamicAdapter) rv.getAdapter()).getItemList();
+        int pos = 0;
+        while (items.get(pos).getType() != 3) pos++;
+        int p = pos;
+        for (boolean inList : new boolean[] {false, true}) {
+            items.get(p).getWorksPool().setMyPlay(inList);
+            endSession();
+            assertEquals(List.of(), rxErrors(() -> UserPages.row(a, rv, p).findViewById(R.id.card_add_album).performClick()));
         }
     }
 

@@ -59,7 +59,7 @@ class AlbumDetailAdapter : RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailVH
                             // the reply arrives, this refreshes whatever row now sits there.
                             notifyItemChanged(position)
                         } else ToastUtils.showShort(holder.context, bean.message)
-                    })
+                    }, Consumer<Throwable> { ToastUtils.showException(holder.context, it) })
             } else {
                 NetWork.service.addMyPlay(worksPool.wordCode)
                     .ioMain()
@@ -68,7 +68,7 @@ class AlbumDetailAdapter : RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailVH
                             worksPool.myPlay = true
                             notifyItemChanged(position)
                         } else ToastUtils.showShort(holder.context, bean.message)
-                    })
+                    }, Consumer<Throwable> { ToastUtils.showException(holder.context, it) })
             }
         }
     }

@@ -265,7 +265,7 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
                                         ToastUtils.showShort(holder.context, bean.message)
                                     }
                                 }
-                            })
+                            }, Consumer<Throwable> { ToastUtils.showException(holder.context, it) })
                         } else {
                             // 添加片单同步服务器
                             NetWork.service.addMyPlay(item.worksPool.wordCode).ioMain().subscribe(object : Consumer<CodeBean> {
@@ -277,7 +277,7 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
                                         ToastUtils.showShort(holder.context, bean.message)
                                     }
                                 }
-                            })
+                            }, Consumer<Throwable> { ToastUtils.showException(holder.context, it) })
                         }
                     }
                 })

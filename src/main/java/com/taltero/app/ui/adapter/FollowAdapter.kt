@@ -54,8 +54,11 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
 
         val context: Context
             get() = itemView.context
+        /** The item this holder shows now; a reply for an item it showed before leaves the views alone. */
+        private var bound: FollowData? = null
 
         fun setData(data: FollowData) {
+            bound = data
             Glide.with(context)
                 .load(data.imageUrl)
                 .placeholder(com.taltero.app.R.drawable.poster_horizatal)
@@ -85,9 +88,11 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
                                 if (it!!.code != 200) {
                                     ToastUtils.showShort(context, it.message)
                                 } else {
-                                    card_focus.setCardBackgroundColor(context.resources.getColor(R.color.color_aa))
-                                    tv_focus.text = "已关注"
-                                    ivAlready.visibility = View.VISIBLE
+                                    if (bound === data) {
+                                        card_focus.setCardBackgroundColor(context.resources.getColor(R.color.color_aa))
+                                        tv_focus.text = "已关注"
+                                        ivAlready.visibility = View.VISIBLE
+                                    }
                                     // Setting status to 0 makes the next tap unfollow; the item
                                     // object is changed in place, so a rebind keeps the new state.
                                     data.status = 0
@@ -112,10 +117,12 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
                                     ToastUtils.showShort(context, it.message)
                                 } else {
                                     // On success the button switches to the not-followed look with
-                                    // color_ea and the check icon hidden.
-                                    card_focus.setCardBackgroundColor(context.resources.getColor(R.color.color_ea))
-                                    tv_focus.text = "+ 关注"
-                                    ivAlready.visibility = View.GONE
+                                    // color_ea and the check icon hidden, if the row still shows this user.
+                                    if (bound === data) {
+                                        card_focus.setCardBackgroundColor(context.resources.getColor(R.color.color_ea))
+                                        tv_focus.text = "+ 关注"
+                                        ivAlready.visibility = View.GONE
+                                    }
                                     // Status 1 makes the next tap send follow again.
                                     data.status = 1
                                 }

@@ -109,24 +109,24 @@ class HomeAlbumAdapter : RecyclerView.Adapter<HomeAlbumAdapter.AlbumVH>() {
         fun setData(album: Album) {
             val coverList = album.coverList
             // Only the first three covers are shown. With fewer than three, the remaining image
-            // views keep whatever a recycled holder loaded before.
-            for (i in coverList.indices) {
+            // views get the placeholder, not what a recycled holder loaded before.
+            for (i in 0..2) {
                 when (i) {
                     0 -> {
                         Glide.with(context)
-                            .load(coverList[i])
+                            .load(coverList.getOrNull(i))
                             .placeholder(R.drawable.poster_vertical)
                             .into(ivLarge)
                     }
                     1 -> {
                         Glide.with(context)
-                            .load(coverList[i])
+                            .load(coverList.getOrNull(i))
                             .placeholder(R.drawable.poster_vertical)
                             .into(ivMiddle)
                     }
                     2 -> {
                         Glide.with(context)
-                            .load(coverList[i])
+                            .load(coverList.getOrNull(i))
                             .placeholder(R.drawable.poster_vertical)
                             .into(ivSmall)
                     }

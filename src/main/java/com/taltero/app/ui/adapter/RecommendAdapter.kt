@@ -77,8 +77,13 @@ class RecommendAdapter : RecyclerView.Adapter<RecommendAdapter.RecommendVH>() {
         }
         val context: Context
             get() = itemView.context
+        /** The bitmap load that sizes the cover of the item bound last; cleared on the next bind. */
+        private var ratioTarget: SimpleTarget<Bitmap?>? = null
 
         fun setData(data: RecommendData) {
+            // A load still running for the item bound before is dropped, so its bitmap cannot size
+            // this item's cover.
+            ratioTarget?.let { Glide.with(context).clear(it) }
             val params = iv_recommend.layoutParams
             Glide.with(context).load(data.firstFrame).into(iv_recommend)
             val screenWidth = ScreenUtil.getInstance().getScreenWidth(context)
@@ -90,7 +95,7 @@ class RecommendAdapter : RecyclerView.Adapter<RecommendAdapter.RecommendVH>() {
             // bitmap arrives, which avoids a division by zero below.
             if (data.ratio == 0F) {
                 // No known ratio: size the cover from the loaded bitmap
-                Glide.with(context).asBitmap().load(data.firstFrame).into(object : SimpleTarget<Bitmap?>() {
+                ratioTarget = Glide.with(context).asBitmap().load(data.firstFrame).into(object : SimpleTarget<Bitmap?>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                         // Zero-sized bitmaps are skipped so the ratio is never 0 or undefined.
                         if (resource != null && resource.width != 0 && resource.height != 0) {

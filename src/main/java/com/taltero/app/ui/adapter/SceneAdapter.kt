@@ -327,13 +327,13 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
             vodPlayerView?.setCoverUri(data.coverUrl)
             vodPlayerView?.setLocalSource(urlSource)
             // Each attach reports a play to the server, even when the same row is attached again.
-            NetWork.service.addPlay(data.id).ioMain().subscribe()
+            NetWork.service.addPlay(data.id).ioMain().subscribe({}, {})
             // Mode 2 stops playback and any other mode resumes it. The listener is then told of
             // the change along with the current URL.
             vodPlayerView?.setLockPortraitMode { if (it == 2) vodPlayerView.onStop() else vodPlayerView.onResume(); listener?.onChanged(it, data.aliyunUrl, vodPlayerView) }
             // Duration is divided by 1000 before it is reported, which turns milliseconds into
             // whole seconds.
-            vodPlayerView?.setOnCompletionListener { NetWork.service.playOver(data.id, vodPlayerView.duration.toLong() / 1000, MobileUtil.getMobileCode()).ioMain().subscribe() }
+            vodPlayerView?.setOnCompletionListener { NetWork.service.playOver(data.id, vodPlayerView.duration.toLong() / 1000, MobileUtil.getMobileCode()).ioMain().subscribe({}, {}) }
             // Zero means no saved position; any other value resumes from there after the source is
             // set.
             if (currentPositon != 0L) {
@@ -402,7 +402,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
     }
 
     private fun addPlay(id: Int) {
-        NetWork.service.addPlay(id).ioMain().subscribe()
+        NetWork.service.addPlay(id).ioMain().subscribe({}, {})
     }
 
 
@@ -413,7 +413,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
             mFirstVisibleItem = 0
         }
         val data = itemList[mFirstVisibleItem]
-        NetWork.service.share(data.id, 0).ioMain().subscribe()
+        NetWork.service.share(data.id, 0).ioMain().subscribe({}, {})
     }
 
 }

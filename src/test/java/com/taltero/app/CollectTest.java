@@ -1,8 +1,10 @@
 package com.taltero.app;
 
+import static com.taltero.app.TestSupport.endSession;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.nextStarted;
 import static com.taltero.app.TestSupport.server;
+import static com.taltero.app.TestSupport.settle;
 import static com.taltero.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,7 @@ import com.taltero.stub.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,6 +93,40 @@ public class CollectTest {
         Intent open = nextStarted();
         assertEquals(ArticleDetailActivity.class.getName(), UserPages.started(open));
         assertEquals((int) liked.get(1), open.getIntExtra("id", -1));
+    }
+
+    /** CO1 and CO2 after the system recreates the screen (e.g. on rotation): both pages come back, the articles with their list. */
+    @Test
+    public void pagesComeBackWhenRecreated() {
+        login(2);
+        ActivityController<CollectActivity> c = UserPages.open(CollectActivity.class, "type", 0);
+        c.recreate();
+        CollectActivity a = c.get();
+        RecyclerView articles = list(a, ArticleFragment.class);
+        waitFor(() -> articles.getAdapter().getItemCount() > 0);
+        settle();
+        assertEquals(Math.min(9, ids(false, 0, 2).size()), articles.getAdapter().getItemCount());
+        assertEquals((int) ids(false, 0, 2).get(0), ((CollectArticleAdapter) articles.getAdapter()).getItemList().get(0).getId());
+    }
+
+    /** CO1 and CO2: a refresh that fails leaves no rows on screen that the list no longer holds. */
+    @Test
+    public void failedRefreshLeavesNoStaleRows() {
+        CollectActivity a = open(2, 1);
+        List<Integer> stale = new ArrayList<>();
+        for (Class<?> tab : List.of(ArticleFragment.class, CollectVideoFragment.class)) {
+            login(2);
+            UserPages.tab(a, a.findViewById(R.id.tab_collect), tab == ArticleFragment.class ? 0 : 1);
+            RecyclerView rv = list(a, tab);
+            waitFor(() -> rv.getAdapter().getItemCount() > 0);
+            UserPages.layout(a);
+            endSession();
+            UserPages.pullRefresh(refresh(a, tab));
+            settle();
+            UserPages.layout(a);
+            stale.add(rv.getChildCount() - rv.getAdapter().getItemCount());
+        }
+        assertEquals(List.of(0, 0), stale);
     }
 
     /** CO2 and CO3: collected videos in a grid, 9 a page until an empty page; a card opens its player. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +29,7 @@ import com.taltero.stub.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -105,6 +107,21 @@ public class FansTest {
         Intent open = nextStarted();
         assertEquals(DoyenActivity.class.getName(), UserPages.started(open));
         assertEquals(rows.get(2).getUserId(), open.getIntExtra("userId", -1));
+    }
+
+    /** FF3 after the system recreates the screen (e.g. on rotation): the pages come back and show the fans again. */
+    @Test
+    public void fansListComesBackWhenRecreated() {
+        login(1);
+        ActivityController<FocusFansActivity> c = UserPages.open(FocusFansActivity.class, "index", 1, "name", "剧影观察员");
+        waitFor(() -> ((TabLayout) c.get().findViewById(R.id.tab_fans)).getTabCount() == 2);
+        c.recreate();
+        FocusFansActivity a = c.get();
+        waitFor(() -> ((TabLayout) a.findViewById(R.id.tab_fans)).getTabCount() == 2);
+        Fragment fans = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_fans + ":1");
+        RecyclerView rv = fans.getView().findViewById(R.id.rv_fans);
+        waitFor(() -> rv.getAdapter().getItemCount() == Math.min(15, server().store.fansOf(1).size()));
+        assertTrue(rv.getAdapter() instanceof FansAdapter);
     }
 
     /** FF5 and FF4: unfollow and re-follow in the following list; follow back a fan, pull to refresh the counts, cancel. */

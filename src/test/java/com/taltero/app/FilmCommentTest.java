@@ -114,6 +114,22 @@ public class FilmCommentTest {
                 column(root(), replies, R.id.tv_content));
     }
 
+    /** FC1 after the system recreates the page: the fragment, made again from its class name, shows the same reviews. */
+    @Test
+    public void reviewsComeBackWhenRecreated() {
+        Store.Work w = server().store.workByCode("W1001");
+        reviews(15, w);
+        Fragment again = page.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(page.getClassLoader(), FilmCommentFragment.class.getName());
+        again.setArguments(page.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager_film + ":0").getArguments());
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        RecyclerView list = again.getView().findViewById(R.id.rv_film_comment);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertEquals(server().store.commentsOn(2, w.id).stream().limit(15).map(c -> c.content).collect(Collectors.toList()),
+                column(root(), list, R.id.tv_content));
+    }
+
     /** The review's row, its reply list expanded. */
     private View expanded(RecyclerView list, Store.Comment review) {
         int at = server().store.commentsOn(2, review.topicId).indexOf(review);
@@ -236,4 +252,5 @@ public class FilmCommentTest {
             }
         }
     }
+
 }

@@ -184,6 +184,36 @@ public class SceneTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 2 * n);
     }
 
+    /** SC1: scrolling while a refresh is out (here one that fails) keeps the list whole. */
+    @Test
+    public void scrollDuringARefreshKeepsTheListWhole() {
+        login(20);
+        main = startMain();
+        RecyclerView rv = openColumn(main.get(), 3);
+        int height = row(rv, 0).getHeight();
+        TestSupport.endSession();
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) ((ViewGroup) page(main.get(), 3)
+                .findViewById(R.id.refresh_layout)).getChildAt(0)).autoRefresh(0, 1, 1f, false);
+        idleFor(1000);
+        rv.scrollBy(0, 3 * height);
+        TestSupport.settle();
+        UserPages.layout(main.get());
+        assertEquals(rv.getAdapter().getItemCount(), rv.getChildCount());
+    }
+
+    /** SC1: a column left before its first answer arrived loads when it is selected again. */
+    @Test
+    public void columnLeftBeforeItsAnswerLoadsWhenSelectedAgain() {
+        login(20);
+        main = startMain();
+        TabLayout tabs = main.get().findViewById(R.id.tab_layout_home);
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(3).select();
+        TestSupport.settle();
+        RecyclerView rv = openColumn(main.get(), 2);
+        assertEquals(column(2).videoIds.size(), rv.getAdapter().getItemCount());
+    }
+
     /** SC2: the first row plays at once (one addPlay), a settled scroll moves the player (one addPlay), the end sends playOver. */
     @Test
     public void inlineAutoplayReportsPlays() {

@@ -6,6 +6,7 @@ import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.nextStarted;
 import static com.taltero.app.TestSupport.rxErrors;
 import static com.taltero.app.TestSupport.server;
+import static com.taltero.app.TestSupport.settle;
 import static com.taltero.app.TestSupport.text;
 import static com.taltero.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -274,6 +275,36 @@ public class UserTabsTest {
                     UserPages.row(b, rv6, i).findViewById(R.id.fl_played).getVisibility());
         assertEquals(View.GONE, UserPages.frag(b, WorkVideoFragment.class).getView().findViewById(R.id.fl_publish).getVisibility());
         openOneOfEach(b, rv6, 3, 6);
+    }
+
+    /** WV1 after the system recreates the page: the fragment, made again from its class name, shows the same grid. */
+    @Test
+    public void videoGridComesBackWhenRecreated() {
+        FragmentActivity a = myPage(1);
+        RecyclerView old = list(a, 3, WorkVideoFragment.class, R.id.rv_person_page);
+        waitFor(() -> count(old) == Math.min(9, server().store.videosOf(1).size()));
+        Fragment again = a.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(a.getClassLoader(), WorkVideoFragment.class.getName());
+        again.setArguments(UserPages.frag(a, WorkVideoFragment.class).getArguments());
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        RecyclerView rv = again.getView().findViewById(R.id.rv_person_page);
+        waitFor(() -> count(rv) == count(old));
+        assertEquals(((WorksAdapter) old.getAdapter()).getItemList(), ((WorksAdapter) rv.getAdapter()).getItemList());
+        assertEquals(View.VISIBLE, again.getView().findViewById(R.id.fl_publish).getVisibility());
+    }
+
+    /** WV1: a refresh that fails leaves no cards on screen that the grid no longer holds. */
+    @Test
+    public void failedRefreshLeavesNoStaleCards() {
+        FragmentActivity a = myPage(1);
+        RecyclerView rv = list(a, 3, WorkVideoFragment.class, R.id.rv_person_page);
+        waitFor(() -> count(rv) > 0);
+        UserPages.layout(a);
+        endSession();
+        UserPages.pullRefresh(refresh(a, WorkVideoFragment.class));
+        settle();
+        UserPages.layout(a);
+        assertEquals(count(rv), rv.getChildCount());
     }
 
     private static void openOneOfEach(FragmentActivity a, RecyclerView rv, int type, int userId) {

@@ -1,5 +1,6 @@
 package com.taltero.app.ui.fragment
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,10 +14,17 @@ import com.taltero.app.ui.adapter.CollectArticleAdapter
 import com.taltero.app.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_collect_video.*
 
-class ArticleFragment(
-    private val mType: Int,
-    private val mUserId: Int?
-) :BaseFragment<LikeCollectArticlePresenter>(), LikeCollectArticleContract.LikeCollectArticleView {
+class ArticleFragment() :BaseFragment<LikeCollectArticlePresenter>(), LikeCollectArticleContract.LikeCollectArticleView {
+    // The values are kept in arguments, so a fragment that the system recreates has them again.
+    constructor(type: Int, userId: Int?) : this() {
+        arguments = Bundle().apply {
+            putInt("type", type)
+            userId?.let { putInt("userId", it) }
+        }
+    }
+
+    private val mType get() = requireArguments().getInt("type")
+    private val mUserId get() = requireArguments().get("userId") as Int?
 
     private val mCollectAdapter by lazy {
         CollectArticleAdapter()
@@ -36,6 +44,7 @@ class ArticleFragment(
             // Clear the list before the request so the page-1 result replaces the old rows instead
             // of adding to them.
             mCollectAdapter.itemList.clear()
+            mCollectAdapter.notifyDataSetChanged()
             mPresenter.getNews(mType,mUserId)
             refresh_layout.finishRefresh(200)
         }
@@ -52,6 +61,9 @@ class ArticleFragment(
     override fun getNewsResult(bean: NewsBean) {
 
         val list = bean.data
+        // Page 1 replaces the list, so two page-1 answers in flight (e.g. two quick resumes) do not
+        // both add their rows.
+        if (mPresenter.page == 1) mCollectAdapter.itemList.clear()
         mCollectAdapter.itemList.addAll(list)
         val totalNum = mCollectAdapter.itemList.size
         when (totalNum) {
@@ -91,6 +103,7 @@ class ArticleFragment(
         super.onResume()
         mPresenter.page = 1
         mCollectAdapter.itemList.clear()
+        mCollectAdapter.notifyDataSetChanged()
         mPresenter.getNews(mType, mUserId)
     }
 

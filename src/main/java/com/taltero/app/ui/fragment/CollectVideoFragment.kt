@@ -1,5 +1,6 @@
 package com.taltero.app.ui.fragment
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -14,9 +15,16 @@ import com.taltero.app.ui.adapter.CollectAdapter
 import com.taltero.app.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_collect_video.*
 
-class CollectVideoFragment(private val mType: Int,
-                           var mOnVideoNullListener: OnVideoNullListener
-                           ) : BaseFragment<CollectPresenter>(), CollectContract.CollectView {
+class CollectVideoFragment() : BaseFragment<CollectPresenter>(), CollectContract.CollectView {
+    // The type is kept in arguments; the listener cannot be, so a fragment that the system
+    // recreates has none.
+    var mOnVideoNullListener: OnVideoNullListener? = null
+    private val mType get() = requireArguments().getInt("type")
+
+    constructor(type: Int, onVideoNullListener: OnVideoNullListener) : this() {
+        mOnVideoNullListener = onVideoNullListener
+        arguments = Bundle().apply { putInt("type", type) }
+    }
 
     private val mCollectAdapter by lazy {
         CollectAdapter()
@@ -38,6 +46,7 @@ class CollectVideoFragment(private val mType: Int,
         refresh_layout.setOnRefreshListener {
             mPresenter.page = 1
             mCollectAdapter.itemList.clear()
+            mCollectAdapter.notifyDataSetChanged()
             mPresenter.getGreatOrCollect(mType)
             refresh_layout.finishRefresh(200)
         }
@@ -49,6 +58,9 @@ class CollectVideoFragment(private val mType: Int,
     }
 
     override fun getGreatOrCollectResult(bean: GreatOrCollectBean) {
+        // Page 1 replaces the list, so two page-1 answers in flight (e.g. two quick resumes) do not
+        // both add their rows.
+        if (mPresenter.page == 1) mCollectAdapter.itemList.clear()
         mCollectAdapter.itemList.addAll(bean.data)
         val totalNum = mCollectAdapter.itemList.size
         when (totalNum) {
@@ -87,6 +99,7 @@ class CollectVideoFragment(private val mType: Int,
         super.onResume()
         mPresenter.page = 1
         mCollectAdapter.itemList.clear()
+        mCollectAdapter.notifyDataSetChanged()
         mPresenter.getGreatOrCollect(mType)
     }
 

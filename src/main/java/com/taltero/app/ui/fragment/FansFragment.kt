@@ -1,5 +1,6 @@
 package com.taltero.app.ui.fragment
 
+import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.taltero.app.R
 import com.taltero.app.base.BaseFragment
@@ -13,9 +14,18 @@ import com.taltero.app.ui.adapter.FollowAdapter
 import com.taltero.app.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_fans.*
 
-class FansFragment(private val mType: Int, private val mFocusFansPresenter: FocusFansPresenter) :
+class FansFragment() :
     BaseFragment<FansPresenter>(),
     FansContract.FansView {
+    // The presenter cannot be kept in arguments: a fragment that the system recreates has none.
+    private var mFocusFansPresenter: FocusFansPresenter? = null
+    private val mType get() = requireArguments().getInt("type")
+
+    constructor(type: Int, focusFansPresenter: FocusFansPresenter) : this() {
+        mFocusFansPresenter = focusFansPresenter
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
     private val mFollowAdapter: FollowAdapter by lazy {
         FollowAdapter()
     }
@@ -49,17 +59,19 @@ class FansFragment(private val mType: Int, private val mFocusFansPresenter: Focu
             mPresenter.page = 1
 
             // The shared presenter updates the counts alongside the list, so pulling to refresh in
-            // either tab updates the totals.
-            mFocusFansPresenter.refreshNumber()
+            // either tab updates the totals (a recreated fragment has no presenter and leaves them).
+            mFocusFansPresenter?.refreshNumber()
             when (mType) {
                 0 -> {
                     // Cleared before the page-1 request because results are appended.
                     mFollowAdapter.itemList.clear()
+                    mFollowAdapter.notifyDataSetChanged()
 
                     mPresenter.getFollow()
                 }
                 1 -> {
                     mFansAdapter.itemList.clear()
+                    mFansAdapter.notifyDataSetChanged()
                     mPresenter.getFans()
                 }
             }

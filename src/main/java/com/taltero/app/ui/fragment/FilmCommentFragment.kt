@@ -1,5 +1,6 @@
 package com.taltero.app.ui.fragment
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
@@ -15,14 +16,20 @@ import com.taltero.app.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_film_comment.*
 import okhttp3.RequestBody
 
-class FilmCommentFragment(
-    pager: ViewPager,
-    workId: Int,
-    private val onDeleteListener: OnDeleteCommentListener,
-) : BaseFragment<FilmCommentPresenter>(),
+class FilmCommentFragment() : BaseFragment<FilmCommentPresenter>(),
     FilmCommentContract.FilmCommentView {
-    private val mPager = pager
-    private val mWorkId = workId
+    // The work id is kept in arguments; the pager and the listener cannot be, so a fragment that
+    // the system recreates has neither.
+    private var mPager: ViewPager? = null
+    private var onDeleteListener: OnDeleteCommentListener? = null
+    private val mWorkId get() = requireArguments().getInt("workId")
+
+    constructor(pager: ViewPager, workId: Int, onDeleteListener: OnDeleteCommentListener) : this() {
+        mPager = pager
+        this.onDeleteListener = onDeleteListener
+        arguments = Bundle().apply { putInt("workId", workId) }
+    }
+
     private val mFilmCommentAdapter by lazy { FilmCommentAdapter() }
 
     /**
@@ -64,6 +71,7 @@ class FilmCommentFragment(
             // The list is cleared first, so page 1 replaces the old rows rather than adding to
             // them.
             mFilmCommentAdapter.itemList.clear()
+            mFilmCommentAdapter.notifyDataSetChanged()
             mPresenter.getComment(mWorkId)
         }
         refresh_layout.setOnLoadMoreListener {
@@ -75,6 +83,9 @@ class FilmCommentFragment(
 
     override fun getCommentResult(bean: CommentBean) {
         val filmCommentList = bean.data.list
+        // Page 1 replaces the list, so two page-1 answers in flight (e.g. two quick resumes) do not
+        // both add their rows.
+        if (mPresenter.page == 1) mFilmCommentAdapter.itemList.clear()
         mFilmCommentAdapter.itemList.addAll(filmCommentList)
 
         val allListSize = mFilmCommentAdapter.itemList.size
@@ -106,17 +117,19 @@ class FilmCommentFragment(
     override fun addCommentResult(bean: CodeBean) {
         mPresenter.page = 1
         mFilmCommentAdapter.itemList.clear()
+        mFilmCommentAdapter.notifyDataSetChanged()
         mPresenter.getComment(mWorkId)
-        onDeleteListener.onDeleteComment()
+        onDeleteListener?.onDeleteComment()
     }
 
     /**
      * After a delete, the host is notified and the list is reloaded from page 1.
      */
     override fun deleteCommentResult(bean: CodeBean) {
-        onDeleteListener.onDeleteComment()
+        onDeleteListener?.onDeleteComment()
         mPresenter.page = 1
         mFilmCommentAdapter.itemList.clear()
+        mFilmCommentAdapter.notifyDataSetChanged()
         mPresenter.getComment(mWorkId)
     }
 
@@ -137,6 +150,7 @@ class FilmCommentFragment(
         // comments.
         mPresenter.page = 1
         mFilmCommentAdapter.itemList.clear()
+        mFilmCommentAdapter.notifyDataSetChanged()
         mPresenter.getComment(mWorkId)
     }
 

@@ -1,5 +1,6 @@
 package com.taltero.app.ui.fragment
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
@@ -12,12 +13,18 @@ import com.taltero.app.ui.adapter.FilmVideoAdapter
 import com.taltero.app.util.ToastUtils
 import kotlinx.android.synthetic.main.fragment_film_video.*
 
-class FilmVideoFragment(
-    pager: ViewPager,
-    private val wordCode: String,
-) : BaseFragment<FilmVideoPresenter>(),
+class FilmVideoFragment() : BaseFragment<FilmVideoPresenter>(),
     FilmVideoContract.FilmVideoView {
-    private val mPager = pager
+    // The word code is kept in arguments; the pager cannot be, so a fragment that the system
+    // recreates has none.
+    private var mPager: ViewPager? = null
+    private val wordCode get() = requireArguments().getString("wordCode", "")
+
+    constructor(pager: ViewPager, wordCode: String) : this() {
+        mPager = pager
+        arguments = Bundle().apply { putString("wordCode", wordCode) }
+    }
+
     private val mFilmVideoAdapter by lazy { FilmVideoAdapter() }
 
     override fun initPresenter() {
@@ -38,6 +45,7 @@ class FilmVideoFragment(
             mPresenter.page = 1
             // The list is cleared before page 1 is reloaded so results are not duplicated.
             mFilmVideoAdapter.itemList.clear()
+            mFilmVideoAdapter.notifyDataSetChanged()
             mPresenter.getNewsVideoList(wordCode)
         }
         refresh_layout.setOnLoadMoreListener {

@@ -19,6 +19,7 @@ import com.taltero.app.ui.activity.SearchActivity
 import com.taltero.app.util.LogUtil
 import com.taltero.app.util.ToastUtils
 import com.taltero.app.view.ViewPagerAdapter
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_home.*
 
@@ -31,15 +32,17 @@ class HomeFragment(
     private var mPagerAdapter: ViewPagerAdapter? = null
     private var mSelectPosition = 0
     private val mTabTitles = arrayListOf("推荐")
+    private var mColumnRequest: Disposable? = null
 
     override fun initPresenter() {
         mPresenter = EmptyPresenter()
     }
 
     override fun initView() {
-        // Clears pages left from an earlier initView; the recommend page is then re-added at index
-        // 0.
+        // Clears pages and column titles left from an earlier initView; the recommend page is then
+        // re-added at index 0 and keeps its title.
         mFragments.clear()
+        mTabTitles.subList(1, mTabTitles.size).clear()
         mFragments.add(RecommendFragment())
 
         fl_search.setOnClickListener(object : View.OnClickListener {
@@ -48,7 +51,7 @@ class HomeFragment(
             }
         })
 
-        NetWork.service.getCloumn().ioMain().subscribe(
+        mColumnRequest = NetWork.service.getCloumn().ioMain().subscribe(
             object : Consumer<CloumnBean> {
                 override fun accept(bean: CloumnBean) {
                     // Any code other than 200 shows the message and builds no adapter, leaving
@@ -72,7 +75,7 @@ class HomeFragment(
                     // The adapter is only set once the columns arrive, so until then the pager has
                     // no pages.
                     mPagerAdapter = ViewPagerAdapter(
-                        requireFragmentManager(),
+                        childFragmentManager,
                         mTabTitles,
                         mFragments
                     )
@@ -149,6 +152,12 @@ class HomeFragment(
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The column answer fills this view, so it is not handled once the view is gone.
+        mColumnRequest?.dispose()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

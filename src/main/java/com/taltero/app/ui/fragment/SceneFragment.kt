@@ -100,6 +100,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
                     // The list is cleared before the request so the next result replaces the items
                     // instead of appending to them.
                     mSceneAdapter.itemList.clear()
+                    mSceneAdapter.notifyDataSetChanged()
                     mPresenter.getCloumnForList(mId)
                 }
             })
@@ -115,7 +116,8 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
 
     override fun getCloumnResult(bean: ColumnForListBean) {
         // Results are dropped while the tab is not selected, so a response arriving after
-        // unSelect() never touches the list or the empty view.
+        // unSelect() never touches the list or the empty view; a tab left empty that way loads
+        // again when it is next selected.
         if (isSelect) {
             mSceneAdapter.itemList.addAll(bean.data)
             // A refresh cleared the list before the request, so the whole data set is reported as
@@ -141,6 +143,8 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
                 requireView().findViewById<RecyclerView>(R.id.rv_scene).visibility =
                     View.VISIBLE
             }
+        } else if (mSceneAdapter.itemList.isEmpty()) {
+            isFirst = true
         }
     }
 
@@ -199,8 +203,8 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         // getData() and unSelect() are called as the tab gains and loses selection; isSelect gates
         // onResume and result handling.
         isSelect = true
-        // The first selection loads data; later selections only resume the player on the already
-        // loaded list.
+        // The first selection (or the next one after a dropped answer left the list empty) loads
+        // data; later selections only resume the player on the already loaded list.
         if (isFirst) {
             // The adapter is set not paused before the first load so playback can start once items
             // arrive.

@@ -1,6 +1,7 @@
 package com.taltero.app.ui.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -24,12 +25,24 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-class WorkVideoFragment(
-    private val mPlayType: Int,
-    private val mUserId: Int,
-    private val mVideoId: Int,
+class WorkVideoFragment() : BaseFragment<WorkVideoPresenter>(), WorkVideoContract.WorkVideoView {
+    // The values are kept in arguments, so a fragment that the system recreates has them again.
+    constructor(playType: Int, userId: Int, videoId: Int, isAuth: Int) : this() {
+        arguments = Bundle().apply {
+            putInt("playType", playType)
+            putInt("userId", userId)
+            putInt("videoId", videoId)
+            putInt("isAuth", isAuth)
+        }
+    }
+
+    private val mPlayType get() = requireArguments().getInt("playType")
+    private val mUserId get() = requireArguments().getInt("userId")
+    private val mVideoId get() = requireArguments().getInt("videoId")
     var mIsAuth: Int
-) : BaseFragment<WorkVideoPresenter>(), WorkVideoContract.WorkVideoView {
+        get() = requireArguments().getInt("isAuth")
+        set(value) = requireArguments().putInt("isAuth", value)
+
     override fun initPresenter() {
         mPresenter = WorkVideoPresenter()
     }
@@ -124,6 +137,7 @@ class WorkVideoFragment(
                     // replaces the items.
                     mPresenter.page = 1
                     mWorksAdapter.itemList.clear()
+                    mWorksAdapter.notifyDataSetChanged()
                     mPresenter.getWorks(mPlayType, mUserId)
                 }
             })

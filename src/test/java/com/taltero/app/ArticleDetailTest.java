@@ -144,6 +144,12 @@ public class ArticleDetailTest {
     }
 
     @Test
+    public void watchTheFullDramaThatFailsDoesNotCrash() { // AD7 error path
+        endSession();
+        assertEquals(List.of(), rxErrors(() -> tap(R.id.card_go_look)));
+    }
+
+    @Test
     public void collectAndUncollectFromTheShareSheet() { // AD8
         synchronized (store) {
             article().collects.remove(USER);

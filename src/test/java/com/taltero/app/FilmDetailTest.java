@@ -6,9 +6,11 @@ import static com.taltero.app.FilmScreens.row;
 import static com.taltero.app.FilmScreens.started;
 import static com.taltero.app.FilmScreens.text;
 import static com.taltero.app.TestSupport.dialog;
+import static com.taltero.app.TestSupport.endSession;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.TestSupport.logout;
 import static com.taltero.app.TestSupport.nextStarted;
+import static com.taltero.app.TestSupport.rxErrors;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.toast;
 import static com.taltero.app.TestSupport.waitFor;
@@ -99,6 +101,22 @@ public class FilmDetailTest {
         assertEquals(w.wordCode, evaluate.getStringExtra("wordCode"));
         page.findViewById(R.id.iv_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void 片单TapsThatFailDoNotCrash() { // add, then remove, each refused (401)
+        login(14);
+        Store.Work w = server().store.workByCode("W1002");
+        FilmDetailActivity page = film(w);
+        View root = page.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.tv_work_name).equals(w.workName));
+        for (String after : new String[] {"已加", "片单"}) {
+            endSession();
+            assertEquals(List.of(), rxErrors(() -> page.findViewById(R.id.card_add_album).performClick()));
+            login(14);
+            page.findViewById(R.id.card_add_album).performClick();
+            waitFor(() -> after.equals(text(root, R.id.tv_add_album)));
+        }
     }
 
     /** Opens where-to-watch from the platform row and taps the platform at index i. */

@@ -4,18 +4,23 @@ import static com.taltero.app.FilmScreens.column;
 import static com.taltero.app.FilmScreens.loadMore;
 import static com.taltero.app.FilmScreens.refresh;
 import static com.taltero.app.FilmScreens.row;
+import static com.taltero.app.TestSupport.endSession;
 import static com.taltero.app.TestSupport.login;
 import static com.taltero.app.FilmScreens.openedWork;
 import static com.taltero.app.TestSupport.server;
 import static com.taltero.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.taltero.app.ui.activity.FilmListActivity;
 import com.taltero.stub.Store;
 
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +68,21 @@ public class FilmListTest {
 
         row(root, grid, 12).performClick();
         openedWork(mine.get(12));
+    }
+
+    @Test
+    public void scrollBeforeTheRefreshAnswersShowsNoStaleRows() {
+        login(1);
+        FilmListActivity list = Robolectric.buildActivity(FilmListActivity.class).setup().get();
+        RecyclerView grid = list.findViewById(R.id.rv_film_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
+        endSession(); // the answer fails, so no rows come back
+        ((SmartRefreshLayout) ((ViewGroup) list.findViewById(R.id.refresh_layout)).getChildAt(0)).autoRefresh(0, 1, 1f, false); // pull: the list clears
+        while (grid.getAdapter().getItemCount() > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        grid.scrollBy(0, 2000); // the user scrolls on before the answer
+        assertEquals(grid.getAdapter().getItemCount(), grid.getChildCount());
     }
 
     @Test

@@ -150,6 +150,18 @@ public class LibraryTest {
     }
 
     @Test
+    public void newSearchScrolledBeforeItsAnswerShowsNoStaleRows() {
+        LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
+        RecyclerView list = search.findViewById(R.id.rv_library_search);
+        ((EditText) search.findViewById(R.id.et_search)).setText("日");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        search.findViewById(R.id.tv_search).performClick(); // the list clears for the new search
+        list.scrollBy(0, 2000); // the user scrolls before the answer
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+    }
+
+    @Test
     public void emptyKeywordIsRefusedAndNoMatchShowsNone() {
         LibrarySearchActivity search = Robolectric.buildActivity(LibrarySearchActivity.class).setup().get();
         search.findViewById(R.id.tv_search).performClick();

@@ -143,10 +143,8 @@ public class ListPlayerTest {
         await(() -> player.mCurrentPosition == 1 && player.getCurrentItem().getId() == more.get(1));
 
         userPause();
-        refresh.autoRefresh(); // the list starts again at the video, then what follows the last one loaded
-        await(() -> ids().size() > 1 && !ids().get(1).equals(first.get(1)));
-        assertEquals(25, (int) ids().get(0));
-        assertFalse(ids().contains(more.get(more.size() - 1)));
+        refresh.autoRefresh(); // the list starts again at the video and its first page
+        await(() -> ids().equals(first));
     }
 
     @Test

@@ -109,6 +109,15 @@ public class SearchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rv_works).getVisibility());
     }
 
+    @Test
+    public void newSearchScrolledBeforeItsAnswerShowsNoStaleRows() { // SR3
+        search("《");
+        RecyclerView rv = list(R.id.rv_works);
+        search("《"); // the list clears for the new search
+        rv.scrollBy(0, 2000); // the user scrolls before the answer
+        assertEquals(rv.getAdapter().getItemCount(), rv.getChildCount());
+    }
+
     /** SR5: load more adds the next page; a new search starts again from page 1. */
     @Test
     public void loadMoreThenNewSearchStartsAtPageOne() {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -52,6 +53,16 @@ public class WebTest {
         String banner = server().hostUrl() + "/files/img/banner.png";
         a = Robolectric.buildActivity(WebPlayActivity.class, start(WebPlayActivity.class, "bannerUrl", banner)).setup().get();
         assertEquals(banner, shadowOf((WebView) a.findViewById(R.id.web_play)).getLastLoadedUrl());
+    }
+
+    /** WP1, PW1: an https page never loads plain http content. */
+    @Test
+    public void securePagesTakeNoPlainHttpContent() {
+        String page = server().hostUrl() + "/files/img/platform.png";
+        WebView play = Robolectric.buildActivity(WebPlayActivity.class, start(WebPlayActivity.class, "playUrl", page)).setup().get().findViewById(R.id.web_play);
+        WebView platform = Robolectric.buildActivity(PlatformWebActivity.class, start(PlatformWebActivity.class, "platformUrl", page)).setup().get().findViewById(R.id.web_platform);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, play.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, platform.getSettings().getMixedContentMode());
     }
 
     /** WP2: a weixin://wap/pay link is handed to WeChat; an http link stays in the page. */

@@ -219,12 +219,12 @@ class ArticleDetailActivity : BaseActivity<ArticleDetailPresenter>(), ArticleDet
                     .subscribe(Consumer { codeBean ->
                         if (codeBean.code != 200)
                             showToast(codeBean.message)
-                        else if (worksPool.workList != null) {
+                        else if (!worksPool.workList.isNullOrEmpty()) {
                             val intent = Intent(this, WebPlayActivity::class.java)
                             intent.putExtra("playUrl", worksPool.workList[0].platformUrl)
                             startActivity(intent)
                         }
-                    })
+                    }, Consumer { showException(it) })
             }
         } else
             card_go_look.visibility = View.GONE

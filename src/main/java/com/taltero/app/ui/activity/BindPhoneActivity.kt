@@ -187,8 +187,9 @@ class BindPhoneActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginVie
     override fun sendCodeResult(bean: CodeBean) {
         showToast("验证码发送成功，请注意查收")
 
-        // Starts the countdown after a 50 ms delay. Each successful send posts the runnable again,
-        // so a repeat send while a countdown runs makes two chains tick at once.
+        // Starts the countdown after a 50 ms delay. A repeat send while a countdown runs replaces
+        // its pending tick, so only one chain ticks.
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 50)
     }
 
@@ -215,5 +216,10 @@ class BindPhoneActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginVie
         // Cleared on every way out, including after a successful login, which also leaves through
         // this method.
         NetWork.isStartLogin = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacks(runnable)
     }
 }

@@ -265,7 +265,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             if (workData.myPlay) {
                 // The branch follows workData.myPlay. That flag is flipped only after a 200
                 // response, so the next tap sends the opposite request.
-                NetWork.service.removeMyPlay(workData.wordCode).ioMain().subscribe {
+                NetWork.service.removeMyPlay(workData.wordCode).ioMain().subscribe({
                     if (it.code == 200) {
                         workData.myPlay = false
                         card_add_album.setCardBackgroundColor(resources.getColor(R.color.color_ea))
@@ -274,9 +274,9 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
                     } else {
                         ToastUtils.showShort(this@FilmDetailActivity, it.message)
                     }
-                }
+                }, { showException(it) })
             } else {
-                NetWork.service.addMyPlay(workData.wordCode).ioMain().subscribe {
+                NetWork.service.addMyPlay(workData.wordCode).ioMain().subscribe({
                     if (it.code == 200) {
                         workData.myPlay = true
                         card_add_album.setCardBackgroundColor(resources.getColor(R.color.color_aa))
@@ -285,7 +285,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
                     } else {
                         ToastUtils.showShort(this@FilmDetailActivity, it.message)
                     }
-                }
+                }, { showException(it) })
             }
         }
 

@@ -57,6 +57,7 @@ class FilmListActivity : BaseActivity<FilmListPresenter>(), FilmListContract.Fil
                 // Clear the list before fetching page 1, because results are appended; without
                 // this a refresh would duplicate the items already shown.
                 mMineFilmAdapter.itemList.clear()
+                mMineFilmAdapter.notifyDataSetChanged()
                 mPresenter.getMyPlayList()
             }
         })

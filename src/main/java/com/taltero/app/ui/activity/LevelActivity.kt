@@ -15,10 +15,12 @@ import com.taltero.app.ui.adapter.LevelAdapter
 import com.taltero.app.util.ScreenUtil
 import com.taltero.app.util.ToastUtils
 import com.youth.banner.listener.OnPageChangeListener
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_level.*
 
 class LevelActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView, View.OnClickListener {
+    private var mDisposable: Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_level
@@ -198,8 +200,13 @@ class LevelActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView, V
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mDisposable?.dispose()
+    }
+
     private fun getLevel(){
-        NetWork.service.getLevel().ioMain().subscribe({
+        mDisposable = NetWork.service.getLevel().ioMain().subscribe({
             // Any other code shows the server message and leaves the banner empty.
             if (it.code == 200){
                 val data = it.data

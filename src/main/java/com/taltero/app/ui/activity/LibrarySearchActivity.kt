@@ -55,10 +55,9 @@ class LibrarySearchActivity : BaseActivity<LibrarySearchPresenter>(), LibrarySea
         }
         refresh_layout.setOnLoadMoreListener {
             it.finishLoadMore(300)//300  回弹延时
-            // The page is advanced before the request, and the keyword is read again from the
-            // field, so it may differ from the one that filled the list.
+            // The page is advanced before the request, for the keyword that filled the list.
             mPresenter.page += 1
-            mPresenter.searchWork(et_search.text.toString())
+            mPresenter.searchWork(mKey)
         }
     }
 
@@ -90,6 +89,7 @@ class LibrarySearchActivity : BaseActivity<LibrarySearchPresenter>(), LibrarySea
     }
 
     private val mLibrarySearchAdapter by lazy { LibrarySearchAdapter() }
+    private var mKey = ""
 
 
     private fun search() {
@@ -99,10 +99,12 @@ class LibrarySearchActivity : BaseActivity<LibrarySearchPresenter>(), LibrarySea
             showToast("请输入要搜索的内容")
             return
         }
+        mKey = key
         //重置页数
         mPresenter.page = 1
         //清空原始数据
         mLibrarySearchAdapter.itemList.clear()
+        mLibrarySearchAdapter.notifyDataSetChanged()
         mPresenter.searchWork(et_search.text.toString())
     }
 

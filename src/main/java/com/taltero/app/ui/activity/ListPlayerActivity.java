@@ -168,7 +168,7 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
             }
             List<VideoListItem> data = result.getData();
             if (data != null) {
-                // The last item's id becomes the cursor for the next request, for example ids 10,
+                // The last item's id becomes the cursor for the next load-more, for example ids 10,
                 // 11, 12 give mVideoId 12. With one item or none the cursor stays unchanged.
                 if (data.size() > 1) {
                     mVideoId = data.get(data.size() - 1).getId();
@@ -241,6 +241,8 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
         // The flag must be set before the request, because getVideoListResult reads it to choose
         // between setData and addMoreData.
         mIsLoadMore = false;
+        // A refresh asks for the first page again, from the opened video rather than the cursor.
+        mVideoId = getIntent().getIntExtra("id", 0);
         refreshListDatas();
     }
 

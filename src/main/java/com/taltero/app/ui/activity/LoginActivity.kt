@@ -158,6 +158,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
     override fun sendCodeResult(bean: CodeBean) {
         showToast("验证码发送成功，请注意查收")
 
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 50)
     }
 
@@ -265,6 +266,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacks(runnable)
     }
 
 

@@ -63,10 +63,10 @@ class PlatformWebActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyV
             }
         }
         web_platform.webChromeClient = WebChromeClient()
-        // On SDK levels above 21, pages may load http resources inside https pages.
+        // On SDK levels above 21, https pages never load http resources.
         if (Build.VERSION.SDK_INT > 21) {
             web_platform.settings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         web_platform.settings.blockNetworkImage = false
     }

@@ -159,10 +159,12 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
                 // The list is cleared before the request because the result callbacks append
                 // rather than replace. The same callbacks serve both search and load-more.
                 mRecommendAdapter.itemList.clear()
+                mRecommendAdapter.notifyDataSetChanged()
                 mPresenter.searchWorks(et_search.text.toString())
             }
             1 -> {
                 mDoyenAdapter.itemList.clear()
+                mDoyenAdapter.notifyDataSetChanged()
                 mPresenter.searchAuth(et_search.text.toString())
             }
         }

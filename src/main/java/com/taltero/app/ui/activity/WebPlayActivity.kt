@@ -68,7 +68,7 @@ class WebPlayActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView 
         })
         web_play.webChromeClient = WebChromeClient()
         if (Build.VERSION.SDK_INT > 21) {
-            web_play.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            web_play.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         web_play.settings.blockNetworkImage = false
     }

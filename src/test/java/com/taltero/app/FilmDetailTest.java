@@ -104,7 +104,7 @@ public class FilmDetailTest {
     }
 
     @Test
-    public void 片单TapsThatFailDoNotCrash() { // add, then remove, each refused (401)
+    public void myPlayListTapsThatFailDoNotCrash() { // add, then remove, each refused (401)
         login(14);
         Store.Work w = server().store.workByCode("W1002");
         FilmDetailActivity page = film(w);

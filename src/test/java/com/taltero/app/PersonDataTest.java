@@ -129,6 +129,21 @@ public class PersonDataTest {
     }
 
     @Test
+    public void certifiedUserWithNoNicknameSavesTheTypedOne() {
+        int id = AccountSupport.newUser();
+        server.store.setAuthState(id, 1);
+        Store.User user = server.store.users.get(id);
+        synchronized (server.store) {
+            user.nickName = "";
+        }
+        open(id);
+        TestSupport.settle();
+        enter(R.id.et_nick_name, "补个昵称" + id);
+        saveAndWait();
+        assertEquals("补个昵称" + id, user.nickName);
+    }
+
+    @Test
     public void certifiedUserSavesWithoutNickname() {
         int id = AccountSupport.newUser();
         server.store.setAuthState(id, 1);

@@ -151,7 +151,7 @@ final class AccountApi {
             if (nick.isEmpty()) throw badParam("请先填写昵称");
             if (nick.length() > 20) throw badParam("昵称不能超过20个字");
             if (!nick.equals(me.nickName)) {
-                if (me.isAuth == 1 || me.isAuth == 2) throw refuse("认证用户不能修改昵称");
+                if ((me.isAuth == 1 || me.isAuth == 2) && !me.nickName.isEmpty()) throw refuse("认证用户不能修改昵称");
                 if (nameTaken(nick, me)) throw refuse("该昵称已被他人使用");
             }
         }

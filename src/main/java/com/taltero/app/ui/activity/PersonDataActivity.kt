@@ -196,7 +196,8 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
     private fun uploadData() {
         // The same states (0 or 3) are the only ones where the nickname is editable and sent. In
         // these states the name must pass checkName before saving, and the save happens later in
-        // checkNameResult. Other states save immediately and leave nickName out of the form.
+        // checkNameResult. Other states save immediately and send nickName only when the field was
+        // editable, for an account that has no name yet.
         if (mIsAuth == 0 || mIsAuth == 3) {
             if (name.isEmpty()) {
                 showToast("请先填写昵称")
@@ -209,8 +210,8 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
                 .addFormDataPart("imageUrl", imageUrl)
                 .addFormDataPart("profile", et_profile.text.toString())
                 .addFormDataPart("sex", mSexId.toString())
-                .build()
-            mPresenter.savePersonalInfo(builder)
+            if (et_nick_name.visibility == View.VISIBLE && name.isNotEmpty()) builder.addFormDataPart("nickName", name)
+            mPresenter.savePersonalInfo(builder.build())
         }
     }
 

@@ -4,6 +4,7 @@ import static com.taltero.app.AccountSupport.assertOpens;
 import static com.taltero.app.AccountSupport.layout;
 import static com.taltero.app.AccountSupport.started;
 import static com.taltero.app.TestSupport.login;
+import static com.taltero.app.TestSupport.settle;
 import static com.taltero.app.TestSupport.text;
 import static com.taltero.app.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -62,6 +63,7 @@ public class MineTest {
     private void waitForProfile(int userId) {
         String nick = server.store.users.get(userId).nickName;
         waitFor(() -> nick.equals(shown(R.id.tv_nick)));
+        settle(); // the tab asks more than once: the answers still on their way come in too
     }
 
     /** Leaves the tab and comes back, which reloads it. */

@@ -166,17 +166,23 @@ public class UserTabsTest {
         assertTrue(done.contains("0/0") && done.contains("0/1") && done.contains("1/0") && done.contains("3/0"));
     }
 
+    /** Waits for the feed and gives the position of its first review row (type 3). */
+    private static int firstReview(RecyclerView rv) {
+        waitFor(() -> count(rv) > 0);
+        List<DynamicItem> items = ((DynamicAdapter) rv.getAdapter()).getItemList();
+        int pos = 0;
+        while (items.get(pos).getType() != 3) pos++;
+        return pos;
+    }
+
     /** DY3: on another user's review, 片单 adds the work to my play list and a second tap removes it. */
     @Test
     public void reviewRowAddsAndRemovesWorkFromMyPlayList() {
         Store st = server().store;
         FragmentActivity a = userPage(12, 6, 0);
         RecyclerView rv = list(a, 0, DynamicFragment.class, R.id.rv_dynamic);
-        waitFor(() -> count(rv) > 0);
         List<DynamicItem> items = ((DynamicAdapter) rv.getAdapter()).getItemList();
-        int pos = 0;
-        while (items.get(pos).getType() != 3) pos++;
-        int p = pos;
+        int p = firstReview(rv);
         String code = items.get(p).getWorksPool().getWordCode();
         for (int i = 0; i < 2; i++) {
             boolean now = !st.inMyPlay(12, code);
@@ -191,11 +197,8 @@ public class UserTabsTest {
     public void reviewRowMyPlayListTapsThatFailAreNoCrash() { // DY3 error path: add, then remove
         FragmentActivity a = userPage(12, 6, 0);
         RecyclerView rv = list(a, 0, DynamicFragment.class, R.id.rv_dynamic);
-        waitFor(() -> count(rv) > 0);
         List<DynamicItem> items = ((DynamicAdapter) rv.getAdapter()).getItemList();
-        int pos = 0;
-        while (items.get(pos).getType() != 3) pos++;
-        int p = pos;
+        int p = firstReview(rv);
         for (boolean inList : new boolean[] {false, true}) {
             items.get(p).getWorksPool().setMyPlay(inList);
             endSession();

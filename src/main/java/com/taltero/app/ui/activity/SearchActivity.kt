@@ -77,14 +77,14 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
             featurePopup.show()
         }
 
-        et_search.setOnContentChangeListener { s ->
-            if (s){
+        et_search.setOnContentChangeListener { hasText ->
+            if (hasText){
                 val currentTimeMillis = System.currentTimeMillis()
-                val str = et_search.text.toString()
+                val keyword = et_search.text.toString()
 
                 //限制请求网络200ms间隔,输入字符不少于2个
-                if (mType == 1 && str.length >= 2 && currentTimeMillis - oldTime > 200) {
-                    mPresenter.searchHot(str)
+                if (mType == 1 && keyword.length >= 2 && currentTimeMillis - oldTime > 200) {
+                    mPresenter.searchHot(keyword)
                 }
                 // The timestamp is updated on every change, even one that was skipped. Steady
                 // typing faster than 200 ms therefore sends nothing until the user pauses.
@@ -120,8 +120,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
         rv_works.adapter = mRecommendAdapter
         rv_works.setHasFixedSize(true)
 
-        val config = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        rv_works.layoutManager = config
+        rv_works.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         rv_works.addItemDecoration(SpacesItemDecoration(10))
 
         rv_doyen.adapter = mDoyenAdapter
@@ -254,20 +253,20 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
         val data = bean.data
         mRecommendAdapter.itemList.addAll(data)
 
-        val oldSize = mRecommendAdapter.itemList.size
+        val totalSize = mRecommendAdapter.itemList.size
         refresh_layout.setEnableLoadMore(bean.data.size >= mPresenter.num)
 
-        if (oldSize == 0) {
+        if (totalSize == 0) {
             tv_none.text = "暂无此作品"
             visibal(R.id.fl_none)
         } else {
             visibal(R.id.rv_works)
-            // oldSize is taken after addAll, so it already counts the new page. If it exceeds one
+            // totalSize is taken after addAll, so it already counts the new page. If it exceeds one
             // full page, an earlier page is already shown and only the new range is announced.
-            // With num = 10 and a second page of 10, oldSize is 20 and the insert starts at
+            // With num = 10 and a second page of 10, totalSize is 20 and the insert starts at
             // position 10.
-            if (oldSize > mPresenter.num) {
-                mRecommendAdapter.notifyItemRangeInserted(oldSize - data.size, data.size)
+            if (totalSize > mPresenter.num) {
+                mRecommendAdapter.notifyItemRangeInserted(totalSize - data.size, data.size)
             } else {
                 mRecommendAdapter.notifyDataSetChanged()
             }
@@ -278,7 +277,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.SearchVie
         ToastUtils.showShort(this@SearchActivity, content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(this@SearchActivity, it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(this@SearchActivity, e)
     }
 }

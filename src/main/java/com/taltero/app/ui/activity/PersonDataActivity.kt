@@ -72,7 +72,7 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
         }
 
         et_nick_name.setOnContentChangeListener(object : ClearEditText.OnContentChangeListener {
-            override fun onChange(isEmpty: Boolean) {
+            override fun onChange(hasText: Boolean) {
                 val nickName = et_nick_name.text.toString()
                 // Clearing the field does not clear name. The last non-empty text, or the loaded
                 // name, is what gets checked and submitted.
@@ -142,14 +142,14 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
         // bean.data is true when the nickname is available. Only then is the full form built with
         // nickName; otherwise nothing is saved.
         if (bean.data) {
-            val builder = MultipartBody.Builder()
+            val body = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("nickName", name)
                 .addFormDataPart("imageUrl", imageUrl)
                 .addFormDataPart("profile", et_profile.text.toString())
                 .addFormDataPart("sex", mSexId.toString())
                 .build()
-            mPresenter.savePersonalInfo(builder)
+            mPresenter.savePersonalInfo(body)
         } else {
             showToast("该昵称已被他人使用")
         }
@@ -174,20 +174,20 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            val localMedia: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
+            val selectList: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
             // Only the first selection is read: the gallery is limited to one image, and the
             // camera returns a single shot. An OK result with an empty list would throw here.
-            val localMedia1 = localMedia[0]
+            val media = selectList[0]
             //判断图片地址是否为空
-            if (localMedia1.androidQToPath.isNullOrEmpty()) {
-                if (localMedia1.compressPath.isNullOrEmpty()) {
-                    mPresenter.uploadImage(localMedia1.path)
+            if (media.androidQToPath.isNullOrEmpty()) {
+                if (media.compressPath.isNullOrEmpty()) {
+                    mPresenter.uploadImage(media.path)
                 } else {
 
-                    mPresenter.uploadImage(localMedia1.compressPath)
+                    mPresenter.uploadImage(media.compressPath)
                 }
             } else {
-                mPresenter.uploadImage(localMedia1.androidQToPath)
+                mPresenter.uploadImage(media.androidQToPath)
             }
 
         }

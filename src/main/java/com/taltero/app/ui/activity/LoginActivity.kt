@@ -103,12 +103,12 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
         fl_login.setOnClickListener {
 
             val phone = et_phone.text.toString()
-            val et_code = et_code.text.toString()
+            val code = et_code.text.toString()
             if (phone.isNullOrEmpty() || phone.length < 11) {
                 showToast("请先输入正确的手机号")
                 return@setOnClickListener
             }
-            if (et_code.isNullOrEmpty()) {
+            if (code.isNullOrEmpty()) {
                 showToast("请先输入验证码")
                 return@setOnClickListener
             }
@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
 
             val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("phone", phone)
-                .addFormDataPart("code", et_code)
+                .addFormDataPart("code", code)
                 .build()
             mPresenter.login(body)
         }
@@ -273,19 +273,19 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
     private fun initAgreement() {
         val spannableString = SpannableStringBuilder()
         spannableString.append("我已阅读和同意《用户协议》和《隐私政策》")
-        val clickableSpan = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val inflate = LayoutInflater.from(this@LoginActivity).inflate(R.layout.dialog_web, null, false)
+                val view = LayoutInflater.from(this@LoginActivity).inflate(R.layout.dialog_web, null, false)
 
-                val webView = inflate.findViewById<TextView>(R.id.tv_content)
-                val fl_close = inflate.findViewById<FrameLayout>(R.id.fl_close)
+                val tvContent = view.findViewById<TextView>(R.id.tv_content)
+                val flClose = view.findViewById<FrameLayout>(R.id.fl_close)
 
-                webView.text = FileUtil.readAssetsTxt(this@LoginActivity, "隐私政策")
+                tvContent.text = FileUtil.readAssetsTxt(this@LoginActivity, "隐私政策")
 
-                val builder = MaterialDialog.Builder(this@LoginActivity).customView(inflate, true).show()
+                val dialog = MaterialDialog.Builder(this@LoginActivity).customView(view, true).show()
 
-                fl_close.setOnClickListener {
-                    builder.dismiss()
+                flClose.setOnClickListener {
+                    dialog.dismiss()
                 }
 
 
@@ -296,19 +296,19 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
                 ds.isUnderlineText = false
             }
         }
-        val clickableSpan2 = object : ClickableSpan(){
+        val agreementSpan = object : ClickableSpan(){
             override fun onClick(widget: View) {
-                val inflate = LayoutInflater.from(this@LoginActivity).inflate(R.layout.dialog_web, null, false)
+                val view = LayoutInflater.from(this@LoginActivity).inflate(R.layout.dialog_web, null, false)
 
-                val webView = inflate.findViewById<TextView>(R.id.tv_content)
-                val fl_close = inflate.findViewById<FrameLayout>(R.id.fl_close)
+                val tvContent = view.findViewById<TextView>(R.id.tv_content)
+                val flClose = view.findViewById<FrameLayout>(R.id.fl_close)
 
-                webView.text = FileUtil.readAssetsTxt(this@LoginActivity, "用户服务协议")
+                tvContent.text = FileUtil.readAssetsTxt(this@LoginActivity, "用户服务协议")
 
-                val builder = MaterialDialog.Builder(this@LoginActivity).customView(inflate, true).show()
+                val dialog = MaterialDialog.Builder(this@LoginActivity).customView(view, true).show()
 
-                fl_close.setOnClickListener {
-                    builder.dismiss()
+                flClose.setOnClickListener {
+                    dialog.dismiss()
                 }
 
             }
@@ -317,8 +317,8 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
                 ds.isUnderlineText = false//去除超链接的下划线
             }
         }
-        spannableString.setSpan(clickableSpan2, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(clickableSpan, 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(agreementSpan, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(privacySpan, 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         tv_agreement.text = spannableString
 

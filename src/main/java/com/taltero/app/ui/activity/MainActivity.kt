@@ -58,8 +58,7 @@ class MainActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView {
 
     override fun initView() {
         isFirstRun()
-        val main_rb_drawable: RadioButton = findViewById(R.id.main_rb)
-        resetRadioButtonImage(R.drawable.main_rb_select, main_rb_drawable)
+        resetRadioButtonImage(R.drawable.main_rb_select, findViewById(R.id.main_rb))
         resetRadioButtonImage(R.drawable.library_rb_select, findViewById(R.id.library_rb))
         resetRadioButtonImage(R.drawable.mine_rb_select, findViewById(R.id.mine_rb))
         chooseFragment(R.id.main_rb)
@@ -98,22 +97,22 @@ class MainActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView {
     private fun resetRadioButtonImage(image: Int, radioButton: RadioButton) {
         // Bounds 0,30 to 60,90 make a 60×60 drawable shifted 30 px down; setCompoundDrawables
         // needs explicit bounds or the icon is not drawn.
-        val drawable_library_rb = resources.getDrawable(image)
-        drawable_library_rb.setBounds(0, 30, 60, 90)
-        radioButton.setCompoundDrawables(null,drawable_library_rb,null,null)
+        val drawable = resources.getDrawable(image)
+        drawable.setBounds(0, 30, 60, 90)
+        radioButton.setCompoundDrawables(null,drawable,null,null)
     }
 
     /**
      * 选择显示的fragment
      */
-    private fun chooseFragment(index: Int) {
+    private fun chooseFragment(selectedTabId: Int) {
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
         // Fragments are found by the tab's view id turned into a string tag, so a tab's fragment
         // is created once and later only shown or hidden.
-        val againfragment = supportFragmentManager
-                .findFragmentByTag(index.toString())
-        if (againfragment == null) {
-            when(index){
+        val existingFragment = supportFragmentManager
+                .findFragmentByTag(selectedTabId.toString())
+        if (existingFragment == null) {
+            when(selectedTabId){
                 R.id.main_rb -> ft.add(R.id.main_page_fl, HomeFragment(object : OnPortraitChangeListener{
                     override fun onChanged(type: Int, videoId: String, playerView: AliyunVodPlayerView) {
                         //type为2时切换为横屏全屏播放，竖屏锁定时退回小屏
@@ -130,7 +129,7 @@ class MainActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView {
                                     if (mode == 1){
                                         mAliyunVodPlayerView.onStop()
                                         mAliyunVodPlayerView.visibility = View.GONE
-                                        playerView.changeScreenMode(com.aliyun.vodplayerview.widget.AliyunScreenMode.Small,false)
+                                        playerView.changeScreenMode(AliyunScreenMode.Small,false)
                                         playerView.seekTo(mAliyunVodPlayerView.getmCurrentPosition())
                                         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                                     }
@@ -144,21 +143,21 @@ class MainActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView {
                             // playback continues rather than restarting.
                             mAliyunVodPlayerView.seekTo(playerView.getmCurrentPosition())
                             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-                            mAliyunVodPlayerView.changeScreenMode(com.aliyun.vodplayerview.widget.AliyunScreenMode.Full,false)
+                            mAliyunVodPlayerView.changeScreenMode(AliyunScreenMode.Full,false)
                         }else{
                             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                             fl_bottom.visibility = View.VISIBLE
                         }
                     }
-                }), index.toString())
-                R.id.library_rb -> ft.add(R.id.main_page_fl,LibrariesFragment(), index.toString())
-                R.id.mine_rb -> ft.add(R.id.main_page_fl, MineFragment(), index.toString())
+                }), selectedTabId.toString())
+                R.id.library_rb -> ft.add(R.id.main_page_fl,LibrariesFragment(), selectedTabId.toString())
+                R.id.mine_rb -> ft.add(R.id.main_page_fl, MineFragment(), selectedTabId.toString())
             }
         }
         // 隐藏其他tabId对应的Fragment，显示目标Fragment
         for (tabId in tabIds) {
             val fragment = supportFragmentManager.findFragmentByTag(tabId.toString())
-            if (tabId == index) {
+            if (tabId == selectedTabId) {
                 if (fragment != null) {
                     ft.show(fragment)
                 }
@@ -279,30 +278,30 @@ class MainActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView {
             // Offsets 65–73 are hard-coded character positions inside the appended text and must
             // cover the privacy-policy title; any edit before them breaks the link range.
             builder.setSpan(object : ClickableSpan() {
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     val rootView = LayoutInflater.from(this@MainActivity).inflate(R.layout.dialog_web, null, false)
                     val tv = rootView.findViewById<TextView>(R.id.tv_content)
-                    val fl_close = rootView.findViewById<FrameLayout>(R.id.fl_close)
+                    val flClose = rootView.findViewById<FrameLayout>(R.id.fl_close)
                     tv.text = FileUtil.readAssetsTxt(this@MainActivity, "隐私政策")
                     val dialog = MaterialDialog.Builder(this@MainActivity)
                             .customView(rootView, true)
                             .show()
-                    fl_close.setOnClickListener {
+                    flClose.setOnClickListener {
                         dialog.dismiss()
                     }
                 }
             }, 65, 73, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             builder.setSpan(object : ClickableSpan() {
-                override fun onClick(p0: View) {
+                override fun onClick(widget: View) {
                     val rootView = LayoutInflater.from(this@MainActivity).inflate(R.layout.dialog_web, null, false)
                     val tv = rootView.findViewById<TextView>(R.id.tv_content)
-                    val fl_close = rootView.findViewById<FrameLayout>(R.id.fl_close)
+                    val flClose = rootView.findViewById<FrameLayout>(R.id.fl_close)
                     tv.text = FileUtil.readAssetsTxt(this@MainActivity, "用户服务协议")
                     val dialog = MaterialDialog.Builder(this@MainActivity)
                             .customView(rootView, true)
                             .show()
-                    fl_close.setOnClickListener {
+                    flClose.setOnClickListener {
                         dialog.dismiss()
                     }
                 }

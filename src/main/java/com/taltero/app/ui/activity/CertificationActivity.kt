@@ -28,7 +28,6 @@ import com.taltero.app.view.ClearEditText
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
 import okhttp3.MultipartBody
 
@@ -278,13 +277,13 @@ class CertificationActivity : BaseActivity<CertificationPresenter>(), Certificat
      */
     private fun selectImage(requestCode: Int) {
         requestPermission()
-        val bd = BottomDialog(this)
+        val dialog = BottomDialog(this)
         // Only two options are shown here, with the edit and delete buttons relabelled as "拍照"
         // (camera) and "相册" (gallery). The open and close callbacks are left empty.
-        bd.setVisibility(true, true, false, false)
-        bd.setEditText("拍照")
-        bd.setDeleteText("相册")
-        bd.show(object : BottomDialog.BottomDialogCallBack {
+        dialog.setVisibility(true, true, false, false)
+        dialog.setEditText("拍照")
+        dialog.setDeleteText("相册")
+        dialog.show(object : BottomDialog.BottomDialogCallBack {
             override fun onOpenClick() {
             }
 
@@ -296,7 +295,7 @@ class CertificationActivity : BaseActivity<CertificationPresenter>(), Certificat
                 PictureSelector.create(this@CertificationActivity) // 主体
                     .openCamera(PictureMimeType.ofImage()) // 照片 PictureMimeType.ofAll() 全部 .ofVideo 视频 .ofAudio 音频
                     .compress(true) // 是否压缩
-                    .loadImageEngine(GlideEngine.createGlideEngine() as ImageEngine) // 加载框架
+                    .loadImageEngine(GlideEngine.createGlideEngine()) // 加载框架
                     .compressSavePath(FileUtil.getCompressPath())
                     .minimumCompressSize(100) //小于xx kb的图片不压缩
                     .cropCompressQuality(50) //裁剪压缩质量
@@ -310,7 +309,7 @@ class CertificationActivity : BaseActivity<CertificationPresenter>(), Certificat
                     .maxSelectNum(1) //选择数量
                     .selectionMode(PictureConfig.SINGLE)
                     .previewImage(true) //预览图
-                    .loadImageEngine(GlideEngine.createGlideEngine() as ImageEngine)
+                    .loadImageEngine(GlideEngine.createGlideEngine())
                     .isCamera(false) //是否弹出拍照选项
                     .isZoomAnim(true)
                     .imageFormat(".JPEG") //照片格式
@@ -330,23 +329,23 @@ class CertificationActivity : BaseActivity<CertificationPresenter>(), Certificat
      * answer.
      */
     private fun requestPermission() {
-        val writeExternalStorage = ContextCompat.checkSelfPermission(
+        val storagePermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        val writeCamera = ContextCompat.checkSelfPermission(
+        val cameraPermission = ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.CAMERA
         )
         // 没有权限直接获取权限
-        if (writeExternalStorage != PackageManager.PERMISSION_GRANTED) { // 存储
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) { // 存储
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
                 0
             )
         }
-        if (writeCamera != PackageManager.PERMISSION_GRANTED) {  // 相机
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {  // 相机
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),

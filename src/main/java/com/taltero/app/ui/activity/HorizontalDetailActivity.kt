@@ -61,7 +61,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
      * Stays false from onStop until onResume. The player listeners check it so that a video which
      * finishes preparing while the screen is hidden is paused instead of playing.
      */
-    private var mIsActivity = true
+    private var mIsActive = true
     private val mDetailAdapter: DetailAdapter by lazy {
         DetailAdapter()
     }
@@ -270,7 +270,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
 
         // Playback starts only while the screen is visible. Each call also counts one play through
         // addPlay.
-        if (mIsActivity){
+        if (mIsActive){
             val urlSource = UrlSource()
             urlSource.uri = homeVideo.aliyunUrl
             LogUtil.i("HorizontalDetailActivity setLocalSource")
@@ -443,11 +443,11 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
     }
 
     private fun initAliyunVodPlayerView() {
-        val mScreenWidth = ScreenUtil.getInstance().getScreenWidth(this)
+        val screenWidth = ScreenUtil.getInstance().getScreenWidth(this)
         val layoutParams: ViewGroup.LayoutParams = aliyunVodPlayerView
             .getLayoutParams()
         //高度按照16：9的规则设置
-        layoutParams.height = mScreenWidth / 16 * 9
+        layoutParams.height = screenWidth / 16 * 9
         aliyunVodPlayerView.layoutParams = layoutParams
         //打开自动播放
         aliyunVodPlayerView.setAutoPlay(true)
@@ -462,12 +462,12 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
         aliyunVodPlayerView.setOnRenderingStartListener(IPlayer.OnRenderingStartListener {
             // Rendering can start after onStop, and this keeps the video from playing in the
             // background.
-            if (!mIsActivity){
+            if (!mIsActive){
                 aliyunVodPlayerView.pause()
             }
         })
         aliyunVodPlayerView.setOnPreparedListener(IPlayer.OnPreparedListener {
-            if (!mIsActivity){
+            if (!mIsActive){
                 aliyunVodPlayerView.pause()
             }
         })
@@ -484,7 +484,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
 
     override fun onStop() {
         super.onStop()
-        mIsActivity = false
+        mIsActive = false
         // Reports how far playback got, in seconds, before pausing. A position of 4500 ms is
         // reported as 4.
         mPresenter.playOver(mId, aliyunVodPlayerView.getmCurrentPosition().toLong() / 1000L, MobileUtil.getMobileCode())
@@ -493,7 +493,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
 
     override fun onResume() {
         super.onResume()
-        mIsActivity = true
+        mIsActive = true
         aliyunVodPlayerView.onResume()
         updatePlayerViewMode()
     }
@@ -528,7 +528,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
         // Only responses to sending a message are handled, and any other type of response is
         // ignored. The share is reported to the server only on ERR_OK.
         if (baseResp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            if (baseResp.errCode === BaseResp.ErrCode.ERR_OK) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 mPresenter.share(mId)
             } else {
                 showToast("分享失败")

@@ -17,6 +17,7 @@ import com.taltero.app.presenter.ListPlayerPresenter;
 import com.taltero.app.util.LogUtil;
 import com.taltero.app.util.ToastUtils;
 import com.taltero.app.view.AliyunListPlayerView;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +42,7 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
     private String mWordCode;
     private AliyunListPlayerView mListPlayerView;
     private SparseArray<String> mSparseArray;
-    private VideoListItem item;
+    private VideoListItem mDetailItem;
     private ImageView mBackImageView;
 
     @Override
@@ -162,9 +163,9 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
         // hideRefresh still runs below when the result or its data is null, so the refresh
         // indicator never stays stuck.
         if (mListPlayerView != null && result != null) {
-            List<VideoListItem> arrayList  = new ArrayList<>();
-            if (item != null) {
-                arrayList.add(item);
+            List<VideoListItem> items  = new ArrayList<>();
+            if (mDetailItem != null) {
+                items.add(mDetailItem);
             }
             List<VideoListItem> data = result.getData();
             if (data != null) {
@@ -176,8 +177,8 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
                 // A refresh replaces the whole list with the detail item followed by the page.
                 // Load-more appends only the page, without repeating the detail item.
                 if (!mIsLoadMore) {
-                    arrayList.addAll(data);
-                    mListPlayerView.setData(arrayList);
+                    items.addAll(data);
+                    mListPlayerView.setData(items);
                 } else {
                     mListPlayerView.addMoreData(data);
                 }
@@ -201,13 +202,13 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
     @Override
     public void videoDetailResult(VideoDetailBean result) {
         LogUtil.INSTANCE.i("videoDetailResult");
-        item = result.getData();
-        ArrayList<VideoListItem> arrayList = new ArrayList<>();
-        arrayList.add(item);
+        mDetailItem = result.getData();
+        ArrayList<VideoListItem> items = new ArrayList<>();
+        items.add(mDetailItem);
         // A single video is shown on its own, and pull-to-refresh is turned off since there is no
         // list to fetch.
         if (mPlayType == 6) {
-            mListPlayerView.setData(arrayList);
+            mListPlayerView.setData(items);
             mListPlayerView.isCanRefresh(false);
         } else {
             refreshListDatas();
@@ -221,10 +222,10 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(BaseResp baseResp) {
-        // Only responses of type 2 are handled. A zero errCode reports the share for the item
+        // Only responses to sending a message are handled. ERR_OK reports the share for the item
         // currently on screen.
-        if (baseResp.getType() == 2) {
-            if (baseResp.errCode == 0) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 mPresenter.share(mListPlayerView.getCurrentItem().getId());
             } else {
                 showToast("分享失败");

@@ -66,7 +66,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             dialog.setCanReport(false)
             dialog.setCanCollectDownload(false, false)
             dialog.setOnShareClickListener(object : ShareDialog.OnShareClickListener {
-                override fun onClick(index: Int) {
+                override fun onClick(shareType: Int) {
                     showToast("暂不支持剧分享")
                 }
             })
@@ -163,10 +163,9 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             rating_make.rating = 0F
         } else {
             tv_make.text = "制作 " + workData.makeScore
-            val makeRatingFloat = workData.makeScore.toFloat()
             // Scores are on a 0–10 scale and the rating bar shows five stars, so the score is
             // halved. For example, "8.6" shows as 4.3 stars.
-            rating_make.rating = makeRatingFloat / 2
+            rating_make.rating = workData.makeScore.toFloat() / 2
         }
 
         // 主创得分
@@ -175,8 +174,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             rating_leading.rating = 0F
         } else {
             tv_leading.text = "主创 " + workData.leadingScore
-            val leadingRatingFloat = workData.leadingScore.toFloat()
-            rating_leading.rating = leadingRatingFloat / 2
+            rating_leading.rating = workData.leadingScore.toFloat() / 2
         }
 
         // 剧情得分
@@ -185,8 +183,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             rating_plot.rating = 0F
         } else {
             tv_plot.text = "剧情 " + workData.plotScore
-            val plotRatingFloat = workData.plotScore.toFloat()
-            rating_plot.rating = plotRatingFloat / 2
+            rating_plot.rating = workData.plotScore.toFloat() / 2
         }
 
         if (workData.recommendPro.isEmpty()) {
@@ -239,10 +236,9 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
         }
 
         // 播出平台图标
-        val workList = workData.workList
         // When there is no platform list, the row is hidden and the adapter keeps its previous
         // items.
-        if (workList.isNullOrEmpty()) {
+        if (workData.workList.isNullOrEmpty()) {
             ll_platform.visibility = View.GONE
         } else {
             ll_platform.visibility = View.VISIBLE
@@ -302,8 +298,8 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
     }
 
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(this@FilmDetailActivity, it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(this@FilmDetailActivity, e)
     }
 
     override fun onResume() {
@@ -331,8 +327,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
             .addFormDataPart("wordCode", mWordCode)//剧作码
             .addFormDataPart("isRecommend", "$isRecommend")//是否推荐，0否1是
             .addFormDataPart("type", "2") // 评论类型
-        val requestBody: MultipartBody = builder.build()
-        mPresenter.addComment(requestBody)
+        mPresenter.addComment(builder.build())
     }
 
     /**

@@ -245,13 +245,13 @@ class ArticleDetailActivity : BaseActivity<ArticleDetailPresenter>(), ArticleDet
             })
 
             shareDialog.setOnShareClickListener(object : ShareDialog.OnShareClickListener {
-                override fun onClick(i: Int) {
+                override fun onClick(shareType: Int) {
                     ShareUtil.shareH5(
                         this@ArticleDetailActivity,
                         "http://articles.example/videoarticle?article_id=$mId",
                         data.newsTitle,
                         data.coverUrl,
-                        i
+                        shareType
                     )
                 }
             })

@@ -32,7 +32,7 @@ class EvaluateActivity : BaseActivity<EvaluatePresenter>(), EvaluateContract.Eva
     override fun initView() {
         val isComment = intent.getBooleanExtra("isComment", false)
         mId = intent.getIntExtra("workId", 0)
-        // Read without a default; a missing extra leaves null in a non-null String and fails here.
+        // A missing extra gives an empty word code.
         mWordCode = intent.getStringExtra("wordCode") ?: ""
         iv_close.setOnClickListener { onBackPressed() }
         card_send.setOnClickListener {
@@ -77,8 +77,8 @@ class EvaluateActivity : BaseActivity<EvaluatePresenter>(), EvaluateContract.Eva
         ToastUtils.showShort(this, content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(this, it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(this, e)
     }
 
     /**
@@ -136,7 +136,7 @@ class EvaluateActivity : BaseActivity<EvaluatePresenter>(), EvaluateContract.Eva
         val content = et_comment_content.text.toString()
         // Star values are doubled back to the server's 0 to 10 scale, e.g. 3.5 stars is sent as
         // "7.0" since Float.toString keeps the decimal.
-        val bodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("topicId", mId.toString())
             .addFormDataPart("content", content)
             .addFormDataPart("replyType", "0")
@@ -146,6 +146,6 @@ class EvaluateActivity : BaseActivity<EvaluatePresenter>(), EvaluateContract.Eva
             .addFormDataPart("plotScore", (rating_plot.rating * 2).toString())
             .addFormDataPart("isRecommend", mIsRecommend.toString()).addFormDataPart("type", "2")
             .build()
-        mPresenter.addComment(bodyBuilder)
+        mPresenter.addComment(body)
     }
 }

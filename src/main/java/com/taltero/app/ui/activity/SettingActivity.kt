@@ -50,8 +50,8 @@ class SettingActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView 
                                 }
                             }
                         }, object : Consumer<Throwable> {
-                            override fun accept(bean: Throwable) {
-                                ToastUtils.showShort(this@SettingActivity, bean.message.toString())
+                            override fun accept(e: Throwable) {
+                                ToastUtils.showShort(this@SettingActivity, e.message.toString())
                             }
                         })
                 }

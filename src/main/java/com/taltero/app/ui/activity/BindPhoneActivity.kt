@@ -207,9 +207,9 @@ class BindPhoneActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginVie
      */
     override fun onBackPressed() {
         if (isMine) {
-            val intent2 = Intent(this@BindPhoneActivity, MainActivity::class.java)
-            intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(intent2)
+            val intent = Intent(this@BindPhoneActivity, MainActivity::class.java)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
         } else {
             finish()
         }

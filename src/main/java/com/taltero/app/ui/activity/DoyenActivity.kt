@@ -117,11 +117,10 @@ class DoyenActivity : BaseActivity<DoyenPresenter>(), DoyenContract.DoyenView {
         findViewById<TextView>(R.id.tv_profile).setText(user.profile)
 
 
-        var sex = user.sex
         //0-男,1-女
         findViewById<ImageView>(R.id.iv_sex).visibility = View.VISIBLE
         // Any sex value other than 0 shows the girl icon, including unknown values.
-        if (sex == 0){
+        if (user.sex == 0){
             Glide.with(this).load(R.drawable.boy).into(findViewById<ImageView>(R.id.iv_sex))
         }else{
             Glide.with(this).load(R.drawable.girl).into(findViewById<ImageView>(R.id.iv_sex))
@@ -160,10 +159,9 @@ class DoyenActivity : BaseActivity<DoyenPresenter>(), DoyenContract.DoyenView {
             LogUtil.e(ex.message.toString())
         }
         //等级
-        val lv = user.levelName
         // Levels "1" to "5" show their icon; anything else hides the row but keeps its space with
         // INVISIBLE.
-        when (lv) {
+        when (user.levelName) {
             "1" -> {
                 findViewById<LinearLayout>(R.id.ll_level).visibility = View.VISIBLE
                 Glide.with(this).load(R.mipmap.lv1).into(findViewById<ImageView>(R.id.iv_level))

@@ -92,8 +92,8 @@ class FocusFansActivity : BaseActivity<FocusFansPresenter>(), FocusFansContract.
         ToastUtils.showShort(this, content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(this, it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(this, e)
     }
 
 }

@@ -126,8 +126,8 @@ class PersonPageActivity : BaseActivity<PersonPagePresenter>(), PersonPageContra
         ToastUtils.showShort(this, content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(this, it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(this, e)
     }
 
     // The profile is fetched on every resume, so edits made in PersonDataActivity appear when

@@ -64,7 +64,7 @@ class PlatformWebActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyV
         }
         web_platform.webChromeClient = WebChromeClient()
         // On SDK levels above 21, https pages never load http resources.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             web_platform.settings.mixedContentMode =
                 WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }

@@ -67,7 +67,7 @@ class WebPlayActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView 
             }
         })
         web_play.webChromeClient = WebChromeClient()
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             web_play.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         web_play.settings.blockNetworkImage = false

@@ -21,6 +21,7 @@ import com.taltero.app.dialog.ShareDialog
 import com.taltero.app.ioMain
 import com.taltero.app.listener.OneClickListener
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.ArticleDetailPresenter
 import com.taltero.app.util.ShareUtil
 import com.taltero.app.util.ToastUtils
@@ -217,7 +218,7 @@ class ArticleDetailActivity : BaseActivity<ArticleDetailPresenter>(), ArticleDet
                 NetWork.service.bind(body)
                     .ioMain()
                     .subscribe(Consumer { codeBean ->
-                        if (codeBean.code != 200)
+                        if (codeBean.code != comm.code_ok)
                             showToast(codeBean.message)
                         else if (!worksPool.workList.isNullOrEmpty()) {
                             val intent = Intent(this, WebPlayActivity::class.java)

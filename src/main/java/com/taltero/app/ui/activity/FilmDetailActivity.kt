@@ -20,6 +20,7 @@ import com.taltero.app.dialog.PlatformDialog
 import com.taltero.app.dialog.ShareDialog
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.FilmDetailPresenter
 import com.taltero.app.ui.adapter.PlatformIconAdapter
 import com.taltero.app.ui.fragment.FilmArticleFragment
@@ -262,7 +263,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
                 // The branch follows workData.myPlay. That flag is flipped only after a 200
                 // response, so the next tap sends the opposite request.
                 NetWork.service.removeMyPlay(workData.wordCode).ioMain().subscribe({
-                    if (it.code == 200) {
+                    if (it.code == comm.code_ok) {
                         workData.myPlay = false
                         card_add_album.setCardBackgroundColor(resources.getColor(R.color.color_ea))
                         Glide.with(this@FilmDetailActivity).load(R.drawable.add_album).into(iv_add_album)
@@ -273,7 +274,7 @@ class FilmDetailActivity : BaseActivity<FilmDetailPresenter>(), FilmDetailContra
                 }, { showException(it) })
             } else {
                 NetWork.service.addMyPlay(workData.wordCode).ioMain().subscribe({
-                    if (it.code == 200) {
+                    if (it.code == comm.code_ok) {
                         workData.myPlay = true
                         card_add_album.setCardBackgroundColor(resources.getColor(R.color.color_aa))
                         Glide.with(this@FilmDetailActivity).load(R.drawable.already_follow).into(iv_add_album)

@@ -27,6 +27,7 @@ import com.taltero.app.dialog.ShareDialog
 import com.taltero.app.ioMain
 import com.taltero.app.listener.OneClickListener
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.HorizontalDetailPresenter
 import com.taltero.app.ui.adapter.DetailAdapter
 import com.taltero.app.util.LogUtil
@@ -203,7 +204,7 @@ class HorizontalDetailActivity : BaseActivity<HorizontalDetailPresenter>(),
                         .subscribe({
                         // The web player opens only on code 200 with a non-null workList, and it
                         // plays the first entry of that list.
-                        if (it.code != 200){
+                        if (it.code != comm.code_ok){
                             showToast(it.message)
                         }else if (worksPool.workList != null){
                             val intent = Intent(this, WebPlayActivity::class.java)

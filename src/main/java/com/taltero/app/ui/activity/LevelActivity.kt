@@ -10,6 +10,7 @@ import com.taltero.app.base.BaseActivity
 import com.taltero.app.contract.EmptyContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.EmptyPresenter
 import com.taltero.app.ui.adapter.LevelAdapter
 import com.taltero.app.util.ScreenUtil
@@ -208,7 +209,7 @@ class LevelActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView, V
     private fun getLevel(){
         mDisposable = NetWork.service.getLevel().ioMain().subscribe({
             // Any other code shows the server message and leaves the banner empty.
-            if (it.code == 200){
+            if (it.code == comm.code_ok){
                 val data = it.data
                 tv_level_explain.text = data.levelExplain
                 // Auto loop is off so the pages stay in step with the fixed six-step radio row.

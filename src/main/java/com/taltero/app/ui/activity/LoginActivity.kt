@@ -22,6 +22,7 @@ import com.taltero.app.bean.LoginBean
 import com.taltero.app.bean.WxLoginBean
 import com.taltero.app.contract.LoginContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.LoginPresenter
 import com.taltero.app.util.FileUtil
 import com.taltero.app.util.ShareUtil
@@ -194,14 +195,14 @@ class LoginActivity : BaseActivity<LoginPresenter>(), LoginContract.LoginView {
     override fun wbLoginResult(bean: LoginBean, weiboId: String) {
 
         when (bean.code) {
-            200 -> {
+            comm.code_ok -> {
                 showToast("登录成功")
                 SpUtil.getInstance().editToken(bean.data.token)
                 SpUtil.getInstance().editInt("userId", bean.data.userId)
 
                 onBackPressed()
             }
-            10004 -> {
+            comm.code_un_bind -> {
                 val intent = Intent(this, BindPhoneActivity::class.java)
                 intent.putExtra("isMine", isMine)
                 intent.putExtra("type", 2)

@@ -15,6 +15,7 @@ import com.taltero.app.contract.EmptyContract
 import com.taltero.app.dialog.LogoutDialog
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.EmptyPresenter
 import com.taltero.app.util.FileUtil
 import com.taltero.app.util.SpUtil
@@ -37,7 +38,7 @@ class SettingActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyView 
                     NetWork.service.logout().ioMain()
                         .subscribe(object : Consumer<CodeBean> {
                             override fun accept(bean: CodeBean) {
-                                if (bean.code != 200) {
+                                if (bean.code != comm.code_ok) {
                                     ToastUtils.showShort(this@SettingActivity, bean.message)
                                 } else {
                                     ToastUtils.showShort(this@SettingActivity, "您已退出登录")

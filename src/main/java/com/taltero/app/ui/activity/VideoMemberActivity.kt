@@ -8,6 +8,7 @@ import com.taltero.app.bean.VideoMemberBean
 import com.taltero.app.contract.EmptyContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.EmptyPresenter
 import com.taltero.app.ui.adapter.VideoMemberAdapter
 import com.taltero.app.util.ToastUtils
@@ -45,7 +46,7 @@ class VideoMemberActivity : BaseActivity<EmptyPresenter>(), EmptyContract.EmptyV
             .ioMain()
             .subscribe(object : Consumer<VideoMemberBean> {
                 override fun accept(bean: VideoMemberBean) {
-                    if (bean.code != 200) {
+                    if (bean.code != comm.code_ok) {
                         ToastUtils.showShort(this@VideoMemberActivity, bean.message)
                     } else {
                         mVideoMemberAdapter.data = bean.data

@@ -20,6 +20,7 @@ import com.taltero.app.bean.CodeBean
 import com.taltero.app.bean.PersonalInfoBean
 import com.taltero.app.contract.CertificationContract
 import com.taltero.app.dialog.BottomDialog
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.CertificationPresenter
 import com.taltero.app.util.FileUtil
 import com.taltero.app.util.GlideEngine
@@ -62,7 +63,7 @@ class CertificationActivity : BaseActivity<CertificationPresenter>(), Certificat
         }
         // isAuth 3 is the only state that prefills the text fields from the server; the images are
         // never prefilled, so all five must be uploaded again.
-        if (intent.getIntExtra("isAuth", 0) == 3) {
+        if (intent.getIntExtra("isAuth", comm.auth_un) == comm.auth_back) {
             mPresenter.getAuthInfo()
         }
         // Permissions are asked up front and again on every image tap, because the picker needs
@@ -190,7 +191,7 @@ class CertificationActivity : BaseActivity<CertificationPresenter>(), Certificat
      */
     override fun authResult(bean: CodeBean) {
         val intent = Intent(this, CertificationResultActivity::class.java)
-        intent.putExtra("isAuth", 2)
+        intent.putExtra("isAuth", comm.auth_ing)
         startActivity(intent)
         finish()
     }

@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import com.taltero.app.R
 import com.taltero.app.base.BaseActivity
 import com.taltero.app.contract.EmptyContract
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.EmptyPresenter
 import com.taltero.app.util.ScreenUtil
 
@@ -27,7 +28,7 @@ class CertificationCenterActivity : BaseActivity<EmptyPresenter>(), EmptyContrac
     override fun initView() {
         findViewById<TextView>(R.id.bar_title).text = "认证中心"
         // Defaults to 0 when the extra is missing, and 0 opens the verification form.
-        mIsAuth = intent.getIntExtra("isAuth", 0)
+        mIsAuth = intent.getIntExtra("isAuth", comm.auth_un)
         Glide.with(this).load(R.drawable.certification_top).into(findViewById(R.id.iv_top))
         Glide.with(this).load(R.drawable.certification_center).into(findViewById(R.id.iv_center))
         Glide.with(this).load(R.drawable.certification_bottom).into(findViewById(R.id.iv_bottom))
@@ -44,20 +45,20 @@ class CertificationCenterActivity : BaseActivity<EmptyPresenter>(), EmptyContrac
             // 0 opens the form, 1 opens the info screen, and 2 and 3 both open the result screen
             // with the status passed on. Any other value does nothing.
             when (mIsAuth) {
-                0 -> {
+                comm.auth_un -> {
                     val intent = Intent(this, CertificationActivity::class.java)
                     intent.putExtra("isAuth", mIsAuth)
                     startActivity(intent)
                 }
-                1 -> {
+                comm.auth_ed -> {
                     startActivity(Intent(this, CertificationInfoActivity::class.java))
                 }
-                2 -> {
+                comm.auth_ing -> {
                     val intent = Intent(this, CertificationResultActivity::class.java)
                     intent.putExtra("isAuth", mIsAuth)
                     startActivity(intent)
                 }
-                3 -> {
+                comm.auth_back -> {
                     val intent = Intent(this, CertificationResultActivity::class.java)
                     intent.putExtra("isAuth", mIsAuth)
                     startActivity(intent)

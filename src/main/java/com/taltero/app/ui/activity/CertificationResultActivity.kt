@@ -10,6 +10,7 @@ import com.taltero.app.R
 import com.taltero.app.base.BaseActivity
 import com.taltero.app.bean.PersonalInfoBean
 import com.taltero.app.contract.CertificationInfoContract
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.CertificationInfoPresenter
 import com.taltero.app.util.ToastUtils
 import android.widget.LinearLayout
@@ -27,7 +28,7 @@ class CertificationResultActivity : BaseActivity<CertificationInfoPresenter>(), 
 
     override fun initView() {
         // 2: submitted and waiting for review, 3: rejected
-        val isAuth = intent.getIntExtra("isAuth", 2)
+        val isAuth = intent.getIntExtra("isAuth", comm.auth_ing)
         findViewById<TextView>(R.id.bar_title).text = "认证结果"
         findViewById<LinearLayout>(R.id.back_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: android.view.View?) {
@@ -37,14 +38,14 @@ class CertificationResultActivity : BaseActivity<CertificationInfoPresenter>(), 
         // Any status other than 2 or 3 leaves the default layout content, and the bottom button
         // does nothing.
         when (isAuth) {
-            2 -> {
+            comm.auth_ing -> {
                 Glide.with(this).load(R.drawable.certification_wait).into(findViewById<ImageView>(R.id.iv_state))
                 findViewById<TextView>(R.id.tv_state).setText("认证信息提交成功，等待审核")
                 findViewById<TextView>(R.id.tv_content).setText("提交成功后，系统将在0～3个工作日内完成审核")
                 findViewById<TextView>(R.id.tv_content).setTextColor(resources.getColor(R.color.color_a1))
                 findViewById<TextView>(R.id.tv_back).setText("返回")
             }
-            3 -> {
+            comm.auth_back -> {
                 Glide.with(this).load(R.drawable.certification_back).into(findViewById<ImageView>(R.id.iv_state))
                 findViewById<TextView>(R.id.tv_state).setText("认证信息审核不通过，请重新提交认证")
                 findViewById<TextView>(R.id.tv_content).setTextColor(resources.getColor(R.color.color_ea))
@@ -59,8 +60,8 @@ class CertificationResultActivity : BaseActivity<CertificationInfoPresenter>(), 
                 // Branches on the value read at start-up, not the current screen state, so the
                 // button matches what was shown.
                 when (isAuth) {
-                    2 -> onBackPressed()
-                    3 -> {
+                    comm.auth_ing -> onBackPressed()
+                    comm.auth_back -> {
                         // Passes the status on so the form knows it is a resubmission, and
                         // finishing stops a back press from returning to the stale rejection.
                         val intent = Intent(this@CertificationResultActivity, CertificationActivity::class.java)

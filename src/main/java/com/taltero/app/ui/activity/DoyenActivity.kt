@@ -17,6 +17,7 @@ import com.taltero.app.bean.CodeBean
 import com.taltero.app.bean.DoyenBean
 import com.taltero.app.bean.DoyenWorksBean
 import com.taltero.app.contract.DoyenContract
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.DoyenPresenter
 import com.taltero.app.ui.fragment.ArticleFragment
 import com.taltero.app.ui.fragment.CommentPlayFragment
@@ -120,7 +121,7 @@ class DoyenActivity : BaseActivity<DoyenPresenter>(), DoyenContract.DoyenView {
         //0-男,1-女
         findViewById<ImageView>(R.id.iv_sex).visibility = View.VISIBLE
         // Any sex value other than 0 shows the girl icon, including unknown values.
-        if (user.sex == 0){
+        if (user.sex == comm.sex_man){
             Glide.with(this).load(R.drawable.boy).into(findViewById<ImageView>(R.id.iv_sex))
         }else{
             Glide.with(this).load(R.drawable.girl).into(findViewById<ImageView>(R.id.iv_sex))
@@ -187,7 +188,7 @@ class DoyenActivity : BaseActivity<DoyenPresenter>(), DoyenContract.DoyenView {
                 Glide.with(this).load(R.mipmap.lv0).into(findViewById<ImageView>(R.id.iv_level))
             }
         }
-        if (user.isAuth == 1) {
+        if (user.isAuth == comm.auth_ed) {
             Glide.with(this).load(R.drawable.already_certification).into(findViewById<ImageView>(R.id.iv_already_certification))
         }else{
             Glide.with(this).load(R.drawable.un_certification).into(findViewById<ImageView>(R.id.iv_already_certification))

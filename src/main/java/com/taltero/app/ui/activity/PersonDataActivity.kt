@@ -19,6 +19,7 @@ import com.taltero.app.bean.CodeBean
 import com.taltero.app.bean.PersonalInfoBean
 import com.taltero.app.contract.PersonDataContract
 import com.taltero.app.dialog.BottomDialog
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.PersonDataPresenter
 import com.taltero.app.util.FileUtil
 import com.taltero.app.util.GlideEngine
@@ -86,7 +87,7 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
         iv_head.setOnClickListener {
             // The avatar can only be changed when mIsAuth is 0 or 3. Any other state ignores the
             // tap.
-            if (mIsAuth == 0 || mIsAuth == 3) {
+            if (mIsAuth == comm.auth_un || mIsAuth == comm.auth_back) {
                 selectImage(0)
             }
         }
@@ -104,7 +105,7 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
         // The nickname field stays editable when the name is empty, even if the account is in a
         // locked state. The current name is shown only as a hint, so it is kept unless the user
         // types a new one.
-        if (name.isNullOrEmpty() || mIsAuth == 0 || mIsAuth == 3) {
+        if (name.isNullOrEmpty() || mIsAuth == comm.auth_un || mIsAuth == comm.auth_back) {
             et_nick_name.visibility = View.VISIBLE
             tv_nick_name.visibility = View.GONE
             iv_nick_right.visibility = View.VISIBLE
@@ -117,10 +118,10 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
         // Sex codes follow mSexList order: 0 is the first entry, 1 the second. Any other value
         // leaves the label unchanged, although mSexId still holds it.
         when (bean.data.sex) {
-            0 -> {
+            comm.sex_man -> {
                 tv_sex.text = "男"
             }
-            1 -> {
+            comm.sex_women -> {
                 tv_sex.text = "女"
             }
         }
@@ -198,7 +199,7 @@ class PersonDataActivity : BaseActivity<PersonDataPresenter>(), PersonDataContra
         // these states the name must pass checkName before saving, and the save happens later in
         // checkNameResult. Other states save immediately and send nickName only when the field was
         // editable, for an account that has no name yet.
-        if (mIsAuth == 0 || mIsAuth == 3) {
+        if (mIsAuth == comm.auth_un || mIsAuth == comm.auth_back) {
             if (name.isEmpty()) {
                 showToast("请先填写昵称")
                 return

@@ -12,6 +12,7 @@ import com.taltero.app.bean.InteractNumberBean
 import com.taltero.app.bean.MyWorksBean
 import com.taltero.app.bean.PersonalInfoBean
 import com.taltero.app.contract.PersonPageContract
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.PersonPagePresenter
 import com.taltero.app.ui.fragment.ArticleFragment
 import com.taltero.app.ui.fragment.CommentPlayFragment
@@ -82,7 +83,7 @@ class PersonPageActivity : BaseActivity<PersonPagePresenter>(), PersonPageContra
         tv_profile.text = data.profile
         // A sex value of 0 shows the boy icon. Any other value, including unexpected ones, shows
         // the girl icon.
-        if (data.sex == 0) {
+        if (data.sex == comm.sex_man) {
             iv_sex.visibility = View.VISIBLE
             Glide.with(this).load(R.drawable.boy).into(iv_sex)
         } else {

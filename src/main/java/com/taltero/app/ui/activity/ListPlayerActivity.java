@@ -13,6 +13,7 @@ import com.taltero.app.bean.VideoDetailBean;
 import com.taltero.app.bean.VideoListBean;
 import com.taltero.app.bean.VideoListItem;
 import com.taltero.app.contract.ListPlayerContract;
+import com.taltero.app.net.comm;
 import com.taltero.app.presenter.ListPlayerPresenter;
 import com.taltero.app.util.LogUtil;
 import com.taltero.app.util.ToastUtils;
@@ -37,7 +38,7 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
     private NetWatchdog mNetWatchDog;
     private boolean mIsLoadMore = false;
     private int mVideoId = 0;
-    private int mPlayType = 5;
+    private int mPlayType = comm.play_recommend;
     private int mUserId = 0;
     private String mWordCode;
     private AliyunListPlayerView mListPlayerView;
@@ -55,7 +56,7 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
         EventBus.getDefault().register(this);
         // A missing "type" extra falls back to 5, the home-list case in refreshListDatas.
         mVideoId = getIntent().getIntExtra("id", 0);
-        mPlayType = getIntent().getIntExtra("type", 5);
+        mPlayType = getIntent().getIntExtra("type", comm.play_recommend);
         mUserId = getIntent().getIntExtra("userId", 0);
         mWordCode = getIntent().getStringExtra("wordCode");
         mListPlayerView = findViewById(R.id.list_player_view);
@@ -73,13 +74,13 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
         LogUtil.INSTANCE.i("refreshListDatas");
         // Type 6 sends no request here, so neither refresh nor load-more fetches anything for a
         // single video.
-        if (mPlayType == 5) { //首页普通列表
+        if (mPlayType == comm.play_recommend) { //首页普通列表
             mPresenter.getVideoList(mVideoId);
-        } else if (mPlayType == 3) { //个人空间
+        } else if (mPlayType == comm.play_doyen) { //个人空间
             mPresenter.getVerticalVideo(mVideoId, mPlayType, mUserId, null);
-        } else if (mPlayType == 4) { //标签列表
+        } else if (mPlayType == comm.play_film) { //标签列表
             mPresenter.getVerticalVideo(mVideoId, mPlayType, null, mWordCode);
-        } else if (mPlayType == 6) {
+        } else if (mPlayType == comm.play_dynamic) {
             // 单个视频，不请求列表
         } else {
             mPresenter.getVerticalVideo(mVideoId, mPlayType, null, null);
@@ -102,7 +103,7 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
         mListPlayerView.setPlayType(mPlayType, new AliyunListPlayerView.OnHeadImageClickListener() {
             @Override
             public void onClick() {
-                if (mPlayType == 3) {
+                if (mPlayType == comm.play_doyen) {
                     finish();
                 }
             }
@@ -207,7 +208,7 @@ public class ListPlayerActivity extends BaseActivity<ListPlayerPresenter> implem
         items.add(mDetailItem);
         // A single video is shown on its own, and pull-to-refresh is turned off since there is no
         // list to fetch.
-        if (mPlayType == 6) {
+        if (mPlayType == comm.play_dynamic) {
             mListPlayerView.setData(items);
             mListPlayerView.isCanRefresh(false);
         } else {

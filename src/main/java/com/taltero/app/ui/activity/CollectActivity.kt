@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import com.taltero.app.R
 import com.taltero.app.base.BaseActivity
 import com.taltero.app.contract.EmptyContract
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.EmptyPresenter
 import com.taltero.app.ui.fragment.ArticleFragment
 import com.taltero.app.ui.fragment.CollectVideoFragment
@@ -35,9 +36,9 @@ class CollectActivity : BaseActivity<EmptyPresenter>(),EmptyContract.EmptyView {
         // 0 shows likes, 1 shows favourites; both fragments get the same type so they list the
         // matching items.
         mType = intent.getIntExtra("type", 0)
-        if (mType == 0) {
+        if (mType == comm.type_like) {
             findViewById<TextView>(R.id.bar_title).text = "我的喜欢"
-        } else if (mType == 1) {
+        } else if (mType == comm.type_collect) {
             findViewById<TextView>(R.id.bar_title).text = "我的收藏"
         }
         findViewById<LinearLayout>(R.id.back_btn).setOnClickListener {

@@ -6,6 +6,7 @@ import com.taltero.app.R
 import com.taltero.app.base.BaseActivity
 import com.taltero.app.bean.InteractNumberBean
 import com.taltero.app.contract.FocusFansContract
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.FocusFansPresenter
 import com.taltero.app.ui.fragment.FansFragment
 import com.taltero.app.util.ToastUtils
@@ -60,8 +61,8 @@ class FocusFansActivity : BaseActivity<FocusFansPresenter>(), FocusFansContract.
         // Fragments and adapter are built only after the counts arrive, so the tabs never show
         // without numbers. Both fragments share this presenter, presumably so they can trigger
         // refreshNumberResult.
-        mFragments.add(FansFragment(0, mPresenter))
-        mFragments.add(FansFragment(1, mPresenter))
+        mFragments.add(FansFragment(comm.type_focus, mPresenter))
+        mFragments.add(FansFragment(comm.type_fans, mPresenter))
         mPagerAdapter = ViewPagerAdapter(
             supportFragmentManager,
             mTabTitles,

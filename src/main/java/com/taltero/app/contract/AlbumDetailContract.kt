@@ -11,7 +11,7 @@ interface AlbumDetailContract {
 
     interface Presenter : IBasePresenter<AlbumDetailView> {
 
-        fun getAlbumDetail(transcodeId: Int)
+        fun getAlbumDetail(albumId: Int)
 
     }
 
@@ -20,7 +20,7 @@ interface AlbumDetailContract {
         /**
          * The bean is nullable, so the view must handle a missing result.
          */
-        fun getAlbumDetailResult(columnFlowDetailBean: AlbumDetailBean)
+        fun getAlbumDetailResult(albumDetailBean: AlbumDetailBean)
 
         fun showToast(content: String)
 

@@ -20,7 +20,7 @@ interface AlbumListContract {
         /**
          * A null bean can arrive here; the view decides how to show it.
          */
-        fun getAlbumResult(columnFlowBean: AlbumBean)
+        fun getAlbumResult(albumBean: AlbumBean)
 
         fun showToast(content: String)
 

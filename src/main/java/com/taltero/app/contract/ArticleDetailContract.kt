@@ -31,12 +31,12 @@ interface ArticleDetailContract {
 
         fun cancelFollow(userId: Int)
 
-        fun getArticleDetail(querys: Int)
+        fun getArticleDetail(articleId: Int)
 
         /**
-         * Takes the comment author's id as well as the comment id.
+         * Takes the comment's reply type as well as the comment id.
          */
-        fun deleteComment(createUserId: Int, id: Int)
+        fun deleteComment(id: Int, replyType: Int)
     }
 
     interface ArticleDetailView : IBaseView {

@@ -5,11 +5,11 @@ import com.taltero.app.base.IBaseView
 import com.taltero.app.bean.GreatOrCollectBean
 
 /**
- * Lists liked or collected items; the count argument is passed straight to the presenter.
+ * Lists liked or collected items; the type argument is passed straight to the presenter.
  */
 interface CollectContract {
     interface Presenter : IBasePresenter<CollectView> {
-        fun getGreatOrCollect(count: Int)
+        fun getGreatOrCollect(type: Int)
     }
 
     interface CollectView : IBaseView {

@@ -28,7 +28,7 @@ interface DoyenContract {
         fun cancelFollowResult(followBean: CodeBean)
 
         fun getDoyenResult(doyenBean: DoyenBean)
-        fun getDoyenWorksResult(myColumnFlowBean: DoyenWorksBean)
+        fun getDoyenWorksResult(doyenWorksBean: DoyenWorksBean)
 
     }
 }

@@ -26,6 +26,6 @@ interface EvaluateContract {
 
         fun showToast(content: String)
 
-        fun showException(content: Throwable)
+        fun showException(e: Throwable)
     }
 }

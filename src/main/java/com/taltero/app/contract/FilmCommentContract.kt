@@ -11,20 +11,20 @@ import okhttp3.RequestBody
  */
 interface FilmCommentContract {
     interface Presenter : IBasePresenter<FilmCommentView> {
-        fun getComment(articleId: Int)
+        fun getComment(workId: Int)
 
         fun addComment(body: RequestBody)
 
         /**
-         * Deleting needs both the creator's id and the comment id.
+         * Deleting needs both the comment id and its reply type.
          */
-        fun deleteComment(createUserId: Int, id: Int)
+        fun deleteComment(id: Int, replyType: Int)
     }
 
     interface FilmCommentView : IBaseView {
         fun getCommentResult(commentBean: CommentBean)
-        fun addCommentResult(commentBean: CodeBean)
-        fun deleteCommentResult(commentBean: CodeBean)
+        fun addCommentResult(codeBean: CodeBean)
+        fun deleteCommentResult(codeBean: CodeBean)
 
         fun showToast(content: String)
         fun showException(it: Throwable)

@@ -15,21 +15,21 @@ import okhttp3.RequestBody
 interface HorizontalDetailContract {
     interface Presenter : IBasePresenter<HorizontalDetailView> {
         /**
-         * The list is fetched by column id, while detail is fetched by transcode id.
+         * The list and the detail are both fetched by a video id.
          */
-        fun getVideoList(columnId: Int)
+        fun getVideoList(videoId: Int)
 
-        fun getVideoDetails(transcodeId: Int)
+        fun getVideoDetails(videoId: Int)
 
-        fun getComment(articleId: Int)
+        fun getComment(videoId: Int)
 
-        fun collect(articleId: Int)
+        fun collect(videoId: Int)
 
-        fun collectCancel(articleId: Int)
+        fun collectCancel(videoId: Int)
 
-        fun great(articleId: Int)
+        fun great(videoId: Int)
 
-        fun greatCancel(articleId: Int)
+        fun greatCancel(videoId: Int)
 
         fun addPlay(videoId: Int)
 
@@ -42,15 +42,15 @@ interface HorizontalDetailContract {
         fun share(videoId: Int)
 
         /**
-         * Reports the end of playback with the video id, a start time given as a Long, and a drama
-         * id string.
+         * Reports the end of playback with the video id, the seconds played and the device's
+         * serial id.
          */
-        fun playOver(videoId: Int, startDate: Long, dramaId: String)
+        fun playOver(videoId: Int, time: Long, serialId: String)
 
         /**
-         * Deleting needs the comment creator's id as well as the comment id.
+         * Deleting needs the comment's reply type as well as the comment id.
          */
-        fun deleteComment(createUserId: Int, id: Int)
+        fun deleteComment(id: Int, replyType: Int)
     }
 
     /**

@@ -17,7 +17,7 @@ interface SceneContract {
 
     interface SceneView : IBaseView {
         fun getCloumnResult(bean: ColumnForListBean)
-        fun showToast(string: String)
+        fun showToast(content: String)
         fun showException(throwable: Throwable)
     }
 }

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.AlbumDetailContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 
 /**
@@ -20,7 +21,7 @@ class AlbumDetailPresenter : BasePresenter<AlbumDetailContract.AlbumDetailView>(
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.getAlbumDetailResult(bean)
                     }else{
                         mView.showToast(bean.message)

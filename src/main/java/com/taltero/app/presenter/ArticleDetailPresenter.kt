@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.ArticleDetailContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -22,7 +23,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.getArticleDetailResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -41,7 +42,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.greatResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -59,7 +60,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.greatCancelResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -77,7 +78,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.collectResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -95,7 +96,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.collectCancelResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -122,7 +123,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.followResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -145,7 +146,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.cancelFollowResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -171,7 +172,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.getCommentResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -191,7 +192,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.addCommentResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -214,7 +215,7 @@ class ArticleDetailPresenter : BasePresenter<ArticleDetailContract.ArticleDetail
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.deleteCommentResult(bean)
                     }else{
                         mView.showToast(bean.message)

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.CertificationInfoContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 
 /**
@@ -20,7 +21,7 @@ class CertificationInfoPresenter : BasePresenter<CertificationInfoContract.Certi
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.getAuthInfoResult(bean)
                     }else{
                         mView.showToast(bean.message)

@@ -5,6 +5,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.CertificationContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 import java.io.File
 import okhttp3.MediaType
@@ -38,7 +39,7 @@ class CertificationPresenter : BasePresenter<CertificationContract.Certification
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.uploadResult(bean,requestCode)
                     }else{
                         mView.showToast(bean.message)
@@ -58,7 +59,7 @@ class CertificationPresenter : BasePresenter<CertificationContract.Certification
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.authResult(bean)
                     }else{
                         mView.showToast(bean.message)
@@ -80,7 +81,7 @@ class CertificationPresenter : BasePresenter<CertificationContract.Certification
             .ioMain()
             .subscribe(
                 Consumer { bean ->
-                    if (bean.code == 200) {
+                    if (bean.code == comm.code_ok) {
                         mView.getAuthInfoResult(bean)
                     }else{
                         mView.showToast(bean.message)

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.CollectContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 
 /**
@@ -19,7 +20,7 @@ class CollectPresenter : BasePresenter<CollectContract.CollectView>(), CollectCo
         NetWork.service.getGreatOrCollect(page, num, type).ioMain().subscribe(Consumer {
             // A response with any code other than 200 is shown only as a toast and never reaches
             // the result callback.
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getGreatOrCollectResult(it)

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.CommentPlayContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 
 class CommentPlayPresenter : BasePresenter<CommentPlayContract.CommentPlayView>(),
@@ -23,7 +24,7 @@ class CommentPlayPresenter : BasePresenter<CommentPlayContract.CommentPlayView>(
                 num
             )
         ).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getCommentPlayResult(it)
@@ -46,7 +47,7 @@ class CommentPlayPresenter : BasePresenter<CommentPlayContract.CommentPlayView>(
             )
         ).ioMain().subscribe(Consumer {
             // Only code 200 is treated as success; anything else shows the message.
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getCommentPlayResult(it)

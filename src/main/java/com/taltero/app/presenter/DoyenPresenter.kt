@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.DoyenContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 import okhttp3.MultipartBody
 
@@ -23,7 +24,7 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
      */
     override fun getDoyen(userId: Int) {
         NetWork.service.getDoyen(userId).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getDoyenResult(it)
@@ -47,7 +48,7 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
                 userId
             )
         ).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getDoyenWorksResult(it)
@@ -66,7 +67,7 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
                 "id", id.toString()
             ).build()
         NetWork.service.follow(body).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.followResult(it)
@@ -86,7 +87,7 @@ class DoyenPresenter : BasePresenter<DoyenContract.DoyenView>(), DoyenContract.P
                 "id", id.toString()
             ).build()
         NetWork.service.cancelFollow(body).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.cancelFollowResult(it)

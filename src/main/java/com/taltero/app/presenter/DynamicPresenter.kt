@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.DynamicContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 
 class DynamicPresenter : BasePresenter<DynamicContract.DynamicView>(), DynamicContract.Presenter {
@@ -17,7 +18,7 @@ class DynamicPresenter : BasePresenter<DynamicContract.DynamicView>(), DynamicCo
 
     override fun getMyDynamic() {
         NetWork.service.getMyDynamic(page, num).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getDynamicResult(it)
@@ -33,7 +34,7 @@ class DynamicPresenter : BasePresenter<DynamicContract.DynamicView>(), DynamicCo
     override fun getDoyenDynamic(userId: Int?) {
         NetWork.service.getDoyenDynamic(userId, page, num).ioMain().subscribe(Consumer {
             // Only code 200 counts as success here.
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getDynamicResult(it)

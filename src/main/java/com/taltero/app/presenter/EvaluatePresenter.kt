@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.EvaluateContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 import okhttp3.RequestBody
 
@@ -16,7 +17,7 @@ class EvaluatePresenter : BasePresenter<EvaluateContract.EvaluateView>(), Evalua
     override fun getScore(wordCode: String) {
 
         NetWork.service.getScore(wordCode).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getScoreResult(it)
@@ -33,7 +34,7 @@ class EvaluatePresenter : BasePresenter<EvaluateContract.EvaluateView>(), Evalua
 
         NetWork.service.addComment(body).ioMain().subscribe(Consumer {
             // Any other code shows the server message instead of calling addCommentResult.
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.addCommentResult(it)

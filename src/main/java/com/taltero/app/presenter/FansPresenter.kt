@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.FansContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 
 class FansPresenter : BasePresenter<FansContract.FansView>(), FansContract.Presenter {
@@ -17,7 +18,7 @@ class FansPresenter : BasePresenter<FansContract.FansView>(), FansContract.Prese
 
     override fun getFollow() {
         NetWork.service.getFollow(page, num).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getFollowResult(it)
@@ -31,7 +32,7 @@ class FansPresenter : BasePresenter<FansContract.FansView>(), FansContract.Prese
 
         // Uses the same page as getFollow, so whichever list is loaded last sees the shared value.
         NetWork.service.getFans(page, num).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message)
             } else {
                 mView.getFansResult(it)

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.FilmArticleContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 import okhttp3.MultipartBody
 
@@ -26,7 +27,7 @@ class FilmArticlePresenter : BasePresenter<FilmArticleContract.FilmArticleView>(
 
         // Code 200 is the only success case; other codes show the message as a toast.
         NetWork.service.getNewsArticleList(body).ioMain().subscribe(Consumer {
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 mView.showToast(it.message);
             } else {
                 mView.getNewsArticleResult(it)

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.FilmCommentContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -23,7 +24,7 @@ class FilmCommentPresenter : BasePresenter<FilmCommentContract.FilmCommentView>(
                 when (bean.code) {
                     // Only code 200 reaches the view's result callback; any other code shows the
                     // server message instead.
-                    200 -> mView.getCommentResult(bean)
+                    comm.code_ok -> mView.getCommentResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->
@@ -35,7 +36,7 @@ class FilmCommentPresenter : BasePresenter<FilmCommentContract.FilmCommentView>(
         NetWork.service.addComment(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
-                    200 -> mView.addCommentResult(bean)
+                    comm.code_ok -> mView.addCommentResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->
@@ -52,7 +53,7 @@ class FilmCommentPresenter : BasePresenter<FilmCommentContract.FilmCommentView>(
         NetWork.service.deleteComment(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
-                    200 -> mView.deleteCommentResult(bean)
+                    comm.code_ok -> mView.deleteCommentResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.FilmDetailContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import okhttp3.RequestBody
 
 class FilmDetailPresenter : BasePresenter<FilmDetailContract.FilmDetailView>(), FilmDetailContract.Presenter {
@@ -12,7 +13,7 @@ class FilmDetailPresenter : BasePresenter<FilmDetailContract.FilmDetailView>(), 
         // Code 200 delivers the result; other codes only show the server message as a toast.
         NetWork.service.getWork(wordCode).ioMain().subscribe({ bean ->
             when (bean.code) {
-                200 -> mView.getWorkResult(bean)
+                comm.code_ok -> mView.getWorkResult(bean)
                 else -> mView.showToast(bean.message)
             }
         }, { e ->
@@ -27,7 +28,7 @@ class FilmDetailPresenter : BasePresenter<FilmDetailContract.FilmDetailView>(), 
         NetWork.service.addComment(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
-                    200 -> mView.addCommentResult(bean)
+                    comm.code_ok -> mView.addCommentResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.FilmListContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 class FilmListPresenter : BasePresenter<FilmListContract.FilmListView>(), FilmListContract.Presenter {
 
@@ -17,7 +18,7 @@ class FilmListPresenter : BasePresenter<FilmListContract.FilmListView>(), FilmLi
         NetWork.service.getMyPlayList(page, 12).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
-                    200 -> mView.getMyPlayListResult(bean)
+                    comm.code_ok -> mView.getMyPlayListResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.FilmVideoContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import okhttp3.MultipartBody
 
 class FilmVideoPresenter : BasePresenter<FilmVideoContract.FilmVideoView>(),FilmVideoContract.Presenter {
@@ -26,7 +27,7 @@ class FilmVideoPresenter : BasePresenter<FilmVideoContract.FilmVideoView>(),Film
         NetWork.service.getNewsVideoList(body).ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
-                    200 -> mView.getNewsVideoResult(bean)
+                    comm.code_ok -> mView.getNewsVideoResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.FocusFansContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 class FocusFansPresenter : BasePresenter<FocusFansContract.FocusFansView>(), FocusFansContract.Presenter {
 
@@ -14,7 +15,7 @@ class FocusFansPresenter : BasePresenter<FocusFansContract.FocusFansView>(), Foc
         NetWork.service.getInteractNumber().ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
-                    200 -> mView.getNumberResult(bean)
+                    comm.code_ok -> mView.getNumberResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->
@@ -29,7 +30,7 @@ class FocusFansPresenter : BasePresenter<FocusFansContract.FocusFansView>(), Foc
         NetWork.service.getInteractNumber().ioMain()
             .subscribe({ bean ->
                 when (bean.code) {
-                    200 -> mView.refreshNumberResult(bean)
+                    comm.code_ok -> mView.refreshNumberResult(bean)
                     else -> mView.showToast(bean.message)
                 }
             }, { e ->

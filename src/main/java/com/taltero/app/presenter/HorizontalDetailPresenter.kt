@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.HorizontalDetailContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -31,7 +32,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun getVideoDetails(id: Int) {
         NetWork.service.getVideoDetails(id).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.videoDetailResult(it)
+                comm.code_ok -> mView.videoDetailResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -45,7 +46,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun getVideoList(id: Int) {
         NetWork.service.getVideoDetailList(id).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.getVideoListResult(it)
+                comm.code_ok -> mView.getVideoListResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -60,7 +61,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun great(id: Int) {
         NetWork.service.great(id, 0).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.greatResult(it)
+                comm.code_ok -> mView.greatResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -74,7 +75,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun greatCancel(id: Int) {
         NetWork.service.greatCancel(id, 0).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.greatCancelResult(it)
+                comm.code_ok -> mView.greatCancelResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -85,7 +86,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun collect(id: Int) {
         NetWork.service.collect(id, 0).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.collectResult(it)
+                comm.code_ok -> mView.collectResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -96,7 +97,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun collectCancel(id: Int) {
         NetWork.service.collectCancel(id, 0).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.collectCancelResult(it)
+                comm.code_ok -> mView.collectCancelResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -111,7 +112,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
         MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", id.toString()).build().let {
             NetWork.service.follow(it).ioMain().subscribe({
                 when (it.code) {
-                    200 -> mView.followResult(it)
+                    comm.code_ok -> mView.followResult(it)
                     else -> mView.showToast(it.message)
                 }
             }) {
@@ -127,7 +128,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
         MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", id.toString()).build().let {
             NetWork.service.cancelFollow(it).ioMain().subscribe({
                 when (it.code) {
-                    200 -> mView.cancelFollowResult(it)
+                    comm.code_ok -> mView.cancelFollowResult(it)
                     else -> mView.showToast(it.message)
                 }
             }) {
@@ -142,7 +143,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun getComment(id: Int) {
         NetWork.service.getComment(id, page, num, 0).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.getCommentResult(it)
+                comm.code_ok -> mView.getCommentResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -156,7 +157,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
     override fun addComment(body: RequestBody) {
         NetWork.service.addComment(body).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.addCommentResult(it)
+                comm.code_ok -> mView.addCommentResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -176,7 +177,7 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
                 .build()
         NetWork.service.deleteComment(body).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.deleteCommentResult(it)
+                comm.code_ok -> mView.deleteCommentResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {

@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.LibrariesContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 /**
  * Presenter for the library screen: the subject list and a paged work list.
@@ -19,7 +20,7 @@ class LibrariesPresenter : BasePresenter<LibrariesContract.LibrariesView>(), Lib
     override fun getSubjectList() {
         NetWork.service.getSubjectList().ioMain().subscribe({
             when (it.code) {
-                200 -> mView.getSubjectResult(it)
+                comm.code_ok -> mView.getSubjectResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {
@@ -33,7 +34,7 @@ class LibrariesPresenter : BasePresenter<LibrariesContract.LibrariesView>(), Lib
     override fun getWorkList(tagName: String?) {
         NetWork.service.getWorkList(null, tagName, page, num).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.getWorkListResult(it)
+                comm.code_ok -> mView.getWorkListResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {

@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.LibrarySearchContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 /**
  * Presenter for searching works by name, fifteen per page.
@@ -19,7 +20,7 @@ class LibrarySearchPresenter : BasePresenter<LibrarySearchContract.LibrarySearch
     override fun searchWork(workName: String?) {
         NetWork.service.searchWork(workName, page, num).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.searchWorkResult(it)
+                comm.code_ok -> mView.searchWorkResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {

@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.LikeCollectArticleContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 /**
  * Presenter for the paged news list, nine items per page.
@@ -20,7 +21,7 @@ class LikeCollectArticlePresenter : BasePresenter<LikeCollectArticleContract.Lik
     override fun getNews(type: Int, userId: Int?) {
         NetWork.service.getNews(type, userId, page, num).ioMain().subscribe({
             when (it.code) {
-                200 -> mView.getNewsResult(it)
+                comm.code_ok -> mView.getNewsResult(it)
                 else -> mView.showToast(it.message)
             }
         }) {

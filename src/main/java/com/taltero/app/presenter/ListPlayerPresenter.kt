@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.ListPlayerContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 /**
  * Presenter for the list player screen; every call runs through ioMain and reports to mView,
@@ -14,7 +15,7 @@ class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), 
     override fun getVideoDetails(id: Int) {
         NetWork.service.getVideoDetails(id).ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.videoDetailResult(it)
@@ -27,7 +28,7 @@ class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), 
     override fun getVideoList(id: Int) {
         NetWork.service.getVideoDetailList(id).ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.getVideoListResult(it)
@@ -43,7 +44,7 @@ class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), 
     override fun getVerticalVideo(videoId: Int, type: Int, userId: Int?,wordCode:String?) {
         NetWork.service.getVerticalVideo(videoId, type, userId,wordCode).ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     // Vertical video results go to the same callback as getVideoList, so the view
@@ -59,7 +60,7 @@ class ListPlayerPresenter : BasePresenter<ListPlayerContract.ListPlayerView>(), 
         // The second share argument is always 0 here.
         NetWork.service.share(id,0).ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.shareResult(it)

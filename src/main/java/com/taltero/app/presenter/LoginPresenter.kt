@@ -5,6 +5,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.LoginContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import okhttp3.RequestBody
 
 /**
@@ -16,7 +17,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.P
     override fun sendCode(userPhone: String) {
         NetWork.service.sendCode(userPhone).ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.sendCodeResult(it)
@@ -32,7 +33,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.P
     override fun login(body: RequestBody) {
         NetWork.service.login(body).ioMain()
                 .subscribe({
-                    if (it.code != 200) {
+                    if (it.code != comm.code_ok) {
                         mView.showToast(it.message)
                     } else {
                         mView.loginResult(it)
@@ -50,7 +51,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.P
                     when(it.code){
                         // Code 10004 is handed to wxLoginResult like 200, so the view must check
                         // it.code itself.
-                        200, 10004 -> {
+                        comm.code_ok, comm.code_un_bind -> {
                             mView.wxLoginResult(it)
                         }
                         else -> {

@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.MineContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 /**
  * Presenter for the profile tab; non-200 codes become toasts, thrown errors go to showException.
@@ -13,7 +14,7 @@ class MinePresenter : BasePresenter<MineContract.MineView>(), MineContract.Prese
     override fun getPersonalInfo() {
         NetWork.service.personalInfo().ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.personalResult(it)
@@ -27,7 +28,7 @@ class MinePresenter : BasePresenter<MineContract.MineView>(), MineContract.Prese
         // Requests banners with the fixed argument 4.
         NetWork.service.getBanner(4).ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.getBannerResult(it)
@@ -41,7 +42,7 @@ class MinePresenter : BasePresenter<MineContract.MineView>(), MineContract.Prese
         // Asks for the play list with fixed arguments 1 and 4.
         NetWork.service.getMyPlayList(1, 4).ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.getMyPlayListResult(it)

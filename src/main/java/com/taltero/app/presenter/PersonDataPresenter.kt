@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.PersonDataContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import java.io.File
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -19,7 +20,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
     override fun getPersonalInfo() {
         NetWork.service.personalInfo().ioMain()
                 .subscribe({
-                    if (it.code != 200) {
+                    if (it.code != comm.code_ok) {
                         mView.showToast(it.message)
                     } else {
                         mView.personalResult(it)
@@ -32,7 +33,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
     override fun savePersonalInfo(body: RequestBody) {
         NetWork.service.savePersonInfo(body).ioMain()
                 .subscribe({
-                    if (it.code != 200) {
+                    if (it.code != comm.code_ok) {
                         mView.showToast(it.message)
                     } else {
                         mView.saveResult(it)
@@ -45,7 +46,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
     override fun checkName(name: String) {
         NetWork.service.checkName(name).ioMain()
                 .subscribe({
-                    if (it.code != 200) {
+                    if (it.code != comm.code_ok) {
                         mView.showToast(it.message)
                     } else {
                         mView.checkNameResult(it)
@@ -72,7 +73,7 @@ class PersonDataPresenter : BasePresenter<PersonDataContract.PersonDataView>(),
         // The body is built on the calling thread; only the request goes through ioMain.
         NetWork.service.uploadImage(body).ioMain()
                 .subscribe({
-                    if (it.code != 200) {
+                    if (it.code != comm.code_ok) {
                         mView.showToast(it.message)
                     } else {
                         mView.uploadResult(it)

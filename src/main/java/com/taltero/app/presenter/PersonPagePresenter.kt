@@ -4,6 +4,7 @@ import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.PersonPageContract
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 /**
  * Presenter for the personal page; getMyWorks makes no request, so the view gets no callback for
@@ -14,7 +15,7 @@ class PersonPagePresenter : BasePresenter<PersonPageContract.PersonPageView>(), 
     override fun getPersonalInfo() {
         NetWork.service.personalInfo().ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.personalResult(it)
@@ -32,7 +33,7 @@ class PersonPagePresenter : BasePresenter<PersonPageContract.PersonPageView>(), 
         // showException.
         NetWork.service.getInteractNumber().ioMain()
             .subscribe({
-                if (it.code != 200) {
+                if (it.code != comm.code_ok) {
                     mView.showToast(it.message)
                 } else {
                     mView.interactNumberResult(it)

@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.RecommendContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 /**
  * Each request forwards the network result to mView: a body whose code is not 200 becomes a toast
@@ -15,7 +16,7 @@ class RecommendPresenter: BasePresenter<RecommendContract.RecommendView>(), Reco
         NetWork.service.getBanner(2)
             .ioMain()
             .subscribe({
-           if (it.code != 200) mView.showToast(it.message) else mView.getBannerResult(it)
+           if (it.code != comm.code_ok) mView.showToast(it.message) else mView.getBannerResult(it)
         }, {
             mView.showException(it)
         })
@@ -27,7 +28,7 @@ class RecommendPresenter: BasePresenter<RecommendContract.RecommendView>(), Reco
             .subscribe({
                 // Only a code of exactly 200 counts as success; any other value, including other
                 // 2xx codes, shows the message instead.
-                if (it.code != 200) mView.showToast(it.message) else mView.getRecommendResult(it)
+                if (it.code != comm.code_ok) mView.showToast(it.message) else mView.getRecommendResult(it)
             }, {
                 mView.showException(it)
             })
@@ -37,7 +38,7 @@ class RecommendPresenter: BasePresenter<RecommendContract.RecommendView>(), Reco
         NetWork.service.getAlbum()
             .ioMain()
             .subscribe({
-                if (it.code != 200) mView.showToast(it.message) else mView.getAlbumResult(it)
+                if (it.code != comm.code_ok) mView.showToast(it.message) else mView.getAlbumResult(it)
             }, {
                 mView.showException(it)
             })

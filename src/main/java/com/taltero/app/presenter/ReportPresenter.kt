@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.ReportContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import okhttp3.RequestBody
 
 class ReportPresenter: BasePresenter<ReportContract.ReportView>(), ReportContract.Presenter {
@@ -16,7 +17,7 @@ class ReportPresenter: BasePresenter<ReportContract.ReportView>(), ReportContrac
             .subscribe({
                 // A non-200 code ends in a toast only, so reportResult is never called for that
                 // report.
-                if (it.code != 200) mView.showToast(it.message) else mView.reportResult(it)
+                if (it.code != comm.code_ok) mView.showToast(it.message) else mView.reportResult(it)
             }, {
                 mView.showException(it)
             })

@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.SceneContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 class ScenePresenter: BasePresenter<SceneContract.SceneView>(), SceneContract.Presenter {
     /**
@@ -13,7 +14,7 @@ class ScenePresenter: BasePresenter<SceneContract.SceneView>(), SceneContract.Pr
         NetWork.service.getCloumnForList(id)
             .ioMain()
             .subscribe({
-            if (it.code != 200) mView.showToast(it.message) else mView.getCloumnResult(it)
+            if (it.code != comm.code_ok) mView.showToast(it.message) else mView.getCloumnResult(it)
         }, {
             mView.showException(it)
         })

@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.SearchContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 class SearchPresenter: BasePresenter<SearchContract.SearchView>(), SearchContract.Presenter {
     /**
@@ -17,7 +18,7 @@ class SearchPresenter: BasePresenter<SearchContract.SearchView>(), SearchContrac
         NetWork.service.searchAuth(page, num, name)
             .ioMain()
             .subscribe({
-                if (it.code != 200) mView.showToast(it.message) else mView.searchAuthResult(it)
+                if (it.code != comm.code_ok) mView.showToast(it.message) else mView.searchAuthResult(it)
             }, {
                 mView.showException(it)
             })
@@ -27,7 +28,7 @@ class SearchPresenter: BasePresenter<SearchContract.SearchView>(), SearchContrac
         NetWork.service.searchWorks(page, num, name)
             .ioMain()
             .subscribe({
-                if (it.code != 200) mView.showToast(it.message) else mView.searchWorksResult(it)
+                if (it.code != comm.code_ok) mView.showToast(it.message) else mView.searchWorksResult(it)
             }, {
                 mView.showException(it)
             })
@@ -39,7 +40,7 @@ class SearchPresenter: BasePresenter<SearchContract.SearchView>(), SearchContrac
         NetWork.service.searchAuth(1, 6, name)
             .ioMain()
             .subscribe({
-                if (it.code != 200) mView.showToast(it.message) else mView.searchHotResult(it)
+                if (it.code != comm.code_ok) mView.showToast(it.message) else mView.searchHotResult(it)
             }, {
                 mView.showException(it)
             })

@@ -4,6 +4,7 @@ import com.taltero.app.ioMain
 import com.taltero.app.base.BasePresenter
 import com.taltero.app.contract.WorkVideoContract
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 
 class WorkVideoPresenter: BasePresenter<WorkVideoContract.WorkVideoView>(), WorkVideoContract.Presenter {
     /**
@@ -20,7 +21,7 @@ class WorkVideoPresenter: BasePresenter<WorkVideoContract.WorkVideoView>(), Work
                 .ioMain()
                 .subscribe({
                     // Only the list inside data reaches the view, not the paging fields around it.
-                    if (it.code != 200) mView.showToast(it.message) else mView.getWorksResult(it.data.list)
+                    if (it.code != comm.code_ok) mView.showToast(it.message) else mView.getWorksResult(it.data.list)
                 }, {
                     mView.showException(it)
                 }) }
@@ -28,7 +29,7 @@ class WorkVideoPresenter: BasePresenter<WorkVideoContract.WorkVideoView>(), Work
             3 -> { NetWork.service.getDoyenWorks(page, num, 0, userId)
                 .ioMain()
                 .subscribe({
-                    if (it.code != 200) mView.showToast(it.message) else mView.getWorksResult(it.data.list)
+                    if (it.code != comm.code_ok) mView.showToast(it.message) else mView.getWorksResult(it.data.list)
                 }, {
                     mView.showException(it)
                 }) }

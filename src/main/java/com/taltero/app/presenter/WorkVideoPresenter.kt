@@ -17,7 +17,7 @@ class WorkVideoPresenter: BasePresenter<WorkVideoContract.WorkVideoView>(), Work
         // Only types 2 and 3 issue a request; any other workType does nothing and the view gets no
         // callback.
         when(workType) {
-            2 -> { NetWork.service.getMyWorks(page, num, 0)
+            comm.play_my_work -> { NetWork.service.getMyWorks(page, num, 0)
                 .ioMain()
                 .subscribe({
                     // Only the list inside data reaches the view, not the paging fields around it.
@@ -26,7 +26,7 @@ class WorkVideoPresenter: BasePresenter<WorkVideoContract.WorkVideoView>(), Work
                     mView.showException(it)
                 }) }
             // Type 3 fetches the given user's works; type 2 does not use userId.
-            3 -> { NetWork.service.getDoyenWorks(page, num, 0, userId)
+            comm.play_doyen -> { NetWork.service.getDoyenWorks(page, num, 0, userId)
                 .ioMain()
                 .subscribe({
                     if (it.code != comm.code_ok) mView.showToast(it.message) else mView.getWorksResult(it.data.list)

@@ -9,7 +9,7 @@ import com.taltero.app.bean.MyWorksList
  */
 interface WorkVideoContract {
     interface Presenter : IBasePresenter<WorkVideoView> {
-        fun getWorks(workType: Int, userId: Int)
+        fun getWorks(playType: Int, userId: Int)
     }
 
     interface WorkVideoView : IBaseView {

@@ -13,10 +13,10 @@ class WorkVideoPresenter: BasePresenter<WorkVideoContract.WorkVideoView>(), Work
     var page = 1
     val num = 9
 
-    override fun getWorks(workType: Int, userId: Int) {
-        // Only types 2 and 3 issue a request; any other workType does nothing and the view gets no
+    override fun getWorks(playType: Int, userId: Int) {
+        // Only types 2 and 3 issue a request; any other playType does nothing and the view gets no
         // callback.
-        when(workType) {
+        when(playType) {
             comm.play_my_work -> { NetWork.service.getMyWorks(page, num, 0)
                 .ioMain()
                 .subscribe({

@@ -109,8 +109,8 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
      * Sends the id as a multipart form field rather than a path or query value.
      */
     override fun follow(id: Int) {
-        MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", id.toString()).build().let {
-            NetWork.service.follow(it).ioMain().subscribe({
+        MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", id.toString()).build().let { body ->
+            NetWork.service.follow(body).ioMain().subscribe({
                 when (it.code) {
                     comm.code_ok -> mView.followResult(it)
                     else -> mView.showToast(it.message)
@@ -125,8 +125,8 @@ class HorizontalDetailPresenter : BasePresenter<HorizontalDetailContract.Horizon
      * Uses the same single "id" form field as follow.
      */
     override fun cancelFollow(id: Int) {
-        MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", id.toString()).build().let {
-            NetWork.service.cancelFollow(it).ioMain().subscribe({
+        MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("id", id.toString()).build().let { body ->
+            NetWork.service.cancelFollow(body).ioMain().subscribe({
                 when (it.code) {
                     comm.code_ok -> mView.cancelFollowResult(it)
                     else -> mView.showToast(it.message)

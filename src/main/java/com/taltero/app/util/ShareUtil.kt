@@ -164,7 +164,7 @@ class ShareUtil {
                         .asBitmap()
                         .load(imageUrl)
                         .centerCrop()
-                        .into(500,500).get() as Bitmap } catch (e: Exception) { null }
+                        .into(500,500).get() } catch (e: Exception) { null }
                 msg.thumbData = ShareUtil.getThumb(bitmap)
                 LogUtil.i("thumbData: " + msg.thumbData.size)
                 msgApi.sendReq(req)
@@ -177,8 +177,7 @@ class ShareUtil {
             // Quality 20 keeps thumbData small enough for the share message. A null bitmap yields
             // an empty array.
             bitmap?.compress(Bitmap.CompressFormat.JPEG, 20, output)
-            val result = output.toByteArray()
-            return result
+            return output.toByteArray()
         }
 
 
@@ -188,8 +187,7 @@ class ShareUtil {
             if (!weixinApi.isWXAppInstalled) {
                 // The application context is used for the toast, so it does not hold a reference
                 // to the calling Activity.
-                val mWxContent = App.context.applicationContext
-                Toast.makeText(mWxContent, "您还未安装微信客户端！", Toast.LENGTH_SHORT).show()
+                Toast.makeText(App.context.applicationContext, "您还未安装微信客户端！", Toast.LENGTH_SHORT).show()
                 return
             }
             val req = SendAuth.Req()

@@ -31,15 +31,15 @@ class FileUtil {
             // is what keeps the non-null assertions from throwing.
             var start: Int? = path?.lastIndexOf("/")
             var end: Int? = path?.lastIndexOf(".")
-            lateinit var _name: String
+            lateinit var name: String
             if (start != -1 && end != -1 && path != null && end!! > start!!) {
                 // The name runs from after the last slash up to the last dot, so "a/b/clip.mp4"
                 // gives "clip". A last dot before the last slash (no extension) gives null.
-                _name = path.substring(start!! + 1, end!!)
+                name = path.substring(start!! + 1, end!!)
             } else {
                 return null
             }
-            return _name
+            return name
         }
         //压缩图片位置
         fun getCompressPath(): String? {
@@ -53,14 +53,14 @@ class FileUtil {
      */
         fun readAssetsTxt(context: Context, fileName: String): String {
             return try {
-                val `is` = context.getAssets().open("$fileName.txt")
+                val input = context.getAssets().open("$fileName.txt")
                 // available() is used as the full asset size, and a single read() fills the
                 // buffer; both results are taken as they come.
-                val size = `is`.available()
+                val size = input.available()
                 // Read the entire asset into a local byte buffer.
                 val buffer = ByteArray(size)
-                `is`.read(buffer)
-                `is`.close()
+                input.read(buffer)
+                input.close()
                 // Convert the buffer into a string.
                 String(buffer)
             } catch (ex: IOException) {

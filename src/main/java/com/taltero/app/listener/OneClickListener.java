@@ -37,7 +37,7 @@ public abstract class OneClickListener implements View.OnClickListener {
             public void run() {
                 isViewClicked = false;
             }
-        },500);
+        },MIN_CLICK_INTERVAL);
     }
     public abstract void onSingleClick(View v);
 }

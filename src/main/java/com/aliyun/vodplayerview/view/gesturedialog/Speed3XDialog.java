@@ -29,7 +29,7 @@ public class Speed3XDialog extends PopupWindow {
         // shown. The final window size still comes from the dimension resources set below.
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         setContentView(view);
-        mImageView = (ImageView) view.findViewById(R.id.speed_image);
+        mImageView = view.findViewById(R.id.speed_image);
         // Glide is bound to the caller's context, not the application context used for inflation,
         // so the GIF load follows that context's lifecycle.
         Glide.with(context).asGif().load(R.drawable.kuaijin).into(mImageView);

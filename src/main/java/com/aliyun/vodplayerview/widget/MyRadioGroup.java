@@ -41,10 +41,10 @@ public class MyRadioGroup extends RadioGroup {
         // Buttons are wired only when their LinearLayout is added. Buttons added to that layout
         // afterwards get no touch handling and stay out of the exclusion.
         if (child instanceof LinearLayout) {
-            final LinearLayout index1 = (LinearLayout) child;
-            int childCount = index1.getChildCount();
+            final LinearLayout linearLayout = (LinearLayout) child;
+            int childCount = linearLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = index1.getChildAt(i);
+                View childAt = linearLayout.getChildAt(i);
                 if (childAt instanceof RadioButton){
                     final RadioButton radioButton = (RadioButton) childAt;
                     // 针对LinearLayout的子View是RadioButton的处理

@@ -25,7 +25,7 @@ import com.taltero.app.view.ClearEditText;
 public class ReportDialog extends Dialog implements View.OnClickListener {
 
     private CardView cardCancel;
-    private OnConfirmClickListener mOnClickListener;
+    private OnConfirmClickListener mOnConfirmClickListener;
     private FrameLayout flConfirm;
     private ClearEditText etNum;
 
@@ -73,19 +73,16 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(etNum.getApplicationWindowToken(), 0);
             }
-            if (mOnClickListener != null) {
-                mOnClickListener.onClick(num);
+            if (mOnConfirmClickListener != null) {
+                mOnConfirmClickListener.onClick(num);
             }
             // The dialog dismisses after confirming even when no listener is set.
             dismiss();
         }
     }
 
-    /**
-     * This sets the confirm listener, despite the method name.
-     */
-    public void setOnPublishClickListener(OnConfirmClickListener listener) {
-        mOnClickListener = listener;
+    public void setOnConfirmClickListener(OnConfirmClickListener listener) {
+        mOnConfirmClickListener = listener;
     }
 
     public interface OnConfirmClickListener {

@@ -93,7 +93,7 @@ class ReportActivity : BaseActivity<ReportPresenter>(), ReportContract.ReportVie
         if (mCheckId == R.id.radio_5) {
             val dialog = ReportDialog(this, R.style.dialog_from_bottom)
             dialog.show()
-            dialog.setOnPublishClickListener {
+            dialog.setOnConfirmClickListener {
                 val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("type", "$type")
                     .addFormDataPart("contact", it)

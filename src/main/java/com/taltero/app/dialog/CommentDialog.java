@@ -283,7 +283,7 @@ public class CommentDialog extends Dialog {
                     InputTextMsgDialog inputTextMsgDialog = new InputTextMsgDialog(context, R.style.dialog_from_bottom);
                     inputTextMsgDialog.show();
                     inputTextMsgDialog.setHint("请输入评论");
-                    inputTextMsgDialog.setmOnTextSendListener(new InputTextMsgDialog.OnTextSendListener() {
+                    inputTextMsgDialog.setOnTextSendListener(new InputTextMsgDialog.OnTextSendListener() {
                         @Override
                         public void onTextSend(String msg) {
                             if(mOnSendListener!=null){

@@ -61,7 +61,7 @@ public class InputTextMsgDialog extends Dialog {
         etInput.setHint(hint);
     }
 
-    public void setmOnTextSendListener(OnTextSendListener listener) {
+    public void setOnTextSendListener(OnTextSendListener listener) {
         mOnTextSendListener = listener;
     }
 

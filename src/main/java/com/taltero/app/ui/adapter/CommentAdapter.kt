@@ -52,7 +52,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentVH>() {
                 val inputTextMsgDialog = InputTextMsgDialog(holder.getContext(), R.style.dialog_from_bottom)
                 inputTextMsgDialog.show()
                 inputTextMsgDialog.setHint("回复：${data.nickName}")
-                inputTextMsgDialog.setmOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener {
+                inputTextMsgDialog.setOnTextSendListener(object : InputTextMsgDialog.OnTextSendListener {
                     override fun onTextSend(msg: String?) {
                         // Replying to a top-level comment sends its id as both commentId and
                         // replyId, with replyType 1 and toUid set to the comment's author.

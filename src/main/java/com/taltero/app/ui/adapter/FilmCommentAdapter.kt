@@ -196,7 +196,7 @@ class FilmCommentAdapter :
                 val dialog = InputTextMsgDialog(context, R.style.dialog_from_bottom)
                 dialog.show()
                 dialog.setHint("回复：" + data.nickName)
-                dialog.setmOnTextSendListener(
+                dialog.setOnTextSendListener(
                     object : InputTextMsgDialog.OnTextSendListener {
                         override fun onTextSend(s: String) {
                             // The send is handed to mOnReplyListener; if no listener is set, the

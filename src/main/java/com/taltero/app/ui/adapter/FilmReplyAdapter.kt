@@ -51,7 +51,7 @@ class FilmReplyAdapter : RecyclerView.Adapter<FilmReplyAdapter.ReplyVH>() {
             inputTextMsgDialog.setHint("回复：" + data.nickName)
             // The form addresses the reply to the author of this reply (toUid) and names it
             // through replyId; the parent comment goes in as commentId.
-            inputTextMsgDialog.setmOnTextSendListener { message ->
+            inputTextMsgDialog.setOnTextSendListener { message ->
                 val multipartBody: MultipartBody = MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("topicId", topicId.toString())

@@ -64,7 +64,7 @@ class ReplyAdapter : RecyclerView.Adapter<ReplyAdapter.ReplyVH>() {
                     InputTextMsgDialog(holder.context, R.style.dialog_from_bottom)
                 mInputTextMsgDialog.show()
                 mInputTextMsgDialog.setHint("回复：" + data.nickName)
-                mInputTextMsgDialog.setmOnTextSendListener(object :
+                mInputTextMsgDialog.setOnTextSendListener(object :
                     InputTextMsgDialog.OnTextSendListener {
                     override fun onTextSend(msg: String?) {
                         val formBody: RequestBody = MultipartBody.Builder()

@@ -320,9 +320,9 @@ public class CommentDialog extends Dialog {
 
         public interface OnDeleteListener {
             /**
-             * Gives the comment id and its list position.
+             * Gives the comment id and its reply type: 0 for a comment, 1 for a reply.
              */
-            void onDelete(int id, int position);
+            void onDelete(int id, int replyType);
         }
     }
 }

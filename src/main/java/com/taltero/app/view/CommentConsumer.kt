@@ -48,8 +48,8 @@ class CommentConsumer(
                     }
                 })
                 .setOnDeleteListener(object : CommentDialog.Builder.OnDeleteListener {
-                    override fun onDelete(commentIndex: Int, replyIndex: Int) {
-                        view.deleteComment(commentIndex, replyIndex)
+                    override fun onDelete(id: Int, replyType: Int) {
+                        view.deleteComment(id, replyType)
                     }
                 })
                 .setOnRefreshListener(object : OnRefreshListener {

@@ -118,8 +118,8 @@ public class CommentDialog extends Dialog {
         /**
          * 设置风格
          */
-        public Builder setStyle(int Style) {
-            this.style = Style;
+        public Builder setStyle(int style) {
+            this.style = style;
             return this;
         }
 
@@ -230,7 +230,7 @@ public class CommentDialog extends Dialog {
             // The title view is bound only when a title exists, so later setTitle calls cannot
             // show one on a dialog created without a title.
             if (!TextUtils.isEmpty(title)) {//空判断
-                tv_dialog_title = ((TextView) view.findViewById(R.id.tv_dialog_title));
+                tv_dialog_title = view.findViewById(R.id.tv_dialog_title);
                 tv_dialog_title.setText(title);
             } else {
                 Log.w(context.getClass().toString(), "未设置对话框标题！");

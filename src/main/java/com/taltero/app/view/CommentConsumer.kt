@@ -19,7 +19,7 @@ import okhttp3.RequestBody
 class CommentConsumer(
     private val view: AliyunListPlayerView,
     private val item: VideoListItem,
-    private val mId: Int,
+    private val videoId: Int,
 ) : Consumer<CommentBean> {
     /**
      * A non-200 code only shows the server message and leaves the dialog untouched.
@@ -29,12 +29,12 @@ class CommentConsumer(
             view.showToast(bean.message)
         } else {
             // The listeners are set on every result, so each callback posts against this
-            // consumer's mId.
+            // consumer's videoId.
             view.builder.setTitle("评论（${item.commentSize}）")
                 .setOnSendListener(object : CommentDialog.Builder.OnSendListener {
                     override fun onSend(message: String?) {
                         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-                            .addFormDataPart("topicId", mId.toString())
+                            .addFormDataPart("topicId", videoId.toString())
                             .addFormDataPart("content", message)
                             .addFormDataPart("replyType", "0")
                             .addFormDataPart("type", "0")
@@ -78,7 +78,7 @@ class CommentConsumer(
             if (view.mCommentDialog == null) {
                 val dialog = view.builder.setStyle(R.style.dialog_transparent)
                     .setType(0)
-                    .setVideoId(mId)
+                    .setVideoId(videoId)
                     .setCommentBean(bean)
                     .create()
                 dialog.show()

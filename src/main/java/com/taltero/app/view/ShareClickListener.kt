@@ -5,7 +5,6 @@ import android.view.View
 
 import com.taltero.app.R
 import com.taltero.app.bean.CodeBean
-import com.taltero.app.bean.VideoListItem
 import com.taltero.app.dialog.ShareDialog
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
@@ -21,7 +20,7 @@ class ShareClickListener(
     override fun onClick(v: View) {
         // The item is read when the button is tapped, so the dialog acts on whatever video is
         // current at that moment.
-        val item = listPlayerView.mVideoListItem!![listPlayerView.mCurrentPosition] as VideoListItem
+        val item = listPlayerView.mVideoListItem!![listPlayerView.mCurrentPosition]
         val dialog = ShareDialog(listPlayerView.context, R.style.dialog_from_bottom)
         dialog.show()
         // The collect icon reflects the cached flag at the time the dialog opens.
@@ -61,11 +60,11 @@ class ShareClickListener(
             }
         })
         dialog.setOnShareClickListener(object : ShareDialog.OnShareClickListener {
-            override fun onClick(plateForm: Int) {
-                // plateForm is passed through unchanged; the shared page is keyed by the video id.
+            override fun onClick(shareType: Int) {
+                // shareType is passed through unchanged; the shared page is keyed by the video id.
                 ShareUtil.shareH5(
                     listPlayerView.context, "http://creator.example?video_id=${item.id}",
-                    item.descrip, item.coverUrl, plateForm
+                    item.descrip, item.coverUrl, shareType
                 )
             }
         })

@@ -19,6 +19,7 @@ import com.taltero.app.R;
 import com.taltero.app.ui.activity.LoginActivity;
 import com.taltero.app.util.SpUtil;
 import com.taltero.app.util.ToastUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 /**
  * Bottom share sheet. Share, download, report and cancel dismiss it. Collect keeps it open, so the
@@ -80,12 +81,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ll_wechat:
                 if(onShareClickListener != null)
-                    onShareClickListener.onClick(0);
+                    onShareClickListener.onClick(SendMessageToWX.Req.WXSceneSession);
                 dismiss();
                 break;
             case R.id.ll_timeline:
                 if(onShareClickListener != null)
-                    onShareClickListener.onClick(1);
+                    onShareClickListener.onClick(SendMessageToWX.Req.WXSceneTimeline);
                 dismiss();
                 break;
             case R.id.ll_collect:

@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 
 import org.greenrobot.eventbus.EventBus
@@ -185,7 +186,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMessage(baseResp: BaseResp) {
-        if (baseResp.type == 2) {
+        if (baseResp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 mSceneAdapter.share()
             } else {

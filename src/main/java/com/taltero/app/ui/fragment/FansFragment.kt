@@ -113,8 +113,8 @@ class FansFragment() :
         ToastUtils.showShort(requireContext(), content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(requireContext(), it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(requireContext(), e)
     }
 
     override fun getLayoutId(): Int {

@@ -137,8 +137,8 @@ class FilmCommentFragment() : BaseFragment<FilmCommentPresenter>(),
         ToastUtils.showShort(requireContext(), content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(requireContext(), it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(requireContext(), e)
     }
 
     override fun getLayoutId() = R.layout.fragment_film_comment

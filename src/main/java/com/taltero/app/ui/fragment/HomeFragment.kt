@@ -130,12 +130,12 @@ class HomeFragment(
     private val listener = object: OnPortraitChangeListener{
         override fun onChanged(
             type: Int,
-            s: String,
+            url: String,
             playerView: AliyunVodPlayerView
         ) {
             // The outer listener is told first, then the top bar is hidden for landscape and shown
             // for any other orientation.
-            lockPortraitListener?.onChanged(type,s,playerView)
+            lockPortraitListener?.onChanged(type,url,playerView)
             if (type == Configuration.ORIENTATION_LANDSCAPE){//全屏
                 fl_top.visibility = View.GONE
             }else{
@@ -144,10 +144,10 @@ class HomeFragment(
         }
     }
 
-    private fun showToast(s: String?) {
+    private fun showToast(content: String?) {
         // A null message is logged as the text "null".
-        LogUtil.i(s.toString())
-        ToastUtils.showShort(requireContext(), s)
+        LogUtil.i(content.toString())
+        ToastUtils.showShort(requireContext(), content)
     }
 
     override fun onResume() {

@@ -122,7 +122,7 @@ class LibrariesFragment : BaseFragment<LibrariesPresenter>(), LibrariesContract.
         ToastUtils.showShort(requireContext(), content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(requireContext(), it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(requireContext(), e)
     }
 }

@@ -149,12 +149,12 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         }
     }
 
-    override fun showToast(s: String) {
-        ToastUtils.showShort(requireContext(), s)
+    override fun showToast(content: String) {
+        ToastUtils.showShort(requireContext(), content)
     }
 
-    override fun showException(it: Throwable) {
-        ToastUtils.showException(requireContext(), it)
+    override fun showException(e: Throwable) {
+        ToastUtils.showException(requireContext(), e)
     }
 
     override fun onPause() {

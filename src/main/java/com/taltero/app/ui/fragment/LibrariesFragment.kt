@@ -99,17 +99,17 @@ class LibrariesFragment : BaseFragment<LibrariesPresenter>(), LibrariesContract.
 
         // Read after addAll, so this already counts the new page. With 30 items after adding 15,
         // the insert notice starts at 15 for 15 items.
-        val originSize = mLibraryResultAdapter.itemList.size
-        if (originSize == 0){
+        val allListSize = mLibraryResultAdapter.itemList.size
+        if (allListSize == 0){
             fl_none.visibility = View.VISIBLE
         }else{
             fl_none.visibility = View.GONE
 
             // 不超过一页时整体刷新，否则只通知新插入的条目
-            if (originSize <= mPresenter.num) {
+            if (allListSize <= mPresenter.num) {
                 mLibraryResultAdapter.notifyDataSetChanged()
             }else {
-                mLibraryResultAdapter.notifyItemRangeInserted(originSize - newData.size, newData.size)
+                mLibraryResultAdapter.notifyItemRangeInserted(allListSize - newData.size, newData.size)
             }
         }
         // 数据不足一页时关闭加载更多，避免一直转圈

@@ -54,7 +54,7 @@ public class CommentDoyenDialog extends Dialog implements View.OnClickListener {
     /**
      * The text view is bound in onCreate, so call this only after the dialog has been shown.
      */
-    public void setLevelDescrip(String string){
-        tv_level_descrip.setText(string);
+    public void setLevelDescrip(String levelDescrip){
+        tv_level_descrip.setText(levelDescrip);
     }
 }

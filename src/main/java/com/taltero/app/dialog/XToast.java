@@ -31,7 +31,7 @@ public class XToast {
             mHandler = new Handler();
             dialog = new Dialog(mContext,R.style.XToastDialogStyle);
             dialog.setContentView(R.layout.xtoast_layout);
-            mTextView = (TextView) dialog.findViewById(R.id.mbMessage);
+            mTextView = dialog.findViewById(R.id.mbMessage);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -52,8 +52,7 @@ public class XToast {
 
     public static XToast makeText(Context context,int resourcesID,int duration){
         try {
-            String string = context.getResources().getString(resourcesID);
-            return makeText(context,string,duration);
+            return makeText(context,context.getResources().getString(resourcesID),duration);
         }catch (Resources.NotFoundException e){
             e.printStackTrace();
             // An unknown resource id falls back to showing an empty message.

@@ -29,6 +29,7 @@ import com.taltero.app.dialog.CommentDialog;
 import com.taltero.app.listener.OnViewPagerListener;
 import com.taltero.app.net.ApiService;
 import com.taltero.app.net.NetWork;
+import com.taltero.app.net.comm;
 import com.taltero.app.ui.activity.DoyenActivity;
 import com.taltero.app.ui.activity.FilmDetailActivity;
 import com.taltero.app.ui.adapter.AliyunRecyclerViewAdapter;
@@ -280,7 +281,7 @@ public class AliyunListPlayerView extends FrameLayout {
 
     /** After adding or deleting: data is the new comment count; the sheet reloads page 1. */
     private void onCommentCount(CodeBean bean) {
-        if (bean.getCode() != 200) {
+        if (bean.getCode() != comm.code_ok) {
             showToast(bean.getMessage());
             return;
         }
@@ -403,7 +404,7 @@ public class AliyunListPlayerView extends FrameLayout {
         ExtensionsKt.ioMain(call).subscribe(new Consumer<CodeBean>() {
             @Override
             public void accept(CodeBean bean) {
-                if (bean.getCode() != 200) {
+                if (bean.getCode() != comm.code_ok) {
                     showToast(bean.getMessage());
                     return;
                 }

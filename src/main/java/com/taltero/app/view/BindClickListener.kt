@@ -7,6 +7,7 @@ import com.taltero.app.bean.VideoListItem
 import com.taltero.app.bean.WorksPool
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.util.ToastUtils
 import com.taltero.app.ui.activity.WebPlayActivity
 
@@ -28,7 +29,7 @@ class BindClickListener(
             .build()
         // The result is acted on only when the code is 200; a failed request shows its error.
         NetWork.service.bind(body).ioMain().subscribe({
-            if (it.code != 200) {
+            if (it.code != comm.code_ok) {
                 listPlayerView.showToast(it.message)
             } else {
                 // Only the first entry of the work list is opened; a null or empty list means no

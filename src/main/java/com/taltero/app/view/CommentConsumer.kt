@@ -4,6 +4,7 @@ import com.taltero.app.R
 import com.taltero.app.bean.CommentBean
 import com.taltero.app.bean.VideoListItem
 import com.taltero.app.dialog.CommentDialog
+import com.taltero.app.net.comm
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -25,7 +26,7 @@ class CommentConsumer(
      * A non-200 code only shows the server message and leaves the dialog untouched.
      */
     override fun accept(bean: CommentBean) {
-        if (bean.code != 200) {
+        if (bean.code != comm.code_ok) {
             view.showToast(bean.message)
         } else {
             // The listeners are set on every result, so each callback posts against this

@@ -8,6 +8,7 @@ import com.taltero.app.bean.CodeBean
 import com.taltero.app.dialog.ShareDialog
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.ReportActivity
 import com.taltero.app.util.ShareUtil
 import com.taltero.app.util.ToastUtils
@@ -33,7 +34,7 @@ class ShareClickListener(
                 if (item.collection) {
                     NetWork.service.collectCancel(item.id, 0).ioMain()
                         .subscribe(Consumer<CodeBean> {
-                            if (it.code != 200) {
+                            if (it.code != comm.code_ok) {
                                 listPlayerView.showToast(it.message)
                             } else {
                                 // The cached item is updated locally so the next dialog opening
@@ -47,7 +48,7 @@ class ShareClickListener(
                 } else {
                     NetWork.service.collect(item.id, 0).ioMain()
                         .subscribe(Consumer<CodeBean> {
-                            if (it.code != 200) {
+                            if (it.code != comm.code_ok) {
                                 listPlayerView.showToast(it.message)
                             } else {
                                 item.collection = true

@@ -14,6 +14,7 @@ import com.taltero.app.contract.EmptyContract
 import com.taltero.app.ioMain
 import com.taltero.app.listener.OnPortraitChangeListener
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.EmptyPresenter
 import com.taltero.app.ui.activity.SearchActivity
 import com.taltero.app.util.LogUtil
@@ -56,7 +57,7 @@ class HomeFragment(
                 override fun accept(bean: CloumnBean) {
                     // Any code other than 200 shows the message and builds no adapter, leaving
                     // only the recommend tab in the lists.
-                    if (bean.code != 200) {
+                    if (bean.code != comm.code_ok) {
                         showToast(bean.message)
                         return
                     }

@@ -15,6 +15,7 @@ import com.taltero.app.bean.PersonalInfoBean
 import com.taltero.app.contract.MineContract
 import com.taltero.app.dialog.CommentDoyenDialog
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.MinePresenter
 import com.taltero.app.ui.activity.CertificationCenterActivity
 import com.taltero.app.ui.activity.CertificationInfoActivity
@@ -108,20 +109,20 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
             // 0 means not certified, 1 certified, 2 under review and 3 failed, matching the labels
             // set in personalResult; any other value makes the tap do nothing.
             when (mIsAuth) {
-                0 -> {
+                comm.auth_un -> {
                     val intent = Intent(requireContext(), CertificationCenterActivity::class.java)
-                    intent.putExtra("isAuth", 0)
+                    intent.putExtra("isAuth", comm.auth_un)
                     requireContext().startActivity(intent)
                 }
-                1 -> requireContext().startActivity(Intent(requireContext(), CertificationInfoActivity::class.java))
-                2 -> {
+                comm.auth_ed -> requireContext().startActivity(Intent(requireContext(), CertificationInfoActivity::class.java))
+                comm.auth_ing -> {
                     val intent = Intent(requireContext(), CertificationCenterActivity::class.java)
-                    intent.putExtra("isAuth", 2)
+                    intent.putExtra("isAuth", comm.auth_ing)
                     requireContext().startActivity(intent)
                 }
-                3 -> {
+                comm.auth_back -> {
                     val intent = Intent(requireContext(), CertificationCenterActivity::class.java)
-                    intent.putExtra("isAuth", 3)
+                    intent.putExtra("isAuth", comm.auth_back)
                     requireContext().startActivity(intent)
                 }
             }
@@ -189,19 +190,19 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
         }
         //认证信息
         when (mIsAuth) {
-            0 -> {
+            comm.auth_un -> {
                 tv_certification.text = "去认证 >"
                 Glide.with(requireContext()).load(R.drawable.un_certification).into(iv_already_certification)
             }
-            1 -> {
+            comm.auth_ed -> {
                 tv_certification.text = "聚剧创作达人"
                 Glide.with(requireContext()).load(R.drawable.already_certification).into(iv_already_certification)
             }
-            2 -> {
+            comm.auth_ing -> {
                 tv_certification.text = "审核中 >"
                 Glide.with(requireContext()).load(R.drawable.un_certification).into(iv_already_certification)
             }
-            3 -> {
+            comm.auth_back -> {
                 tv_certification.text = "认证失败 >"
                 Glide.with(requireContext()).load(R.drawable.un_certification).into(iv_already_certification)
             }

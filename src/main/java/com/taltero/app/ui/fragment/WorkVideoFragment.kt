@@ -15,6 +15,7 @@ import com.taltero.app.base.BaseFragment
 import com.taltero.app.bean.MyWorksList
 import com.taltero.app.contract.WorkVideoContract
 import com.taltero.app.dialog.PublishDialog
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.WorkVideoPresenter
 import com.taltero.app.ui.activity.CertificationActivity
 import com.taltero.app.ui.activity.CertificationInfoActivity
@@ -75,7 +76,7 @@ class WorkVideoFragment() : BaseFragment<WorkVideoPresenter>(), WorkVideoContrac
                             // screen with the status passed as extra. Any other value opens
                             // nothing but still closes the dialog.
                             when (mIsAuth) {
-                                0 -> {
+                                comm.auth_un -> {
                                     val intent = Intent(
                                         requireContext(),
                                         CertificationActivity::class.java
@@ -83,7 +84,7 @@ class WorkVideoFragment() : BaseFragment<WorkVideoPresenter>(), WorkVideoContrac
                                     intent.putExtra("isAuth", mIsAuth)
                                     startActivity(intent)
                                 }
-                                1 -> {
+                                comm.auth_ed -> {
                                     startActivity(
                                         Intent(
                                             requireContext(),
@@ -91,7 +92,7 @@ class WorkVideoFragment() : BaseFragment<WorkVideoPresenter>(), WorkVideoContrac
                                         )
                                     )
                                 }
-                                2 -> {
+                                comm.auth_ing -> {
                                     val intent = Intent(
                                         requireContext(),
                                         CertificationResultActivity::class.java
@@ -99,7 +100,7 @@ class WorkVideoFragment() : BaseFragment<WorkVideoPresenter>(), WorkVideoContrac
                                     intent.putExtra("isAuth", mIsAuth)
                                     startActivity(intent)
                                 }
-                                3 -> {
+                                comm.auth_back -> {
                                     val intent = Intent(
                                         requireContext(),
                                         CertificationResultActivity::class.java

@@ -359,7 +359,7 @@ public class AliyunListPlayerView extends FrameLayout {
     private void bindClicks(final AliyunRecyclerViewAdapter.MyViewHolder holder, final VideoListItem item) {
         View root = holder.itemView;
         root.findViewById(R.id.iv_head).setOnClickListener(v -> {
-            if (mPlayType == 3 && mOnHeadImageClickListener != null) {
+            if (mPlayType == comm.play_doyen && mOnHeadImageClickListener != null) {
                 mOnHeadImageClickListener.onClick();
             } else {
                 Intent intent = new Intent(getContext(), DoyenActivity.class);

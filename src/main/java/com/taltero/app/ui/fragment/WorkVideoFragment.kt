@@ -119,12 +119,12 @@ class WorkVideoFragment() : BaseFragment<WorkVideoPresenter>(), WorkVideoContrac
         // Type 2 shows the publish button and a first-person empty text; type 3 hides it and uses
         // third-person text. Other types keep the layout defaults.
         when (mPlayType) {
-            2 -> {
+            comm.play_my_work -> {
                 requireView().findViewById<FrameLayout>(R.id.fl_publish).visibility =
                     View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_none_publish).text = "您还没有发布相关内容"
             }
-            3 -> {
+            comm.play_doyen -> {
                 requireView().findViewById<FrameLayout>(R.id.fl_publish).visibility =
                     View.GONE
                 requireView().findViewById<TextView>(R.id.tv_none_publish).text = "ta还没有发布相关内容"

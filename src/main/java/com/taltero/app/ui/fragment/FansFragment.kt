@@ -7,6 +7,7 @@ import com.taltero.app.base.BaseFragment
 import com.taltero.app.bean.FansBean
 import com.taltero.app.bean.FollowBean
 import com.taltero.app.contract.FansContract
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.FansPresenter
 import com.taltero.app.presenter.FocusFansPresenter
 import com.taltero.app.ui.adapter.FansAdapter
@@ -40,12 +41,12 @@ class FansFragment() :
     override fun initView() {
         // 0: followed users, 1: fans
         when (mType) {
-            0 -> {
+            comm.type_focus -> {
                 rv_fans.adapter = mFollowAdapter
                 rv_fans.layoutManager = LinearLayoutManager(requireContext())
                 mPresenter.getFollow()
             }
-            1 -> {
+            comm.type_fans -> {
                 // Only the fans adapter gets the presenter, since its rows need to send requests.
                 mFansAdapter.fansPresenter = mPresenter
                 rv_fans.adapter = mFansAdapter
@@ -62,14 +63,14 @@ class FansFragment() :
             // either tab updates the totals (a recreated fragment has no presenter and leaves them).
             mFocusFansPresenter?.refreshNumber()
             when (mType) {
-                0 -> {
+                comm.type_focus -> {
                     // Cleared before the page-1 request because results are appended.
                     mFollowAdapter.itemList.clear()
                     mFollowAdapter.notifyDataSetChanged()
 
                     mPresenter.getFollow()
                 }
-                1 -> {
+                comm.type_fans -> {
                     mFansAdapter.itemList.clear()
                     mFansAdapter.notifyDataSetChanged()
                     mPresenter.getFans()
@@ -83,10 +84,10 @@ class FansFragment() :
             // page.
             mPresenter.page += 1
             when (mType) {
-                0 -> {
+                comm.type_focus -> {
                     mPresenter.getFollow()
                 }
-                1 -> {
+                comm.type_fans -> {
                     mPresenter.getFans()
                 }
             }

@@ -369,7 +369,7 @@ public class AliyunListPlayerView extends FrameLayout {
             }
         });
         View.OnClickListener praise = v -> update(holder, item, item.getGreat()
-                ? service().greatCancel(item.getId(), 0) : service().great(item.getId(), 0), true);
+                ? service().greatCancel(item.getId(), comm.great_video) : service().great(item.getId(), comm.great_video), true);
         root.findViewById(R.id.iv_praise).setOnClickListener(praise);
         root.findViewById(R.id.tv_praise_num).setOnClickListener(praise);
         root.findViewById(R.id.iv_focus).setOnClickListener(v -> {

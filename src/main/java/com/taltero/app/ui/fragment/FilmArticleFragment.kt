@@ -15,11 +15,11 @@ import kotlinx.android.synthetic.main.fragment_film_article.*
 
 class FilmArticleFragment(
     pager: ViewPager,
-    workCode: String,
+    wordCode: String,
 ) : BaseFragment<FilmArticlePresenter>(),
     FilmArticleContract.FilmArticleView {
     // Kept as the article list key passed to every page request.
-    private val mWordCode = workCode
+    private val mWordCode = wordCode
     private val mPager = pager
     private val mFilmArticleAdapter by lazy { FilmArticleAdapter() }
 

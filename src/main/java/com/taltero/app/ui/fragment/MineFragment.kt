@@ -134,8 +134,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
             intent.putExtra("index", 0)
             // Taken from the label shown on screen, so it is whatever personalResult last set, or
             // the layout's default text before then.
-            val userName = requireView().tv_nick.text.toString()
-            intent.putExtra("name", userName)
+            intent.putExtra("name", requireView().tv_nick.text.toString())
             startActivity(intent)
         }
 
@@ -143,8 +142,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
         ll_fans.setOnClickListener {
             val intent = Intent(requireContext(), FocusFansActivity::class.java)
             intent.putExtra("index", 1)
-            val userName = requireView().tv_nick.text.toString()
-            intent.putExtra("name", userName)
+            intent.putExtra("name", requireView().tv_nick.text.toString())
             startActivity(intent)
         }
 
@@ -293,7 +291,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.MineView {
             override fun onBindView(holder: BannerImageHolder?, data: BannerData?, position: Int, size: Int) {
                 Glide.with(requireContext()).load(data?.pic).into(holder!!.imageView)
             }
-        })?.setOnBannerListener { `object`, position ->
+        })?.setOnBannerListener { data, position ->
             val bannerData = bean.data.get(position)
             // Slides without a URL ignore taps; with a URL, a missing token sends the user to
             // login, matching checkToken.

@@ -89,7 +89,7 @@ class ReportActivity : BaseActivity<ReportPresenter>(), ReportContract.ReportVie
         }
 
         // The fifth reason also needs contact text from the dialog. The request is sent only when
-        // the dialog's publish button is pressed, and each press sends a new request.
+        // the dialog's confirm button is pressed, and each press sends a new request.
         if (mCheckId == R.id.radio_5) {
             val dialog = ReportDialog(this, R.style.dialog_from_bottom)
             dialog.show()

@@ -351,7 +351,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
         }
     }
 
-    fun getScrollListenerListener() = object : RecyclerView.OnScrollListener() {
+    fun getScrollListener() = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // Player placement only runs once scrolling stops. Any other scroll state stops

@@ -84,7 +84,7 @@ class SceneFragment : BaseFragment<ScenePresenter>, SceneContract.SceneView {
         requireView().findViewById<RecyclerView>(R.id.rv_scene)
             .setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.rv_scene)
-            .addOnScrollListener(mSceneAdapter.getScrollListenerListener())
+            .addOnScrollListener(mSceneAdapter.getScrollListener())
         requireView().findViewById<RecyclerView>(R.id.rv_scene)
             .adapter = mSceneAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_scene)

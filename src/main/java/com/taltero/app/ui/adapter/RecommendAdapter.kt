@@ -45,7 +45,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class RecommendAdapter : RecyclerView.Adapter<RecommendAdapter.RecommendVH>() {
     private val TYPE_HEADER_SUBJECT = 1
     private val TYPE_HEADER_ALBUM = 2
-    private var TYPE_HEADER_BANNER = 0
+    private val TYPE_HEADER_BANNER = 0
     var count: Int = 0
     var bindCount: Int = 0
     private val TYPE_ITEM = 3
@@ -87,10 +87,10 @@ class RecommendAdapter : RecyclerView.Adapter<RecommendAdapter.RecommendVH>() {
             val params = iv_recommend.layoutParams
             Glide.with(context).load(data.firstFrame).into(iv_recommend)
             val screenWidth = ScreenUtil.getInstance().getScreenWidth(context)
-            val dp16 = ScreenUtil.getInstance().dp2px(context, 30f)
+            val padding = ScreenUtil.getInstance().dp2px(context, 30f)
             // Two columns share the screen width minus 30dp. For example, a 1080px screen at
             // density 3 gives (1080 - 90) / 2 = 495px per cover.
-            val itemWidth = (screenWidth - dp16) / 2
+            val itemWidth = (screenWidth - padding) / 2
             // A ratio of 0 means width/height is unknown. The cover is then sized only once the
             // bitmap arrives, which avoids a division by zero below.
             if (data.ratio == 0F) {

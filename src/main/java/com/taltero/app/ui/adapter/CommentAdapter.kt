@@ -44,11 +44,11 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentVH>() {
     override fun onBindViewHolder(holder: CommentVH, position: Int) {
         // The click handlers below capture this item, so a rebound holder always acts on the
         // comment it currently shows.
-        var data = itemList[position]
+        val data = itemList[position]
         holder.mReplyAdapter.type = type
         holder.setData(data, videoId, mOnReplyListener, mOnDeleteListener)
         holder.tv_reply.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val inputTextMsgDialog = InputTextMsgDialog(holder.getContext(), R.style.dialog_from_bottom)
                 inputTextMsgDialog.show()
                 inputTextMsgDialog.setHint("回复：${data.nickName}")
@@ -94,7 +94,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentVH>() {
          * in setData to avoid showing a previous comment's replies.
          */
         val mReplyAdapter by lazy { ReplyAdapter() }
-        val rvReplay: RecyclerView = itemView.findViewById(R.id.rv_reply)
+        val rvReply: RecyclerView = itemView.findViewById(R.id.rv_reply)
         val llUnroll: LinearLayout = itemView.findViewById(R.id.ll_unroll)
         val tv_unroll: TextView = itemView.findViewById(R.id.tv_unroll)
         /**
@@ -126,10 +126,10 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentVH>() {
                 // isUnroll lives on the data item, so the expanded state survives recycling and
                 // rebinding of the row.
                 if (data.isUnroll) {
-                    rvReplay.visibility = View.VISIBLE
+                    rvReply.visibility = View.VISIBLE
                     llUnroll.visibility = View.GONE
                 } else {
-                    rvReplay.visibility = View.GONE
+                    rvReply.visibility = View.GONE
                     llUnroll.visibility = View.VISIBLE
                 }
                 tv_unroll.text = "展开${data.commentSonList.size}条回复"
@@ -138,20 +138,20 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentVH>() {
                 // case, so stale items are never shown.
                 mReplyAdapter.itemList = data.commentSonList
             } else{
-                rvReplay.visibility = View.GONE
+                rvReply.visibility = View.GONE
                 llUnroll.visibility = View.GONE
             }
             mReplyAdapter.videoId = videoId
             mReplyAdapter.commentId = data.id
             mReplyAdapter.mOnReplyListener = mOnReplyListener
             mReplyAdapter.mOnDeleteListener = mOnDeleteListener
-            rvReplay.adapter = mReplyAdapter
+            rvReply.adapter = mReplyAdapter
             // A new layout manager is attached on every bind, which resets the nested list's
             // scroll position.
-            rvReplay.layoutManager = LinearLayoutManager(getContext())
+            rvReply.layoutManager = LinearLayoutManager(getContext())
             llUnroll.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    rvReplay.visibility = View.VISIBLE
+                    rvReply.visibility = View.VISIBLE
                     llUnroll.visibility = View.GONE
                     // Recorded on the item so the next bind keeps the replies expanded instead of
                     // showing the unroll bar again.

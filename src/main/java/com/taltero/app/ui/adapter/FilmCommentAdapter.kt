@@ -198,13 +198,13 @@ class FilmCommentAdapter :
                 dialog.setHint("回复：" + data.nickName)
                 dialog.setOnTextSendListener(
                     object : InputTextMsgDialog.OnTextSendListener {
-                        override fun onTextSend(s: String) {
+                        override fun onTextSend(msg: String) {
                             // The send is handed to mOnReplyListener; if no listener is set, the
                             // typed text is discarded.
                             val body = MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
                                 .addFormDataPart("topicId", topicId.toString())
-                                .addFormDataPart("content", s)
+                                .addFormDataPart("content", msg)
                                 .addFormDataPart("commentId", data.id.toString())
                                 .addFormDataPart("toUid", data.fromUid.toString())
                                 .addFormDataPart("replyType", "1")

@@ -78,23 +78,23 @@ class CollectArticleAdapter : RecyclerView.Adapter<CollectArticleAdapter.Collect
          * 1->影像信息,
          * 2->要闻
          */
-        fun setDrawableInTxt(context: Context?, tv: TextView?, str: String?, drawable: Int) {
+        fun setDrawableInTxt(context: Context?, tv: TextView?, title: String?, drawable: Int) {
             // The four characters of "logo" are only a placeholder that the image span covers from
             // 0 to 4.
-            val builder = SpannableString("logo")
+            val spanString = SpannableString("logo")
             // A null context gives a null drawable, and the later non-null assertion then throws.
-            val d = context?.getResources()?.getDrawable(drawable)
+            val icon = context?.resources?.getDrawable(drawable)
             // setBounds决定的了显示出来的图片的大小
-            d?.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight())
+            icon?.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
             // The span needs bounds set first; without them the image would draw with zero size.
-            val imageSpan = ImageSpan(d!!, ImageSpan.ALIGN_CENTER)
-            builder.setSpan(imageSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            val imageSpan = ImageSpan(icon!!, ImageSpan.ALIGN_CENTER)
+            spanString.setSpan(imageSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             // Clearing first keeps a recycled view from piling another icon and title onto old
             // text.
-            tv?.setText("")
-            tv?.append(builder)
+            tv?.text = ""
+            tv?.append(spanString)
             // A null title is shown as the text "null" after the space.
-            tv?.append(" $str")
+            tv?.append(" $title")
         }
     }
 }

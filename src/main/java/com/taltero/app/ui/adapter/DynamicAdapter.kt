@@ -180,24 +180,24 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
         }
 
         // The title is built as an icon span followed by a space and the text, e.g. [icon] + " " +
-        // descrip. A null str appears as the word "null".
-        fun setDrawableInTxt(context: Context?, tv: TextView?, str: String?, drawable: Int) {
+        // descrip. A null title appears as the word "null".
+        fun setDrawableInTxt(context: Context?, tv: TextView?, title: String?, drawable: Int) {
             // The placeholder text is exactly four characters so that the span range 0..4 covers
             // it completely.
-            val ss = SpannableString("logo")
-            val d = context?.resources?.getDrawable(drawable)
+            val spanString = SpannableString("logo")
+            val icon = context?.resources?.getDrawable(drawable)
             // Bounds must be set before the drawable goes into an ImageSpan, or it draws with zero
             // size.
-            d?.setBounds(0, 0, d.intrinsicWidth, d.intrinsicHeight)
+            icon?.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
             // 用ImageSpan对象替换"logo"文字
-            val span = ImageSpan(d!!, ImageSpan.ALIGN_CENTER)
+            val span = ImageSpan(icon!!, ImageSpan.ALIGN_CENTER)
             // 包括0但不包括4
-            ss.setSpan(span, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            spanString.setSpan(span, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
             // 将图标显示在TextView上
             tv?.text = ""
-            tv?.append(ss)
-            tv?.append(" $str")
+            tv?.append(spanString)
+            tv?.append(" $title")
         }
 
     }

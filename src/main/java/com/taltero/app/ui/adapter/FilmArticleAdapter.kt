@@ -97,10 +97,10 @@ class FilmArticleAdapter : RecyclerView.Adapter<FilmArticleAdapter.CollectTextVH
         }
 
         /**
-         * Puts an icon in front of str: the four placeholder characters "logo" are covered by the
+         * Puts an icon in front of title: the four placeholder characters "logo" are covered by the
          * image span, then a space and the text follow.
          */
-        fun setDrawableInTxt(context: Context?, tv: TextView?, str: String?, drawable: Int) {
+        fun setDrawableInTxt(context: Context?, tv: TextView?, title: String?, drawable: Int) {
             //在TextView文字前加入图片
             val spanString = SpannableString("logo")
             //设置宽高
@@ -113,8 +113,8 @@ class FilmArticleAdapter : RecyclerView.Adapter<FilmArticleAdapter.CollectTextVH
             // Cleared first because append would otherwise add to the title from a previous bind.
             tv?.text = ""
             tv?.append(spanString)
-            // A null str prints as the text "null" through string templating.
-            tv?.append(" $str")
+            // A null title prints as the text "null" through string templating.
+            tv?.append(" $title")
         }
     }
 }

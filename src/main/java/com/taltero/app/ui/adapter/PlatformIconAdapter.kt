@@ -55,8 +55,7 @@ class PlatformIconAdapter : RecyclerView.Adapter<PlatformIconAdapter.PlatformIco
 
         fun setData(data: Work) {
             // 按平台名取图标地址
-            val s = comm.platformMap[data.platformName]
-            Glide.with(context).load(s).into(iv_platform_icon)
+            Glide.with(context).load(comm.platformMap[data.platformName]).into(iv_platform_icon)
         }
     }
 }

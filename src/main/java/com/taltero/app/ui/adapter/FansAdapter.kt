@@ -89,12 +89,12 @@ class FansAdapter : RecyclerView.Adapter<FansAdapter.FansVH>() {
             card_focus.setOnClickListener {
                 when (data.isBoth) {
                     0 -> {
-                        val build = MultipartBody.Builder().setType(MultipartBody.FORM)
+                        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                                 .addFormDataPart("id", data.userId.toString())
                                 .build()
                         // No guard against repeated taps: each tap sends a request until a reply
                         // updates isBoth.
-                        NetWork.service.follow(build).ioMain().subscribe({
+                        NetWork.service.follow(body).ioMain().subscribe({
                             if (it.code == 200) {
                                 tv_focus.text = "互相关注"
                                 ivAlready.visibility = View.VISIBLE
@@ -115,10 +115,10 @@ class FansAdapter : RecyclerView.Adapter<FansAdapter.FansVH>() {
                         )
                     }
                     1 -> {
-                        val build = MultipartBody.Builder().setType(MultipartBody.FORM)
+                        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
                                 .addFormDataPart("id", data.userId.toString())
                                 .build()
-                        NetWork.service.cancelFollow(build).ioMain().subscribe({
+                        NetWork.service.cancelFollow(body).ioMain().subscribe({
                             if (it.code == 200) {
                                 // Reverts to the state shown for isBoth 0, the same as the bind
                                 // branch above.

@@ -51,13 +51,13 @@ class CollectAdapter : RecyclerView.Adapter<CollectAdapter.CollectVH>() {
         fun setData(data: GreatOrCollectData, playType: Int) {
             // Card width is a third of the screen after 24dp is taken off, e.g. (1080 - 72) / 3 =
             // 336 px on a 3x screen.
-            val w = (ScreenUtil.getInstance().getScreenWidth(context) - ScreenUtil.getInstance()
+            val width = (ScreenUtil.getInstance().getScreenWidth(context) - ScreenUtil.getInstance()
                 .dp2px(context, 24f)) / 3
-            var lp = cardCollect.layoutParams
-            lp.width = w
+            val lp = cardCollect.layoutParams
+            lp.width = width
             // A 3:4 portrait shape; dividing first loses the remainder, so 336 gives 448 but 337
             // also gives 448.
-            lp.height = w / 3 * 4
+            lp.height = width / 3 * 4
             cardCollect.layoutParams = lp
 
             tvPraiseNum.text = data.goodSize

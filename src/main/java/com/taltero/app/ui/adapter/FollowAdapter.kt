@@ -61,7 +61,7 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
             bound = data
             Glide.with(context)
                 .load(data.imageUrl)
-                .placeholder(com.taltero.app.R.drawable.poster_horizatal)
+                .placeholder(R.drawable.poster_horizatal)
                 .into(ivFans)
             tv_fans_nick.text = data.nickName
             tv_fans_profile.text = data.profile

@@ -59,18 +59,18 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
             holder.tv_get.setOnClickListener {
                 // Both dialog layouts are inflated fresh on every click, so each dialog gets its
                 // own views and listeners. Only one of the two is ever shown per click.
-                val getMember = LayoutInflater.from(holder.context)
+                val getMemberView = LayoutInflater.from(holder.context)
                     .inflate(R.layout.dialog_get_member, null, false)
-                val tv_member_type = getMember.findViewById<TextView>(R.id.tv_member_type)
-                val card_cancel = getMember.findViewById<CardView>(R.id.card_cancel)
-                val fl_confirm = getMember.findViewById<FrameLayout>(R.id.fl_confirm)
+                val tv_member_type = getMemberView.findViewById<TextView>(R.id.tv_member_type)
+                val card_cancel = getMemberView.findViewById<CardView>(R.id.card_cancel)
+                val fl_confirm = getMemberView.findViewById<FrameLayout>(R.id.fl_confirm)
 
-                val exchangeMember = LayoutInflater.from(holder.context)
+                val exchangeMemberView = LayoutInflater.from(holder.context)
                     .inflate(R.layout.dialog_exchange_member, null, false)
-                val tv_code = exchangeMember.findViewById<TextView>(R.id.tv_code)
-                val card_cancel1 = exchangeMember.findViewById<CardView>(R.id.card_cancel)
-                val fl_confirm1 = exchangeMember.findViewById<FrameLayout>(R.id.fl_confirm)
-                val tv_copy = exchangeMember.findViewById<TextView>(R.id.tv_copy)
+                val tv_code = exchangeMemberView.findViewById<TextView>(R.id.tv_code)
+                val exchangeCancel = exchangeMemberView.findViewById<CardView>(R.id.card_cancel)
+                val exchangeConfirm = exchangeMemberView.findViewById<FrameLayout>(R.id.fl_confirm)
+                val tv_copy = exchangeMemberView.findViewById<TextView>(R.id.tv_copy)
                 when (position) {
                     0 -> {
                         // A set flag with an empty code shows no dialog, matching the "立即领取" label
@@ -80,15 +80,15 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
                             } else {
                                 tv_code.text = memberData.aqyCode
                                 val dialog = MaterialDialog.Builder(holder.context)
-                                    .customView(exchangeMember, false)
+                                    .customView(exchangeMemberView, false)
                                     .show()
-                                card_cancel1.setOnClickListener {
+                                exchangeCancel.setOnClickListener {
                                     dialog.dismiss()
                                 }
                                 tv_copy.setOnClickListener {
                                     copy(holder.context, memberData.aqyCode)
                                 }
-                                fl_confirm1.setOnClickListener {
+                                exchangeConfirm.setOnClickListener {
                                     dialog.dismiss()
                                     val intent = Intent(holder.context, PlatformWebActivity::class.java)
                                     intent.putExtra("platformUrl", "https://www.vip-portal.example/h5/qualification/exchange")
@@ -103,7 +103,7 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
                             } else {
                                 tv_member_type.text = "爱奇艺黄金会员？"
                                 val dialog = MaterialDialog.Builder(holder.context)
-                                    .customView(getMember, false)
+                                    .customView(getMemberView, false)
                                     .show()
                                 card_cancel.setOnClickListener {
                                     dialog.dismiss()
@@ -123,15 +123,15 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
                             } else {
                                 tv_code.text = memberData.txCode
                                 val dialog = MaterialDialog.Builder(holder.context)
-                                    .customView(exchangeMember, false)
+                                    .customView(exchangeMemberView, false)
                                     .show()
-                                card_cancel1.setOnClickListener {
+                                exchangeCancel.setOnClickListener {
                                     dialog.dismiss()
                                 }
                                 tv_copy.setOnClickListener {
                                     copy(holder.context, memberData.txCode)
                                 }
-                                fl_confirm1.setOnClickListener {
+                                exchangeConfirm.setOnClickListener {
                                     dialog.dismiss()
                                     val intent = Intent(holder.context, PlatformWebActivity::class.java)
                                     intent.putExtra("platformUrl", "https://www.vip-portal.example/h5/qualification/exchange")
@@ -144,7 +144,7 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
                             } else {
                                 tv_member_type.text = "腾讯视频VIP？"
                                 val dialog = MaterialDialog.Builder(holder.context)
-                                    .customView(getMember, false)
+                                    .customView(getMemberView, false)
                                     .show()
                                 card_cancel.setOnClickListener {
                                     dialog.dismiss()
@@ -162,15 +162,15 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
                             } else {
                                 tv_code.text = memberData.ykCode
                                 val dialog = MaterialDialog.Builder(holder.context)
-                                    .customView(exchangeMember, false)
+                                    .customView(exchangeMemberView, false)
                                     .show()
-                                card_cancel1.setOnClickListener {
+                                exchangeCancel.setOnClickListener {
                                     dialog.dismiss()
                                 }
                                 tv_copy.setOnClickListener {
                                     copy(holder.context, memberData.ykCode)
                                 }
-                                fl_confirm1.setOnClickListener {
+                                exchangeConfirm.setOnClickListener {
                                     dialog.dismiss()
                                     val intent = Intent(holder.context, PlatformWebActivity::class.java)
                                     intent.putExtra("platformUrl", "https://www.vip-portal.example/h5/qualification/exchange")
@@ -183,7 +183,7 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
                             } else {
                                 tv_member_type.text = "优酷会员？"
                                 val dialog = MaterialDialog.Builder(holder.context)
-                                    .customView(getMember, false)
+                                    .customView(getMemberView, false)
                                     .show()
                                 card_cancel.setOnClickListener {
                                     dialog.dismiss()
@@ -205,15 +205,15 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
      * as the clipboard service being unavailable, is caught and reported, so the result is true
      * only when the clip was set.
      */
-    private fun copy(context: Context, copyStr: String?): Boolean {
+    private fun copy(context: Context, text: String?): Boolean {
         return try {
             //获取剪贴板管理器：
-            val cm = context
+            val clipboard = context
                 .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // 创建普通字符型ClipData
-            val mClipData = ClipData.newPlainText("Label", copyStr)
+            val clipData = ClipData.newPlainText("Label", text)
             // 将ClipData内容放到系统剪贴板里。
-            cm.setPrimaryClip(mClipData)
+            clipboard.setPrimaryClip(clipData)
             ToastUtils.showShort(context, "成功复制到剪贴板")
             true
         } catch (e: Exception) {

@@ -195,8 +195,8 @@ public class AliyunRecyclerViewAdapter extends RecyclerView.Adapter<AliyunRecycl
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mThumb = (ImageView) itemView.findViewById(R.id.img_thumb);
-            mPlayerViewRoot = (FrameLayout) itemView.findViewById(R.id.list_player_root);
+            mThumb = itemView.findViewById(R.id.img_thumb);
+            mPlayerViewRoot = itemView.findViewById(R.id.list_player_root);
             mRootView = itemView.findViewById(R.id.root_view);
             iv_head = itemView.findViewById(R.id.iv_head);
             tv_praise_num = itemView.findViewById(R.id.tv_praise_num);

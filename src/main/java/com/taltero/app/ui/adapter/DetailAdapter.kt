@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.taltero.app.R
 import com.taltero.app.bean.VideoListItem
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.HorizontalDetailActivity
 import com.taltero.app.ui.activity.ListPlayerActivity
 
@@ -60,8 +61,8 @@ class DetailAdapter : RecyclerView.Adapter<DetailAdapter.DetailVH>() {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // videoType 0 opens the horizontal detail screen and 1 opens the list player
-                    // with type 5; any other value opens nothing, but the outer listener still
-                    // fires.
+                    // with type play_recommend; any other value opens nothing, but the outer
+                    // listener still fires.
                     when (data.videoType) {
                         0 -> {
                             val intent = Intent(getContext(), HorizontalDetailActivity::class.java)
@@ -71,7 +72,7 @@ class DetailAdapter : RecyclerView.Adapter<DetailAdapter.DetailVH>() {
                         1 -> {
                             val intent = Intent(getContext(), ListPlayerActivity::class.java)
                             intent.putExtra("id", data.id)
-                            intent.putExtra("type", 5)
+                            intent.putExtra("type", comm.play_recommend)
                             getContext().startActivity(intent)
                         }
                     }

@@ -19,6 +19,7 @@ import com.taltero.app.R
 import com.taltero.app.bean.CodeBean
 import com.taltero.app.bean.DynamicItem
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.ArticleDetailActivity
 import com.taltero.app.ui.activity.FilmDetailActivity
 import com.taltero.app.ui.activity.HorizontalDetailActivity
@@ -99,9 +100,9 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
                             1 -> {
                                 val intent = Intent(context, ListPlayerActivity::class.java)
                                 intent.putExtra("id", item.id)
-                                // Extra type 6 is passed through to ListPlayerActivity unchanged;
-                                // its meaning lives in that activity.
-                                intent.putExtra("type", 6)
+                                // Extra type play_dynamic is passed through to ListPlayerActivity
+                                // unchanged; its meaning lives in that activity.
+                                intent.putExtra("type", comm.play_dynamic)
                                 context.startActivity(intent)
                             }
                         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.taltero.app.R
 import com.taltero.app.bean.FilmVideoData
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.HorizontalDetailActivity
 import com.taltero.app.ui.activity.ListPlayerActivity
 import com.taltero.app.util.ScreenUtil
@@ -80,7 +81,7 @@ class FilmVideoAdapter : RecyclerView.Adapter<FilmVideoAdapter.LibraryResultVH>(
                     1 -> {
                         val intent = Intent(context, ListPlayerActivity::class.java)
                         intent.putExtra("id", data.id)
-                        intent.putExtra("type", 4)
+                        intent.putExtra("type", comm.play_film)
                         // wordCode is read when the row is bound, so a later change only reaches
                         // rows bound after it.
                         intent.putExtra("wordCode", wordCode)

@@ -24,6 +24,7 @@ import com.taltero.app.bean.Album
 import com.taltero.app.bean.BannerData
 import com.taltero.app.bean.RecommendData
 import com.taltero.app.bean.Special
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.ArticleDetailActivity
 import com.taltero.app.ui.activity.HorizontalDetailActivity
 import com.taltero.app.ui.activity.ListPlayerActivity
@@ -156,8 +157,8 @@ class RecommendAdapter : RecyclerView.Adapter<RecommendAdapter.RecommendVH>() {
                 when (data.topicType) {
                     0 -> {
                         // videoType 0 opens HorizontalDetailActivity. videoType 1 opens
-                        // ListPlayerActivity with type 5. Any other videoType does nothing on
-                        // click.
+                        // ListPlayerActivity with type play_recommend. Any other videoType does
+                        // nothing on click.
                         when (data.videoType) {
                             0 -> {
                                 val intent = Intent(context, HorizontalDetailActivity::class.java)
@@ -167,7 +168,7 @@ class RecommendAdapter : RecyclerView.Adapter<RecommendAdapter.RecommendVH>() {
                             1 -> {
                                 val intent = Intent(context, ListPlayerActivity::class.java)
                                 intent.putExtra("id", data.id)
-                                intent.putExtra("type", 5)
+                                intent.putExtra("type", comm.play_recommend)
                                 context.startActivity(intent)
                             }
                         }

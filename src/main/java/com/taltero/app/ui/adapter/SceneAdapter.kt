@@ -25,6 +25,7 @@ import com.taltero.app.dialog.ShareDialog
 import com.taltero.app.ioMain
 import com.taltero.app.listener.OnPortraitChangeListener
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.HorizontalDetailActivity
 import com.taltero.app.ui.activity.ListPlayerActivity
 import com.taltero.app.ui.activity.ReportActivity
@@ -190,7 +191,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                     1 -> {
                         val intent = Intent(context, ListPlayerActivity::class.java)
                         intent.putExtra("id", data.id)
-                        intent.putExtra("type", 5)
+                        intent.putExtra("type", comm.play_recommend)
                         context.startActivity(intent)
                     }
                 }
@@ -302,7 +303,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                     1 -> {
                         val intent = Intent(context, ListPlayerActivity::class.java)
                         intent.putExtra("id", data.id)
-                        intent.putExtra("type", 5)
+                        intent.putExtra("type", comm.play_recommend)
                         context.startActivity(intent)
                     }
                 }

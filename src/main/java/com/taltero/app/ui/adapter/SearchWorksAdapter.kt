@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.taltero.app.R
 import com.taltero.app.bean.RecommendData
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.HorizontalDetailActivity
 import com.taltero.app.ui.activity.ListPlayerActivity
 import com.taltero.app.util.LogUtil
@@ -91,8 +92,8 @@ class SearchWorksAdapter : RecyclerView.Adapter<SearchWorksAdapter.RecommendVH>(
                     1 -> {
                         context.startActivity(Intent(context, ListPlayerActivity::class.java).apply {
                             putExtra("id", data.id)
-                            // Type 5 is passed to the list player alongside the id.
-                            putExtra("type", 5)
+                            // The recommend play type goes to the list player with the id.
+                            putExtra("type", comm.play_recommend)
                         })
                     }
                 }

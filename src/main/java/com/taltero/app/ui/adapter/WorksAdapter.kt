@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.taltero.app.R
 import com.taltero.app.bean.MyWorksList
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.HorizontalDetailActivity
 import com.taltero.app.ui.activity.ListPlayerActivity
 import com.taltero.app.util.ScreenUtil
@@ -28,7 +29,7 @@ class WorksAdapter : RecyclerView.Adapter<WorksAdapter.WorksVH>(){
     val itemList = ArrayList<MyWorksList>()
     var videoId = 0
 
-    var playType = 3
+    var playType = comm.play_doyen
     var userId = 0
 
     override fun onCreateViewHolder(

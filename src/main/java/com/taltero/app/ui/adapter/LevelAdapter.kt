@@ -27,7 +27,7 @@ class LevelAdapter(datas: List<LevelItem>, val mLevelName: String) : BannerAdapt
      * parent may be null here; LayoutInflater.from then receives a null context.
      */
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): LevelVH {
-        val view: View = LayoutInflater.from(parent?.getContext()).inflate(R.layout.fragment_level, parent, false)
+        val view: View = LayoutInflater.from(parent?.context).inflate(R.layout.fragment_level, parent, false)
         return LevelVH(view)
     }
     override fun onBindView(holder: LevelVH?, data: LevelItem?, position: Int, size: Int) {

@@ -60,11 +60,11 @@ class ReplyAdapter : RecyclerView.Adapter<ReplyAdapter.ReplyVH>() {
         holder.setData(data)
         holder.tv_reply.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var mInputTextMsgDialog =
+                val inputTextMsgDialog =
                     InputTextMsgDialog(holder.context, R.style.dialog_from_bottom)
-                mInputTextMsgDialog.show()
-                mInputTextMsgDialog.setHint("回复：" + data.nickName)
-                mInputTextMsgDialog.setOnTextSendListener(object :
+                inputTextMsgDialog.show()
+                inputTextMsgDialog.setHint("回复：" + data.nickName)
+                inputTextMsgDialog.setOnTextSendListener(object :
                     InputTextMsgDialog.OnTextSendListener {
                     override fun onTextSend(msg: String?) {
                         val formBody: RequestBody = MultipartBody.Builder()

@@ -17,6 +17,7 @@ import com.taltero.app.ui.activity.FilmDetailActivity
 import com.taltero.app.util.ToastUtils
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import io.reactivex.functions.Consumer
 
 /**
@@ -51,7 +52,7 @@ class AlbumDetailAdapter : RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailVH
                 NetWork.service.removeMyPlay(worksPool.wordCode)
                     .ioMain()
                     .subscribe(Consumer<CodeBean> { bean ->
-                        if (bean.code == 200) {
+                        if (bean.code == comm.code_ok) {
                             // The flag is flipped only after a 200 reply; on any other code the
                             // card keeps its old state and the server message is shown.
                             worksPool.myPlay = false
@@ -64,7 +65,7 @@ class AlbumDetailAdapter : RecyclerView.Adapter<AlbumDetailAdapter.AlbumDetailVH
                 NetWork.service.addMyPlay(worksPool.wordCode)
                     .ioMain()
                     .subscribe(Consumer<CodeBean> { bean ->
-                        if (bean.code == 200) {
+                        if (bean.code == comm.code_ok) {
                             worksPool.myPlay = true
                             notifyItemChanged(position)
                         } else ToastUtils.showShort(holder.context, bean.message)

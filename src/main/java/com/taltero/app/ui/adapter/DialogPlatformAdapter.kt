@@ -59,7 +59,7 @@ class DialogPlatformAdapter : RecyclerView.Adapter<DialogPlatformAdapter.DialogP
                     .subscribe(Consumer<PersonalInfoBean> {
                         // Any code other than 200 shows the server message and opens nothing;
                         // network errors go to showException instead.
-                        if (it.code != 200){
+                        if (it.code != comm.code_ok){
                             ToastUtils.showShort(holder.context, it.message)
                         }else{
                             holder.context.startActivity(Intent(holder.context, WebPlayActivity::class.java).putExtra("playUrl", work.platformUrl))

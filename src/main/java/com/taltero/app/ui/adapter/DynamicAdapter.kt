@@ -254,7 +254,7 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
                             NetWork.service.removeMyPlay(item.worksPool.wordCode).ioMain().subscribe(object : Consumer<CodeBean> {
                                 override fun accept(bean: CodeBean?) {
                                     // A null response throws here.
-                                    if (bean!!.code == 200) {
+                                    if (bean!!.code == comm.code_ok) {
                                         item.worksPool.myPlay = false
                                         // position is the one captured at bind time; if the list
                                         // shifts before the reply comes back, a different row is
@@ -271,7 +271,7 @@ class DynamicAdapter : RecyclerView.Adapter<DynamicAdapter.DynamicVH>(){
                             // 添加片单同步服务器
                             NetWork.service.addMyPlay(item.worksPool.wordCode).ioMain().subscribe(object : Consumer<CodeBean> {
                                 override fun accept(bean: CodeBean?) {
-                                    if (bean!!.code == 200) {
+                                    if (bean!!.code == comm.code_ok) {
                                         item.worksPool.myPlay = true
                                         notifyItemChanged(position)
                                     } else {

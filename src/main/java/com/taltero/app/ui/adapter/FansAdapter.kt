@@ -14,6 +14,7 @@ import com.taltero.app.R
 import com.taltero.app.bean.FansData
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.presenter.FansPresenter
 import com.taltero.app.ui.activity.DoyenActivity
 import com.taltero.app.util.ToastUtils
@@ -95,7 +96,7 @@ class FansAdapter : RecyclerView.Adapter<FansAdapter.FansVH>() {
                         // No guard against repeated taps: each tap sends a request until a reply
                         // updates isBoth.
                         NetWork.service.follow(body).ioMain().subscribe({
-                            if (it.code == 200) {
+                            if (it.code == comm.code_ok) {
                                 tv_focus.text = "互相关注"
                                 ivAlready.visibility = View.VISIBLE
                                 // Writing back to the list item keeps the new state when the row
@@ -119,7 +120,7 @@ class FansAdapter : RecyclerView.Adapter<FansAdapter.FansVH>() {
                                 .addFormDataPart("id", data.userId.toString())
                                 .build()
                         NetWork.service.cancelFollow(body).ioMain().subscribe({
-                            if (it.code == 200) {
+                            if (it.code == comm.code_ok) {
                                 // Reverts to the state shown for isBoth 0, the same as the bind
                                 // branch above.
                                 data.isBoth = 0

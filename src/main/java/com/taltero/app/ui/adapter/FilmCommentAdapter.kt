@@ -18,6 +18,7 @@ import com.taltero.app.bean.CommentData
 import com.taltero.app.dialog.InputTextMsgDialog
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.ui.fragment.FilmCommentFragment
 import com.taltero.app.util.SpUtil
 import com.taltero.app.util.ToastUtils
@@ -237,7 +238,7 @@ class FilmCommentAdapter :
                 if (data.isLike) { //点了赞
                     NetWork.service.cancelCommentGreat(data.id).ioMain()
                         .subscribe(Consumer { bean: CodeBean ->
-                            if (bean.code != 200) {
+                            if (bean.code != comm.code_ok) {
                                 ToastUtils.showShort(context, bean.message)
                             } else {
                                 data.isLike = false
@@ -254,7 +255,7 @@ class FilmCommentAdapter :
                 } else { //没点赞
                     NetWork.service.commentGreat(data.id).ioMain()
                         .subscribe(Consumer { bean: CodeBean ->
-                            if (bean.code != 200) {
+                            if (bean.code != comm.code_ok) {
                                 ToastUtils.showShort(context, bean.message)
                             } else {
                                 data.isLike = true

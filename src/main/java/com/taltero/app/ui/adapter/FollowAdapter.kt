@@ -15,6 +15,7 @@ import com.taltero.app.bean.CodeBean
 import com.taltero.app.bean.FollowData
 import com.taltero.app.ioMain
 import com.taltero.app.net.NetWork
+import com.taltero.app.net.comm
 import com.taltero.app.ui.activity.DoyenActivity
 import com.taltero.app.util.ToastUtils
 import de.hdodenhof.circleimageview.CircleImageView
@@ -85,7 +86,7 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
                                 // A response code other than 200 leaves both the view and
                                 // data.status unchanged, so the next tap sends the same request
                                 // again.
-                                if (it!!.code != 200) {
+                                if (it!!.code != comm.code_ok) {
                                     ToastUtils.showShort(context, it.message)
                                 } else {
                                     if (bound === data) {
@@ -113,7 +114,7 @@ class FollowAdapter : RecyclerView.Adapter<FollowAdapter.FansVH>() {
                             .build()
                         NetWork.service.cancelFollow(body).ioMain().subscribe(
                             Consumer<CodeBean?> {
-                                if (it!!.code != 200) {
+                                if (it!!.code != comm.code_ok) {
                                     ToastUtils.showShort(context, it.message)
                                 } else {
                                     // On success the button switches to the not-followed look with

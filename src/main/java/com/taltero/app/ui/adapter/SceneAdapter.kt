@@ -205,7 +205,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                 if (data.follow) {
                     NetWork.service.cancelFollow(body).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
-                                if (bean.code != 200) {
+                                if (bean.code != comm.code_ok) {
                                     ToastUtils.showShort(context, bean?.message)
                                 } else {
                                     data.follow = false
@@ -216,7 +216,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                 } else {
                     NetWork.service.follow(body).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
-                                if (bean.code != 200) {
+                                if (bean.code != comm.code_ok) {
                                     ToastUtils.showShort(context, bean?.message)
                                 } else {
                                     data.follow = true
@@ -230,7 +230,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                 if (data.great) {
                     NetWork.service.greatCancel(data.id, 0).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
-                                if (bean.code != 200) {
+                                if (bean.code != comm.code_ok) {
                                     ToastUtils.showShort(context, bean?.message)
                                 } else {
                                     data.great = false
@@ -243,7 +243,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                 } else {
                     NetWork.service.great(data.id, 0).ioMain()
                             .subscribe(Consumer { bean: CodeBean ->
-                                if (bean.code != 200) {
+                                if (bean.code != comm.code_ok) {
                                     ToastUtils.showShort(context, bean?.message)
                                 } else {
                                     data.great = true
@@ -263,7 +263,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
                     if (data.collection) {
                         NetWork.service.collectCancel(data.id, 0).ioMain()
                                 .subscribe(Consumer { bean: CodeBean ->
-                                    if (bean.code != 200) {
+                                    if (bean.code != comm.code_ok) {
                                         ToastUtils.showShort(context, bean?.message)
                                     } else {
                                         data.collection = false
@@ -274,7 +274,7 @@ class SceneAdapter : RecyclerView.Adapter<SceneAdapter.SceneVH>() {
 
                         NetWork.service.collect(data.id, 0).ioMain()
                                 .subscribe(Consumer { bean: CodeBean ->
-                                    if (bean.code != 200) {
+                                    if (bean.code != comm.code_ok) {
                                         ToastUtils.showShort(context, bean?.message)
                                     } else {
                                         data.collection = true

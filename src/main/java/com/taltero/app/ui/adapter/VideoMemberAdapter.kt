@@ -236,7 +236,7 @@ class VideoMemberAdapter : RecyclerView.Adapter<VideoMemberAdapter.VideoMemberVH
         // neither case is the listener called.
         NetWork.service.getMember(body).ioMain()
             .subscribe({
-                if (it.code != 200) ToastUtils.showShort(context, it.message)
+                if (it.code != comm.code_ok) ToastUtils.showShort(context, it.message)
                 else {
                     mOnGetMemberListener?.onGetMember()
                 }
